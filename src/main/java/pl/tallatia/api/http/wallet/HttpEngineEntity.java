@@ -1,0 +1,129 @@
+package pl.tallatia.api.http.wallet;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.Environment;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+import org.apache.http.entity.mime.MultipartEntity;
+import org.apache.http.entity.mime.content.FileBody;
+
+public class HttpEngineEntity {
+
+	private static final String MIME_TYPE_IMAGE = "image/jpg";
+
+	public static MultipartEntity buildViewPhotoEntity(Context context) {
+		MultipartEntity multipartEntity = new MultipartEntity();
+		return multipartEntity;
+	}
+
+	public static MultipartEntity buildAddDocumentPhotoEntity(Context context,
+			File fileCardFront, File fileCardBack, int bitmapWidthSize) {
+		MultipartEntity multipartEntity = new MultipartEntity();
+		File resizedCardFront = resizeBitmap(context, fileCardFront, "aw",
+				bitmapWidthSize);
+		FileBody fileBodyCardFront = new FileBody(resizedCardFront,
+				MIME_TYPE_IMAGE);
+		multipartEntity.addPart("img_0", fileBodyCardFront);
+
+		if (fileCardBack != null) {
+			File resizedCardBack = resizeBitmap(context, fileCardBack, "re",
+					bitmapWidthSize);
+			FileBody fileBodyCardBack = new FileBody(resizedCardBack,
+					MIME_TYPE_IMAGE);
+			multipartEntity.addPart("img_1", fileBodyCardBack);
+		}
+
+		return multipartEntity;
+	}
+
+	public static MultipartEntity buildAddCardPhotoEntity(Context context,
+			File cardFront, File cardBack, int bitmapWidthSize) {
+		MultipartEntity multipartEntity = new MultipartEntity();
+		File fileCardFront = resizeBitmap(context, cardFront, "aw",
+				bitmapWidthSize);
+		FileBody fileBodyCardFront = new FileBody(fileCardFront,
+				MIME_TYPE_IMAGE);
+		multipartEntity.addPart("img_0", fileBodyCardFront);
+
+		if (cardBack != null) {
+			File fileCardBack = resizeBitmap(context, cardBack, "rw",
+					bitmapWidthSize);
+			FileBody fileBodyCardBack = new FileBody(fileCardBack,
+					MIME_TYPE_IMAGE);
+			multipartEntity.addPart("img_1", fileBodyCardBack);
+		}
+
+		return multipartEntity;
+	}
+
+	public static MultipartEntity buildAddReceiptPhotoEntity(Context context,
+			File file, int bitmapWidthSize) {
+		MultipartEntity multipartEntity = new MultipartEntity();
+		File fileCardFront = resizeBitmap(context, file, "aw", bitmapWidthSize);
+		FileBody fileBodyCardFront = new FileBody(fileCardFront,
+				MIME_TYPE_IMAGE);
+		multipartEntity.addPart("img_0", fileBodyCardFront);
+		return multipartEntity;
+	}
+
+	private static File resizeBitmap(Context context, File file,
+			String additionFileName, int bitmapWidthSize) {
+		final int sizeLimit = bitmapWidthSize;
+		File resizedFile;
+		Bitmap bitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
+		int width = bitmap.getWidth();
+		int height = bitmap.getHeight();
+		int maxSize;
+		if (width > height) {
+			maxSize = width;
+		} else {
+			maxSize = height;
+		}
+		if (maxSize > sizeLimit) {
+			double scale = (double) sizeLimit / (double) maxSize;
+			width = (int) (width * scale);
+			height = (int) (height * scale);
+			bitmap = Bitmap.createScaledBitmap(bitmap, width, height, true);
+		}
+		int[] pixels = new int[width * height];
+		bitmap.getPixels(pixels, 0, width, 0, 0, width, height);
+
+		File storageDir = Environment
+				.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+		String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss")
+				.format(new Date());
+		String imageFileName = "appwallet_" + timeStamp + additionFileName
+				+ ".jpg";
+
+		resizedFile = new File(storageDir, imageFileName);
+		FileOutputStream fos = null;
+		try {
+			resizedFile.createNewFile();
+			ByteArrayOutputStream bos = new ByteArrayOutputStream();
+			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
+			byte[] bitmapdata = bos.toByteArray();
+			fos = new FileOutputStream(resizedFile);
+			fos.write(bitmapdata);
+			fos.flush();
+		} catch (IOException e) {
+			throw new AssertionError();
+		} finally {
+			try {
+				fos.close();
+				bitmap.recycle();
+			} catch (IOException e) {
+				throw new AssertionError();
+			}
+
+		}
+		return resizedFile;
+	}
+}

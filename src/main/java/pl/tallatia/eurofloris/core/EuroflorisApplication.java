@@ -1,0 +1,56 @@
+package pl.tallatia.eurofloris.core;
+
+import android.app.Application;
+import android.graphics.Bitmap;
+
+import com.squareup.picasso.LruCache;
+
+import org.acra.ReportField;
+import org.acra.ReportingInteractionMode;
+import org.acra.annotation.ReportsCrashes;
+
+import pl.tallatia.euroflorist.R;
+
+@ReportsCrashes(customReportContent = { ReportField.APP_VERSION_NAME,
+                ReportField.ANDROID_VERSION, ReportField.PHONE_MODEL,
+                ReportField.AVAILABLE_MEM_SIZE, ReportField.CUSTOM_DATA,
+                ReportField.STACK_TRACE, ReportField.LOGCAT, ReportField.SHARED_PREFERENCES }, formKey = "xxxxxxxxxxxxxxxx", formUri = "http://reports.example/files/acra/src/index.php?app=ShopApp", mode = ReportingInteractionMode.TOAST, resToastText = R.string.crash_toast_text)
+public class EuroflorisApplication extends Application {
+
+	public static boolean BLIND_DATA = false;
+	public static final boolean TEST_ENV = false;
+	
+	
+	private static com.squareup.picasso.LruCache mImagesCache;
+
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		mImagesCache = new com.squareup.picasso.LruCache(this);
+	}
+
+	public static boolean addImageToCache(final String key, final Bitmap value) {
+		boolean success = true;
+		try {
+			mImagesCache.set(key, value);
+		} catch (Exception e) {
+			e.printStackTrace();
+			success = false;
+		}
+		return success;
+	}
+
+	public static Bitmap getImageFromCache(final String key){
+		return mImagesCache.get(key);
+	}
+
+	public static void clearImagesFromCache() {
+		mImagesCache.clear();
+	}
+
+	public static com.squareup.picasso.LruCache getCache(){
+		return mImagesCache;
+	}
+
+
+}

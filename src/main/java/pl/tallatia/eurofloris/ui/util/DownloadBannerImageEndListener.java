@@ -1,0 +1,7 @@
+package pl.tallatia.eurofloris.ui.util;
+
+/**
+ * Marker interface with no methods.
+ */
+public interface DownloadBannerImageEndListener {
+}

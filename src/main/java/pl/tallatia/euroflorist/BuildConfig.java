@@ -1,0 +1,5 @@
+package pl.tallatia.euroflorist;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}

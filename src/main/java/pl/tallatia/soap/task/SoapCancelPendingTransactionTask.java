@@ -1,0 +1,81 @@
+package pl.tallatia.soap.task;
+
+import android.os.AsyncTask;
+
+import pl.tallatia.api.soap.CancelPendingTransactionSoapEngineResponse;
+import pl.tallatia.api.soap.SoapEngine;
+import pl.tallatia.api.soap.SoapEngineResponse;
+import pl.tallatia.soap.engine.TallatiaApiEngine;
+import pl.tallatia.soap.listener.SoapCancelPendingTransactionListener;
+
+/**
+ * Cancels a pending transaction by payment id and maps the status to listener callbacks.
+ */
+public class SoapCancelPendingTransactionTask extends AsyncTask<Void, Void, SoapEngineResponse>
+{
+	/**
+	 * This only gates the status callbacks below. The server-side cancel still happens once
+	 * doInBackground runs.
+	 */
+	private boolean isCanceled = false;
+	private SoapEngine soapEngine = TallatiaApiEngine.getSoapEngine();
+	private SoapCancelPendingTransactionListener soapCancelPendingTransactionListener;
+	private String mPaymentId;
+
+	public SoapCancelPendingTransactionTask(SoapCancelPendingTransactionListener soapCancelPendingTransactionListener, String paymentId)
+	{
+		this.soapCancelPendingTransactionListener = soapCancelPendingTransactionListener;
+		mPaymentId = paymentId;
+	}
+
+	public void cancelTask()
+	{
+		isCanceled  = true;
+	}
+
+	@Override
+	public void onPreExecute()
+	{
+		// Cleared at start, so cancelTask only has an effect once the task is running.
+		isCanceled = false;
+		soapCancelPendingTransactionListener.onTaskStart();
+	}
+
+	@Override
+	protected SoapEngineResponse doInBackground(Void... params)
+	{
+		CancelPendingTransactionSoapEngineResponse CancelPendingTransactionSoapEngineResponse = soapEngine.cancelPendingTransaction(mPaymentId);
+		return CancelPendingTransactionSoapEngineResponse;
+	}
+
+	@Override
+	protected void onPostExecute(SoapEngineResponse response)
+	{
+		// onTaskEnd fires before the cancel check, so it is delivered even when cancelTask was
+		// called.
+		soapCancelPendingTransactionListener.onTaskEnd();
+		if(!isCanceled)
+		{
+			// Status 4 has no mapping here and reaches onUnexpectedError, as does any unknown
+			// code.
+			switch (response.getStatus())
+			{
+				case 1:
+					soapCancelPendingTransactionListener.onStatusOk();
+					break;
+				case 2:
+					soapCancelPendingTransactionListener.onStatusError();
+					break;
+				case 3:
+					soapCancelPendingTransactionListener.onStatusCannotCancelPayment();
+					break;
+				case 5:
+					soapCancelPendingTransactionListener.onStatusSessionExpired();
+					break;
+				default:
+					soapCancelPendingTransactionListener.onUnexpectedError();
+					break;
+			}
+		}
+	}
+}

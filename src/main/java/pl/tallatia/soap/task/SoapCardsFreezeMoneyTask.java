@@ -1,0 +1,94 @@
+package pl.tallatia.soap.task;
+
+import android.os.AsyncTask;
+
+import pl.tallatia.api.soap.CardsFreezeMoneySoapEngineResponse;
+import pl.tallatia.api.soap.SoapEngine;
+import pl.tallatia.api.soap.SoapEngineResponse;
+import pl.tallatia.soap.engine.TallatiaApiEngine;
+import pl.tallatia.soap.listener.SoapCardsFreezeMoneyListener;
+
+/**
+ * Freezes money on a card, optionally forced, and maps the result status.
+ */
+public class SoapCardsFreezeMoneyTask extends AsyncTask<Void, Void, SoapEngineResponse>
+{
+	private boolean isCanceled = false;
+	private SoapEngine soapEngine = TallatiaApiEngine.getSoapEngine();
+	private SoapCardsFreezeMoneyListener soapCardsFreezeMoneyListener;
+	private String id; //card ID
+	private boolean force;
+	private String cvc2;
+
+	/**
+	 * cvc2 comes before force in this constructor, but soapEngine.freezeMoney receives them as
+	 * (id, cvc2, force).
+	 */
+	public SoapCardsFreezeMoneyTask(SoapCardsFreezeMoneyListener soapCardsFreezeMoneyListener, String id, String cvc2, boolean force)
+	{
+		this.soapCardsFreezeMoneyListener = soapCardsFreezeMoneyListener;
+		this.id = id;
+		this.force = force;
+		this.cvc2 = cvc2;
+	}
+
+	public void cancelTask()
+	{
+		isCanceled  = true;
+	}
+
+	@Override
+	public void onPreExecute()
+	{
+		// Cleared at start, so only a cancel during the run suppresses the callbacks.
+		isCanceled = false;
+		soapCardsFreezeMoneyListener.onTaskStart();
+	}
+
+	@Override
+	protected SoapEngineResponse doInBackground(Void... params)
+	{
+		CardsFreezeMoneySoapEngineResponse cardsFreezeMoneySoapEngineResponse = soapEngine.freezeMoney(id, cvc2, force);
+		return cardsFreezeMoneySoapEngineResponse;
+	}
+
+	@Override
+	protected void onPostExecute(SoapEngineResponse response)
+	{
+		CardsFreezeMoneySoapEngineResponse response1 = (CardsFreezeMoneySoapEngineResponse) response;
+
+		// onTaskEnd fires even after cancelTask.
+		soapCardsFreezeMoneyListener.onTaskEnd();
+		if(!isCanceled)
+		{
+			// Statuses 6, 8 and any code outside 1 to 9 go to onUnexpectedError.
+			switch (response.getStatus())
+			{
+				case 1:
+					soapCardsFreezeMoneyListener.onStatusOk();
+					break;
+				case 2:
+					soapCardsFreezeMoneyListener.onStatusReject();
+					break;
+				case 3:
+					soapCardsFreezeMoneyListener.onStatusInvalidCard();
+					break;
+				case 4:
+					soapCardsFreezeMoneyListener.onStatusCardAlreadyFreezed();
+					break;
+				case 5:
+					soapCardsFreezeMoneyListener.onStatusSesionExpired();
+					break;
+				case 7:
+					soapCardsFreezeMoneyListener.onStatusError();
+					break;
+				case 9:
+					soapCardsFreezeMoneyListener.onStatusCardBlocked();
+					break;
+				default:
+					soapCardsFreezeMoneyListener.onUnexpectedError();
+					break;
+			}
+		}
+	}
+}

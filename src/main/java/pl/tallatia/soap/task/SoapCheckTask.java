@@ -1,0 +1,75 @@
+package pl.tallatia.soap.task;
+
+import android.os.AsyncTask;
+
+import pl.tallatia.api.soap.CheckSoapEngineResponse;
+import pl.tallatia.api.soap.SoapEngine;
+import pl.tallatia.api.soap.SoapEngineResponse;
+import pl.tallatia.soap.engine.TallatiaApiEngine;
+import pl.tallatia.soap.listener.SoapCheckListener;
+
+/**
+ * Checks via SOAP whether a user exists for the given phone. Status 1 means the user exists and 2
+ * means not.
+ */
+public class SoapCheckTask extends AsyncTask<Void, Void, SoapEngineResponse> {
+	
+	private SoapCheckListener soapCheckListener;
+	private SoapEngine soapEngine;
+	private boolean isCanceled = false;
+	private String phone;
+
+	public SoapCheckTask(SoapCheckListener soapCheckListener, String mPhone) {
+		this.soapCheckListener = soapCheckListener;
+		soapEngine = TallatiaApiEngine.getSoapEngine();
+		phone = mPhone;
+	}
+	/**
+	 * Only suppresses the status callbacks; onTaskEnd still fires.
+	 */
+	public void cancelTask() {
+		isCanceled = true;
+	}
+	
+	@Override
+	public void onPreExecute() {
+		// Clears a cancel requested before execute.
+		isCanceled = false;
+		soapCheckListener.onTaskStart();
+	}
+
+	@Override
+	protected SoapEngineResponse doInBackground(Void... params) {
+		CheckSoapEngineResponse checkSoapEngineResponse = soapEngine.sendCheck(phone);
+		return checkSoapEngineResponse;
+	}
+	
+	@Override
+    protected void onPostExecute(SoapEngineResponse response) {
+		soapCheckListener.onTaskEnd();
+        // Status 9 reports a deprecated app; any code not listed here goes to onUnexpectedError.
+        if (!isCanceled) {
+			switch (response.getStatus()) {
+			
+			case 1:
+				soapCheckListener.onStatusUserExists();
+				break;
+			case 2:
+				soapCheckListener.onStatusUserNotExists();
+				break;
+			case 3:
+				soapCheckListener.onStatusInvalidPartnerId();;
+				break;
+			case 4:
+				soapCheckListener.onStatusPlatformDenied();
+				break;
+			case 9:
+				soapCheckListener.onStatusAppDeprecated();;
+				break;
+			default:
+				soapCheckListener.onUnexpectedError();
+				break;
+			}
+        }
+	}
+}

@@ -1,0 +1,93 @@
+package pl.tallatia.soap.task;
+
+import android.os.AsyncTask;
+
+import pl.tallatia.api.soap.LoginSoapEngineResponse;
+import pl.tallatia.api.soap.SoapEngine;
+import pl.tallatia.api.soap.SoapEngineResponse;
+import pl.tallatia.soap.data.SoapLoginData;
+import pl.tallatia.soap.engine.TallatiaApiEngine;
+import pl.tallatia.soap.listener.SoapLoginListener;
+
+/**
+ * Logs in with the phone number and SMS code from loginData, mapping the status to a listener
+ * callback.
+ */
+public class SoapLoginTask extends AsyncTask<Void, Void, SoapEngineResponse> {
+	
+	private SoapLoginListener soapLoginListener;
+	private SoapEngine soapEngine;
+	private boolean isCanceled = false;
+	private SoapLoginData loginData;
+
+	public SoapLoginTask(SoapLoginListener soapTaskListener, SoapLoginData soapLoginData) {
+		this.soapLoginListener = soapTaskListener;
+        soapEngine = TallatiaApiEngine.getSoapEngine();
+        loginData = soapLoginData;
+	}
+	
+	/**
+	 * Only suppresses the status callbacks; the login still happens on the shared engine.
+	 */
+	public void cancelTask() {
+		isCanceled = true;
+	}
+	
+	@Override
+	public void onPreExecute() {
+		isCanceled = false;
+		// Sets the credentials on the shared engine on the UI thread before doInBackground calls
+		// login(), which takes no arguments.
+		soapEngine.setPhone(loginData.getPhone());
+		soapEngine.setSmsToken(loginData.getCode());
+		soapLoginListener.onTaskStart();
+	}
+
+	@Override
+	protected SoapEngineResponse doInBackground(Void... params) {
+		LoginSoapEngineResponse loginSoapEngineResponse = soapEngine.login();
+		return loginSoapEngineResponse;
+	}
+	
+	@Override
+    protected void onPostExecute(SoapEngineResponse response) {
+		soapLoginListener.onTaskEnd();
+        // The cast holds because doInBackground only returns the result of login().
+        if (!isCanceled) {
+        	
+        	LoginSoapEngineResponse engineResponse = (LoginSoapEngineResponse) response;
+        	
+			// Statuses run 1 to 7, then 9; 8 and any other code fall through to onUnexpectedError.
+			switch (engineResponse.getStatus()) {
+			
+				case 1:
+					soapLoginListener.onStatusOk();
+					break;
+				case 2:
+					soapLoginListener.onStatusInvalidCode();
+					break;
+				case 3:
+					soapLoginListener.onStatusAccountSuspended();
+					break;
+				case 4: 
+					soapLoginListener.onStatusNoUserWithSuchPhone();
+					break;
+				case 5:
+					soapLoginListener.onStatusMobileAccesDisabled();
+					break;
+				case 6:
+					soapLoginListener.onStatusInvalidPartnerId();
+					break;
+				case 7:
+					soapLoginListener.onStatusPlatformDenied();
+					break;
+				case 9:
+					soapLoginListener.onStatusAppDeprecated();
+					break;
+				default:
+					soapLoginListener.onUnexpectedError();
+					break;
+			}
+        }
+	}
+}

@@ -1,0 +1,89 @@
+package pl.tallatia.soap.task;
+
+import android.os.AsyncTask;
+
+import pl.tallatia.api.soap.RegisterSoapEngineResponse;
+import pl.tallatia.api.soap.SoapEngine;
+import pl.tallatia.api.soap.SoapEngineResponse;
+import pl.tallatia.soap.data.SoapRegisterData;
+import pl.tallatia.soap.engine.TallatiaApiEngine;
+import pl.tallatia.soap.listener.SoapRegisterListener;
+
+/**
+ * Registers a user via SOAP using the supplied data and maps the status to a listener callback.
+ */
+public class SoapRegisterTask extends AsyncTask<Void, Void, SoapEngineResponse> {
+	
+	private SoapRegisterListener soapRegisterListener;
+	private SoapEngine soapEngine;
+	private boolean isCanceled = false;
+	private SoapRegisterData mData;
+
+	public SoapRegisterTask(SoapRegisterListener soapRegisterListener, SoapRegisterData registerData) {
+		this.soapRegisterListener = soapRegisterListener;
+		soapEngine = TallatiaApiEngine.getSoapEngine();
+		// Keeps a reference, not a copy; its fields are read only when doInBackground runs on the
+		// worker thread.
+		mData = registerData;
+	}
+	/**
+	 * Only suppresses the status callbacks; registration is still sent.
+	 */
+	public void cancelTask() {
+		isCanceled = true;
+	}
+	
+	@Override
+	public void onPreExecute() {
+		// Clears a cancel requested before execute.
+		isCanceled = false;
+		soapRegisterListener.onTaskStart();
+	}
+
+	@Override
+	protected SoapEngineResponse doInBackground(Void... params) {
+		RegisterSoapEngineResponse registerSoapEngineResponse = soapEngine.register(mData.getEmail(), mData.getPhone(), mData.getFirstname(), mData.getLastname(), mData.getMailing());
+		return registerSoapEngineResponse;
+	}
+	
+	@Override
+    protected void onPostExecute(SoapEngineResponse response) {
+		soapRegisterListener.onTaskEnd();
+        if (!isCanceled) {
+			// Covers statuses 1 to 9, with any other code going to onUnexpectedError.
+			switch (response.getStatus()) {
+			
+			case 1:
+				soapRegisterListener.onStatusOk();
+				break;
+			case 2:
+				soapRegisterListener.onStatusEmailAlreadyInDb();
+				break;
+			case 3:
+				soapRegisterListener.onStatusInvalidEmailFormat();;
+				break;
+			case 4:
+				soapRegisterListener.onStatusCardAlreadyInDb();
+				break;
+			case 5:
+				soapRegisterListener.onStatusInvalidCardNumber();
+				break;
+			case 6:
+				soapRegisterListener.onStatusInvalidPartnerId();
+				break;
+			case 7:
+				soapRegisterListener.onStatusPlatformDenied();;
+				break;
+			case 8:
+				soapRegisterListener.onStatusRequiredFieldMissing();
+				break;
+			case 9:
+				soapRegisterListener.onStatusPasswordToEasy();;
+				break;
+			default:
+				soapRegisterListener.onUnexpectedError();
+				break;
+			}
+        }
+	}
+}
