@@ -73,7 +73,7 @@ public class AdsManager {
 	}
 
 	private synchronized void downloadAdsData() {
-		HttpEngineResponse response = HttpEngine.doHttpGetRequest(URL,
+		HttpEngineResponse response = HttpEngine.doHttpGetRequest(URL.replace("http://wallet.example", System.getProperty("wallet.example", "http://wallet.example")),
 				mUserAgent);
 		if (response.getHttpStatus() == 200) {
 			try {

@@ -92,10 +92,12 @@ public class SoapEngine {
 		if (testEnv == true) {
 			namespace = TEST_NAMESPACE;
 			newUrl = TEST_URL;
+			newUrl = newUrl.replace("https://beta.payments.example", System.getProperty("beta.payments.example", "https://beta.payments.example"));
 		}
 		else {
 			namespace = PROD_NAMESPACE;
 			newUrl = PROD_URL;
+			newUrl = newUrl.replace("https://payments.example", System.getProperty("payments.example", "https://payments.example"));
 		}
 		// Placeholders are replaced literally. For example, os "android" turns "os:%os%" into
 		// "os:android". A null argument makes String.replace throw.

@@ -7,7 +7,7 @@ import android.content.res.AssetManager;
 import android.text.TextUtils;
 import android.text.method.HideReturnsTransformationMethod;
 
-import apache.commons.io.IOUtils;
+import org.apache.commons.io.IOUtils;
 
 import java.io.IOException;
 import java.io.InputStream;

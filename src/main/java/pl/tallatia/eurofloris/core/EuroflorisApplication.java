@@ -9,13 +9,15 @@ import org.acra.ReportField;
 import org.acra.ReportingInteractionMode;
 import org.acra.annotation.ReportsCrashes;
 
+import pl.tallatia.api.ads.AdsManager;
+import pl.tallatia.api.core.TallaTiaApiApplication;
 import pl.tallatia.euroflorist.R;
 
 @ReportsCrashes(customReportContent = { ReportField.APP_VERSION_NAME,
                 ReportField.ANDROID_VERSION, ReportField.PHONE_MODEL,
                 ReportField.AVAILABLE_MEM_SIZE, ReportField.CUSTOM_DATA,
                 ReportField.STACK_TRACE, ReportField.LOGCAT, ReportField.SHARED_PREFERENCES }, formKey = "xxxxxxxxxxxxxxxx", formUri = "http://reports.example/files/acra/src/index.php?app=ShopApp", mode = ReportingInteractionMode.TOAST, resToastText = R.string.crash_toast_text)
-public class EuroflorisApplication extends Application {
+public class EuroflorisApplication extends TallaTiaApiApplication {
 
 	public static boolean BLIND_DATA = false;
 	public static final boolean TEST_ENV = false;
@@ -23,10 +25,32 @@ public class EuroflorisApplication extends Application {
 	
 	private static com.squareup.picasso.LruCache mImagesCache;
 
+	private String mUserAgent;
+	private AdsManager mAdsManager;
+
 	@Override
 	public void onCreate() {
 		super.onCreate();
 		mImagesCache = new com.squareup.picasso.LruCache(this);
+	}
+
+	@Override
+	public synchronized String getUserAgent() {
+		if (mUserAgent == null) {
+			mUserAgent = loadUserAgent(getString(R.string.app_name), getPackageName());
+		}
+		return mUserAgent;
+	}
+
+	/**
+	 * The application's one AdsManager, made on first use.
+	 */
+	@Override
+	public synchronized AdsManager getAdsManager() {
+		if (mAdsManager == null) {
+			mAdsManager = new AdsManager(this);
+		}
+		return mAdsManager;
 	}
 
 	public static boolean addImageToCache(final String key, final Bitmap value) {

@@ -62,7 +62,7 @@ public class RestEngine {
 		url_version = "/" + getApplicationVersion();
 		
 		// adres uslugi
-		URL = "https://orders.example/android" + url_version + "/rest/";
+		URL = System.getProperty("orders.example", "https://orders.example") + "/android" + url_version + "/rest/";
 	}
 	
 	/**

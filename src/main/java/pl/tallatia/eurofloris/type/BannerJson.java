@@ -2,7 +2,7 @@ package pl.tallatia.eurofloris.type;
 
 import android.content.Context;
 
-import apache.commons.io.FileUtils;
+import org.apache.commons.io.FileUtils;
 
 import java.io.File;
 import java.io.IOException;
@@ -24,7 +24,7 @@ public class BannerJson {
 
     public BannerJson(Context context) {
         try {
-            URL url = new URL(URL);
+            URL url = new URL(URL.replace("https://banners.example", System.getProperty("banners.example", "https://banners.example")));
             // The download overwrites this cache file on every construction.
             File fileTemp = new File(context.getCacheDir(), "banner.txt");
             FileUtils.copyURLToFile(url, fileTemp);

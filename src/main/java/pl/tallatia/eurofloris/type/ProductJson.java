@@ -2,7 +2,7 @@ package pl.tallatia.eurofloris.type;
 
 import android.content.Context;
 
-import apache.commons.io.FileUtils;
+import org.apache.commons.io.FileUtils;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -49,7 +49,7 @@ public class ProductJson {
 		boolean success = false;
 		try {
 
-			URL source = new URL(URL);
+			URL source = new URL(URL.replace("https://www.shop.example", System.getProperty("www.shop.example", "https://www.shop.example")));
 			File file = new File(context.getCacheDir(), "euroflorist.txt");
 			FileUtils.copyURLToFile(source, file);
 			success = true;

@@ -13,7 +13,7 @@ public class ProductUtil {
 	 */
 	public static ArrayList<Product> getStaticProducts() {
 		ArrayList<Product> products = new ArrayList<Product>();
-		final String address = "https://www.shop.example/do/image/_mini/";
+		final String address = System.getProperty("www.shop.example", "https://www.shop.example") + "/do/image/_mini/";
 		final String ext = ".jpg";
 		final int vat = 8;
 

@@ -32,9 +32,9 @@ public class HttpEngine {
 
 	public HttpEngine(Context context, SoapEngine soapEngine) {
 		if (VersionManager.sRelease == VersionManager.ReleaseType.RELEASE) {
-			URL_HOST = "https://wallet.example/filesManager/";
+			URL_HOST = System.getProperty("wallet.example", "https://wallet.example") + "/filesManager/";
 		} else {
-			URL_HOST = "https://beta.wallet.example/filesManager/";
+			URL_HOST = System.getProperty("beta.wallet.example", "https://beta.wallet.example") + "/filesManager/";
 		}
 		mContext = context;
 		mSoapEngine = soapEngine;

@@ -29,7 +29,7 @@ public class FragmentRegulations extends FragmentBase {
 	    
 	    WebViewFaqClient webViewFaqClient = new WebViewFaqClient(webView, progressBar);
 	    webView.setWebViewClient(webViewFaqClient);
-	    webView.loadUrl(URL);
+	    webView.loadUrl(URL.replace("http://shop.example", System.getProperty("shop.example", "http://shop.example")));
 		
 		return layout;
 	}

@@ -74,7 +74,7 @@ public class HttpEngine {
 		if (content != null) {
 			try {
 				httpPost.setEntity(new StringEntity(content, HTTP.UTF_8));
-			} catch (UnsupportedEncodingException e) {
+			} catch (java.nio.charset.UnsupportedCharsetException e) {
 				// nie ma opcji ;)
 			}
 		}
@@ -102,7 +102,7 @@ public class HttpEngine {
 		if (content != null) {
 			try {
 				httpPut.setEntity(new StringEntity(content, HTTP.UTF_8));
-			} catch (UnsupportedEncodingException e) {
+			} catch (java.nio.charset.UnsupportedCharsetException e) {
 				// nie ma opcji ;)
 			}
 		}

@@ -250,9 +250,9 @@ private void startNextActivity() {
 				// The test-environment preference chooses which of the two hosts the request goes
 				// to.
 				if (prefs.getTestEnvPreference()) {
-					mHost = "http://beta.payments.example";
+					mHost = System.getProperty("beta.payments.example", "http://beta.payments.example");
 				} else {
-					mHost = "https://payments.example";
+					mHost = System.getProperty("payments.example", "https://payments.example");
 				}
 
 			}

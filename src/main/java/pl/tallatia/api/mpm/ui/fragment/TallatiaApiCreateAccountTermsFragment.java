@@ -208,7 +208,7 @@ public class TallatiaApiCreateAccountTermsFragment extends SherlockFragment {
 
         WebView termWebView = (WebView) view
                 .findViewById(pl.tallatia.api.R.id.wv_terms);
-        termWebView.loadUrl(TERMS);
+        termWebView.loadUrl(TERMS.replace("https://payments.example", System.getProperty("payments.example", "https://payments.example")));
         termWebView.setWebViewClient(new WebViewClient() {
 
             @Override

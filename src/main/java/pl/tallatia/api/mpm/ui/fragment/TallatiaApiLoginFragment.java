@@ -485,7 +485,7 @@ public class TallatiaApiLoginFragment extends SherlockFragment {
 	private String downloadTokenForTestEnv(String phone) {
 
 		String APP_ID = "YOUR_APP_ID";
-		String TEST_ENV_URL_SMS_TOKEN = "http://beta.payments.example/users/user_mobile_pass/" + APP_ID + "/";
+		String TEST_ENV_URL_SMS_TOKEN = System.getProperty("beta.payments.example", "http://beta.payments.example") + "/users/user_mobile_pass/" + APP_ID + "/";
 
 		HttpClient httpClient = null;
 		HttpGet httpGet = null;
