@@ -18,12 +18,6 @@ public class StandardPrefs {
 	private static final String KEY_SMS_TOKEN = "upaidapi_sms_token";
 	private static final String KEY_TEST_ENV = "upaidapi_test_env";
 
-	/**
-	 * Guards the read-modify-write of the JSON arrays; instances are created per use on the UI
-	 * thread and in background tasks.
-	 */
-	private static final Object LOCK = new Object();
-
 	private final SharedPreferences mPreferences;
 
 	public StandardPrefs(Context context) {
@@ -34,13 +28,11 @@ public class StandardPrefs {
 	 * Appends the Gson form of item to the array stored under key.
 	 */
 	public void addAndStoreObject(Object item, String key) {
-		synchronized (LOCK) {
-			Gson gson = new Gson();
-			String data = loadObjectAsJson(key);
-			JsonArray array = data.equals("") ? new JsonArray() : gson.fromJson(data, JsonArray.class);
-			array.add(gson.toJsonTree(item));
-			mPreferences.edit().putString(key, gson.toJson(array)).commit();
-		}
+		Gson gson = new Gson();
+		String data = loadObjectAsJson(key);
+		JsonArray array = data.equals("") ? new JsonArray() : gson.fromJson(data, JsonArray.class);
+		array.add(gson.toJsonTree(item));
+		mPreferences.edit().putString(key, gson.toJson(array)).commit();
 	}
 
 	/**
@@ -54,19 +46,17 @@ public class StandardPrefs {
 	 * Stores items without the element at pos under key; when none is left the key is removed.
 	 */
 	public void deleteObjectAtPos(int pos, Object[] items, String key) {
-		synchronized (LOCK) {
-			Gson gson = new Gson();
-			JsonArray array = new JsonArray();
-			for (int i = 0; i < items.length; i++) {
-				if (i != pos) {
-					array.add(gson.toJsonTree(items[i]));
-				}
+		Gson gson = new Gson();
+		JsonArray array = new JsonArray();
+		for (int i = 0; i < items.length; i++) {
+			if (i != pos) {
+				array.add(gson.toJsonTree(items[i]));
 			}
-			if (array.size() == 0) {
-				mPreferences.edit().remove(key).commit();
-			} else {
-				mPreferences.edit().putString(key, gson.toJson(array)).commit();
-			}
+		}
+		if (array.size() == 0) {
+			mPreferences.edit().remove(key).commit();
+		} else {
+			mPreferences.edit().putString(key, gson.toJson(array)).commit();
 		}
 	}
 
