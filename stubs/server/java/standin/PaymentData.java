@@ -85,6 +85,8 @@ final class PaymentData {
 		boolean authorized;
 		boolean used;
 		boolean locked;
+		/** Payments without the card present (MOTO) refused by the card's bank. */
+		boolean motoDisabled;
 
 		String maskedPan() {
 			int n = pan.length();

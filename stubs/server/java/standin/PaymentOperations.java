@@ -52,6 +52,7 @@ final class PaymentOperations {
 	static final int SUB_ERROR_CVC = 1;
 	static final int SUB_CARD_EXPIRED = 2;
 	static final int SUB_UNKNOWN_ERROR = 3;
+	static final int SUB_LIMIT_EXCEEDED_OR_DISABLED_MOTO = 5;
 	static final int SUB_CARD_BLOCKED = 6;
 	/** The answer to a payment while the stand-in's billing is not marked paid: rejected. */
 	static final int UNPAID_STATUS = BUY_REJECTED;
@@ -496,6 +497,9 @@ final class PaymentOperations {
 		}
 		if (!CVC.matcher(td.trimmed("cvc2")).matches()) {
 			return buyAnswer(r, BUY_WRONG_VERIFICATION_DATA, SUB_ERROR_CVC);
+		}
+		if (c.motoDisabled) {
+			return buyAnswer(r, BUY_REJECTED, SUB_LIMIT_EXCEEDED_OR_DISABLED_MOTO);
 		}
 		if (!force && !itemId.isEmpty()) {
 			for (Transaction t : u.transactions) {
@@ -1163,7 +1167,7 @@ final class PaymentOperations {
 				&& Integer.parseInt(partnerId.trim()) > 0;
 	}
 
-	private Card addCard(User u, String pan, String exp, String nickname) {
+	Card addCard(User u, String pan, String exp, String nickname) {
 		Card c = new Card();
 		c.id = Long.toString(nextId++);
 		c.pan = pan;

@@ -139,6 +139,29 @@ public class PaymentServer {
 		}
 	}
 
+	/** Adds a card to a user directly, as cardAdd would ("MM/YY" expiry). Returns its id. */
+	public String addCard(String phone, String pan, String expDate) {
+		synchronized (lock) {
+			User u = ops.users.get(phone);
+			if (u == null) {
+				throw new IllegalArgumentException("no user " + phone);
+			}
+			return ops.addCard(u, pan, expDate, "").id;
+		}
+	}
+
+	/** The card's bank refuses payments without the card (buy: rejected, substatus 5). */
+	public void disableMoto(String cardId) {
+		synchronized (lock) {
+			for (User u : ops.users.values()) {
+				Card c = u.card(cardId);
+				if (c != null) {
+					c.motoDisabled = true;
+				}
+			}
+		}
+	}
+
 	/**
 	 * Adds a payment waiting for the user's acceptance (getPendingTransactions), payable by the
 	 * given card types ("mc", "visa"; none given = both). Returns its payment id.

@@ -10,6 +10,8 @@ public class TallatiaApiCreateAccountSummaryActivity extends TallatiaApiBaseActi
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.upaidapi_activity_create_account_summary);
+		// The account exists once this screen shows; leaving it closes the chain with RESULT_OK.
+		setResult(RESULT_OK);
 
 		// No logout on this screen, as the account is still being created.
 		mShowLogout = false;

@@ -153,6 +153,13 @@ public class TallatiaApiCardListFragment extends SherlockFragment {
 		
 		SimpleLog.d("request " + requestCode + " result " + resultCode);
 		
+		// A logout (2010) on the add, freeze or auth screen is handed up, as payment does.
+		if (resultCode == 2010) {
+			getActivity().setResult(2010);
+			getActivity().finish();
+			return;
+		}
+		
         // For request 2003, only RESULT_OK is handled and other results do nothing. The default
         // branch covers 2004 from the auth icon.
         switch(requestCode) {

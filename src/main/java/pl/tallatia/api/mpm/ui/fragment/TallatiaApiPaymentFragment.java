@@ -167,7 +167,7 @@ public class TallatiaApiPaymentFragment extends SherlockFragment {
 				case 6:
 					Toast.makeText(getActivity(), R.string.resp_substatus_card_blocked, Toast.LENGTH_LONG).show();
 					break;
-				case 7:
+				case 5:
 					Toast.makeText(getActivity(), R.string.resp_substatus_limit_exceeded_or_disabled_moto, Toast.LENGTH_LONG).show();
 					break;
 				case 2:
