@@ -6,7 +6,9 @@
 package standin;
 
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 final class PaymentData {
 
@@ -34,6 +36,8 @@ final class PaymentData {
 		final List<Pending> pending = new ArrayList<>();
 		final List<WalletItem> documents = new ArrayList<>();
 		final List<WalletItem> receipts = new ArrayList<>();
+		/** Wallet photos uploaded through the file manager (WalletFiles), by photo id. */
+		final Map<String, WalletFiles.Photo> photos = new LinkedHashMap<>();
 
 		Card card(String id) {
 			if (id == null) {
@@ -87,6 +91,9 @@ final class PaymentData {
 		boolean locked;
 		/** Payments without the card present (MOTO) refused by the card's bank. */
 		boolean motoDisabled;
+		/** Photo ids of the card's front and back (WalletFiles addCardPhoto); "" when none. */
+		String frontImg = "";
+		String backImg = "";
 
 		String maskedPan() {
 			int n = pan.length();

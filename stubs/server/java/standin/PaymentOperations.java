@@ -71,6 +71,8 @@ final class PaymentOperations {
 	final Map<String, Session> sessions = new LinkedHashMap<>();
 	final Map<Integer, Bill> bills = new LinkedHashMap<>();
 	final Map<String, MasterPassPayment> masterPassPayments = new LinkedHashMap<>();
+	/** Partner shops shown by getPartnersShowcase: id -> {street, number, apartment, city, zipcode}. */
+	final Map<String, String[]> showcase = new LinkedHashMap<>();
 	boolean paid;
 	private final String baseUrl;
 	private long nextId = 1;
@@ -284,8 +286,8 @@ final class PaymentOperations {
 			item.add("freezed", c.frozen);
 			item.add("SM_name", "mc".equals(c.type) ? "MasterCard" : "Visa");
 			item.add("auth_type", "freeze");
-			item.add("front_img", "");
-			item.add("back_img", "");
+			item.add("front_img", c.frontImg);
+			item.add("back_img", c.backImg);
 		}
 		return r;
 	}
@@ -684,6 +686,20 @@ final class PaymentOperations {
 		if (addresses.isEmpty()) {
 			return r.add("status", 2);
 		}
+		return addressList(r, addresses);
+	}
+
+	/** 1 + the showcase partners' addresses (PaymentServer.addShowcasePartner), 2 none, 5. */
+	private Reply getPartnersShowcase(Field b) {
+		Reply r = new Reply("getPartnersShowcaseResponse");
+		if (user(b) == null) {
+			return r.add("status", 5);
+		}
+		return showcase.isEmpty() ? r.add("status", 2) : addressList(r, showcase);
+	}
+
+	/** status 1 + addresses{address*{id, street, number, apartment, city, zipcode, countryCode, countrySubdivision}}. */
+	private static Reply addressList(Reply r, Map<String, String[]> addresses) {
 		r.add("status", 1);
 		Reply list = r.object("addresses");
 		for (Map.Entry<String, String[]> e : addresses.entrySet()) {
@@ -699,12 +715,6 @@ final class PaymentOperations {
 			item.add("countrySubdivision", "");
 		}
 		return r;
-	}
-
-	/** The stand-in keeps no partner showcase: 2 (error) for a valid session, 5 otherwise. */
-	private Reply getPartnersShowcase(Field b) {
-		Reply r = new Reply("getPartnersShowcaseResponse");
-		return r.add("status", user(b) == null ? 5 : 2);
 	}
 
 	// ------------------------------------------------------------------ profile
@@ -958,7 +968,10 @@ final class PaymentOperations {
 
 	// ------------------------------------------------------------------ wallet
 
-	/** 1 ok, 2 failed (no name or no photos), 3 empty photo id, 5, 6 unknown document type. */
+	/**
+	 * 1 ok, 2 failed (no name or no photos), 3 a photo id the file manager did not store for the
+	 * user, 5, 6 unknown document type.
+	 */
 	private Reply documentAdd(Field b) {
 		Reply r = new Reply("documentAddResponse");
 		User u = user(b);
@@ -977,7 +990,7 @@ final class PaymentOperations {
 		if (b.trimmed("name").isEmpty() || photos == null || photos.isEmpty()) {
 			return r.add("status", 2);
 		}
-		if (photos.contains("")) {
+		if (!u.photos.keySet().containsAll(photos)) {
 			return r.add("status", 3);
 		}
 		WalletItem d = new WalletItem();
@@ -1025,7 +1038,7 @@ final class PaymentOperations {
 		return r.add("status", removeItem(u.documents, b.trimmed("documentId")) ? 1 : 3);
 	}
 
-	/** 1 ok, 2 no photos, 3 empty photo id, 4 bad amount, 5, 8 bad date, 9 no name. */
+	/** 1 ok, 2 no photos, 3 a photo id not stored for the user, 4 bad amount, 5, 8 bad date, 9 no name. */
 	private Reply receiptAdd(Field b) {
 		Reply r = new Reply("receiptAddResponse");
 		User u = user(b);
@@ -1048,7 +1061,7 @@ final class PaymentOperations {
 		if (photos == null || photos.isEmpty()) {
 			return r.add("status", 2);
 		}
-		if (photos.contains("")) {
+		if (!u.photos.keySet().containsAll(photos)) {
 			return r.add("status", 3);
 		}
 		WalletItem d = new WalletItem();
@@ -1121,6 +1134,12 @@ final class PaymentOperations {
 		p.acceptableCardTypes.addAll(cardTypes);
 		u.pending.add(p);
 		return p;
+	}
+
+	String addShowcasePartner(String street, String number, String city, String zipcode) {
+		String id = Long.toString(nextId++);
+		showcase.put(id, new String[] { street, number, "", city, zipcode });
+		return id;
 	}
 
 	Bill addBill(String barcode, int amount, String productName, String serviceProviderName) {

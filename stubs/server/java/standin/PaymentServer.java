@@ -10,6 +10,8 @@
  *   GET  /users/user_mobile_pass/<app>/<phone>     200 with the SMS code issued at check, else 404
  *   GET  /files/regulamin_html.html                the service terms (small HTML page)
  *   GET  /masterpass/authorize/<id>                page behind masterpassInitializePayment's URL
+ *   POST /filesManager/...                         the wallet file manager (WalletFiles), on the host
+ *                                                  beta.wallet.example too; it shares the sessions and photos
  * Billing: every operation that takes a payment (buy, acceptPendingTransaction) is refused as
  * unpaid until setPaid(true). State lives as long as the server instance. JDK only.
  */
@@ -59,12 +61,14 @@ public class PaymentServer {
 	});
 	private final Object lock = new Object();
 	private final PaymentOperations ops;
+	private final WalletFiles files;
 
 	private PaymentServer(int port) throws IOException {
 		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 		server.createContext("/", this::handle);
 		server.setExecutor(executor);
 		ops = new PaymentOperations("http://127.0.0.1:" + server.getAddress().getPort());
+		files = new WalletFiles(ops, lock);
 	}
 
 	public static PaymentServer start() {
@@ -102,6 +106,7 @@ public class PaymentServer {
 		for (String host : HOSTS) {
 			System.setProperty(host, baseUrl());
 		}
+		System.setProperty(WalletFiles.HOST, baseUrl());
 	}
 
 	/** Marks payments as paid (true) or refused as unpaid (false, the start state). Tests only. */
@@ -178,6 +183,13 @@ public class PaymentServer {
 		}
 	}
 
+	/** Adds a partner shop to the showcase getPartnersShowcase lists. Returns its id. */
+	public String addShowcasePartner(String street, String number, String city, String zipcode) {
+		synchronized (lock) {
+			return ops.addShowcasePartner(street, number, city, zipcode);
+		}
+	}
+
 	/** Adds a bill billByBarcode can find by its barcode. Returns its ctn. */
 	public int addBill(String barcode, int amount, String productName, String serviceProviderName) {
 		synchronized (lock) {
@@ -224,6 +236,8 @@ public class PaymentServer {
 				} else {
 					send(ex, 404, "text/plain; charset=utf-8", new byte[0]);
 				}
+			} else if (path.startsWith(WalletFiles.PATH)) {
+				files.handle(ex, path.substring(WalletFiles.PATH.length()));
 			} else if (path.equals("/files/regulamin_html.html") && "GET".equals(method)) {
 				send(ex, 200, "text/html; charset=utf-8", TERMS_HTML.getBytes(StandardCharsets.UTF_8));
 			} else if (path.startsWith("/masterpass/authorize/") && "GET".equals(method)) {
@@ -268,7 +282,7 @@ public class PaymentServer {
 		send(ex, code, "text/xml; charset=utf-8", answer);
 	}
 
-	private static void send(HttpExchange ex, int code, String type, byte[] body) throws IOException {
+	static void send(HttpExchange ex, int code, String type, byte[] body) throws IOException {
 		ex.getResponseHeaders().set("Content-Type", type);
 		ex.sendResponseHeaders(code, body.length == 0 ? -1 : body.length);
 		if (body.length > 0) {
@@ -278,7 +292,7 @@ public class PaymentServer {
 		}
 	}
 
-	private static byte[] readAll(InputStream is) throws IOException {
+	static byte[] readAll(InputStream is) throws IOException {
 		ByteArrayOutputStream bos = new ByteArrayOutputStream();
 		byte[] buf = new byte[8192];
 		int n;

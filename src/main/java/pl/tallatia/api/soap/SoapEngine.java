@@ -1644,7 +1644,7 @@ public class SoapEngine {
 
 		long startTime = System.currentTimeMillis();
 
-		sr = shippingsListPart();
+		sr = getPartnersShowcasePart();
 		if (sr.connectionStatus == 1) {
 			return sr;
 		}
@@ -1652,7 +1652,7 @@ public class SoapEngine {
 			if (!autoLogin(sr)) {
 				return sr;
 			}
-			sr = shippingsListPart();
+			sr = getPartnersShowcasePart();
 		}
 		
 		return sr;

@@ -185,7 +185,7 @@ public class SoapEngineCards
 		final CardsAddSoapEngineResponse retv = new CardsAddSoapEngineResponse();
 
 		// Check if we need to log in
-		if (SoapEngine.getTokenExpirationTime() + 600000 < System.currentTimeMillis())
+		if (soapEngine.getTokenLastUsageTime() + 600000 < System.currentTimeMillis())
 		{
 			if (!soapEngine.autoLogin(retv))
 			{

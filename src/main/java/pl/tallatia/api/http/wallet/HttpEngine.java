@@ -45,7 +45,7 @@ public class HttpEngine {
 		TallatiaApiHttpEngineDownloadImageResponse tokenResponse = new TallatiaApiHttpEngineDownloadImageResponse();
 
 		if (beforeRequest.getConnectionStatus() != 200
-				&& beforeRequest.getStatus() == 5) {
+				|| beforeRequest.getStatus() == 5) {
 			tokenResponse.setConnectionStatus(beforeRequest
 					.getConnectionStatus());
 			tokenResponse.setStatus(beforeRequest.getStatus());
@@ -81,7 +81,7 @@ public class HttpEngine {
 		TallatiaApiHttpEngineAddReceiptPhotoResponse tokenResponse = new TallatiaApiHttpEngineAddReceiptPhotoResponse();
 
 		if (beforeRequest.getConnectionStatus() != 200
-				&& beforeRequest.getStatus() == 5) {
+				|| beforeRequest.getStatus() == 5) {
 			tokenResponse.setConnectionStatus(beforeRequest
 					.getConnectionStatus());
 			tokenResponse.setStatus(beforeRequest.getStatus());
@@ -153,7 +153,7 @@ public class HttpEngine {
 		TallatiaApiHttpEngineAddCardPhotoResponse tokenResponse = new TallatiaApiHttpEngineAddCardPhotoResponse();
 
 		if (beforeRequest.getConnectionStatus() != 200
-				&& beforeRequest.getStatus() == 5) {
+				|| beforeRequest.getStatus() == 5) {
 			tokenResponse.setConnectionStatus(beforeRequest
 					.getConnectionStatus());
 			tokenResponse.setStatus(beforeRequest.getStatus());

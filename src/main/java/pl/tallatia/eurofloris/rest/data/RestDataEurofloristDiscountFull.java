@@ -18,14 +18,13 @@ public class RestDataEurofloristDiscountFull {
 	private final String discountCode;
 	
 	/**
-	 * The caller's list is changed in place: the delivery product is added to it, so building this
-	 * twice from one list adds delivery twice.
+	 * The delivery product is added to a copy of the caller's list, which stays as it was.
 	 */
 	public RestDataEurofloristDiscountFull(String discountCode, ArrayList<Product> products, Product productDelivery) {
 		
 		SimpleLog.d("products size  = " + products.size());
 		this.discountCode = discountCode;
-		this.products = products;
+		this.products = new ArrayList<Product>(products);
 		this.products.add(productDelivery);
 	}
 

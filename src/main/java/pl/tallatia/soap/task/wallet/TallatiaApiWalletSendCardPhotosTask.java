@@ -62,6 +62,9 @@ public class TallatiaApiWalletSendCardPhotosTask extends AsyncTask<Void, Void, T
                 case 3:
                     listener.onStatusBadImage();
                     break;
+                case 4:
+                    listener.onStatusCardBlocked();
+                    break;
                 case 5:
                     listener.onStatusSessionExpired();
                     break;

@@ -52,6 +52,8 @@ public class StartAndHomeTest {
 		List<String> occasions = texts(view(home, "ef_fragment_main_linearlayout_for_occasions"), true);
 		assertTrue(flowers.toString(), flowers.size() >= 2);
 		assertTrue(occasions.toString(), occasions.size() >= 2);
+		// a grid cell shows once its photo has loaded
+		waitFor(() -> texts(view(home, "ef_fragment_main_linearlayout_for_grid")).contains("Czerwone róże"), 10000);
 		List<String> grid = texts(view(home, "ef_fragment_main_linearlayout_for_grid"));
 		assertTrue(grid.toString(), grid.contains("Czerwone róże"));
 		assertTrue(grid.toString(), grid.contains("od 89,90\u00A0zł"));

@@ -1,0 +1,65 @@
+package pl.tallatia.eurofloris.rest.response;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import pl.tallatia.eurofloris.type.ProductSmall;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+/** How the basket reads the shop's computeDiscount replies (S9). */
+@RunWith(RobolectricTestRunner.class)
+public class RestResponseDiscountTest {
+
+	@Test
+	public void anAcceptedCodeGivesEveryItemsEndPriceAndTheCardFlag() {
+		RestResponseDiscountFull response = parse("{\"status\":1,\"message\":\"\",\"masterCardOnly\":true,\"products\":["
+				+ "{\"id\":\"R101\",\"identifier\":\"1392714062001\",\"priceEnd\":7641,\"delivery\":false},"
+				+ "{\"id\":\"product_delivery\",\"identifier\":0,\"priceEnd\":1691,\"delivery\":true}]}");
+		assertEquals(RestResponseDiscountFull.STATUS_OK, response.getStatus());
+		assertTrue(response.isMasterCardOnly());
+		ProductSmall roses = response.getProducts().get(0);
+		assertEquals("1392714062001", roses.getIdentifier());
+		assertEquals(7641, roses.getPriceEnd());
+		assertEquals("0", response.getProducts().get(1).getIdentifier());
+		assertTrue(response.getProducts().get(1).isDelivery());
+	}
+
+	@Test
+	public void refusalsCarryTheirAmountsInGroszOrTheProduct() {
+		assertRefusal("{\"status\":10,\"message\":0}", 10, "000");
+		assertRefusal("{\"status\":13,\"message\":150}", 13, "15000");
+		assertRefusal("{\"status\":18,\"message\":\"65\"}", 18, "6500");
+		assertRefusal("{\"status\":15,\"message\":\"R101\"}", 15, "R101");
+		assertRefusal("{\"status\":14,\"message\":\"\"}", 14, "");
+		assertRefusal("{\"status\":17,\"message\":\"Unknown code: X\"}", 17, "");
+	}
+
+	@Test
+	public void malformedRepliesReadAsStatusMinusOne() {
+		for (String bad : new String[] { "Internal error", "", "{\"status\":1,\"masterCardOnly\":false}", "{\"status\":1,\"products\":[]}",
+				"{\"status\":1,\"masterCardOnly\":false,\"products\":[{\"identifier\":\"1\",\"priceEnd\":1250}]}",
+				"{\"status\":13,\"message\":\"min\"}", "{\"status\":11}", "{\"message\":\"\"}" }) {
+			RestResponseDiscountFull response = parse(bad);
+			assertEquals(bad, RestResponse.STATUS_JSON_EXCEPTION, response.getStatus());
+		}
+	}
+
+	private static void assertRefusal(String body, int status, String message) {
+		RestResponseDiscountFull response = parse(body);
+		assertEquals(body, status, response.getStatus());
+		assertEquals(body, message, response.getMessage());
+		assertNull(body, response.getProducts());
+	}
+
+	private static RestResponseDiscountFull parse(String body) {
+		RestResponseDiscountFull response = new RestResponseDiscountFull();
+		response.setHttpStatus(200);
+		response.setHttpContent(body);
+		response.initializeResponse();
+		return response;
+	}
+}
