@@ -57,9 +57,10 @@ public class RestDataEurofloristOrders {
 		
 		this.context = context;
 		
-		// The SMS product is added to the caller's list, so it also counts in the item list and in
-		// both totals computed below.
+		// The SMS product is added to a copy of the caller's list, so it also counts in the item list
+		// and in both totals computed below.
 		if(wantSMS) {	
+			products = new ArrayList<Product>(products);
 			products.add(ProductUtil.getSMSProduct());
 		}
 		

@@ -199,8 +199,8 @@ public class FragmentPayReceiver extends FragmentBase implements OnBackClickedLi
 				prefs.editUserTemplate(userTemplate);	
 				dialog.dismiss();
 				
-				// The next step gets the template held by the select dialog, not the edited copy.
-				startNextActivity(mDialog.getUserTemplate(), true);
+				// The next step gets the edited copy, as typed in the fields.
+				startNextActivity(userTemplate, true);
 			}
 		});
 		dialog.setNegativeButton("Nie", new OnClickListener() {
@@ -208,7 +208,7 @@ public class FragmentPayReceiver extends FragmentBase implements OnBackClickedLi
 			public void onClick(View v) {
 				dialog.dismiss();
 				
-				startNextActivity(mDialog.getUserTemplate(), true);
+				startNextActivity(userTemplate, true);
 			}
 		});
 		dialog.setOnCancelListener(new OnCancelListener() {
@@ -216,7 +216,7 @@ public class FragmentPayReceiver extends FragmentBase implements OnBackClickedLi
 			public void onCancel(DialogInterface dialog) {
 				dialog.dismiss();
 				
-				startNextActivity(mDialog.getUserTemplate(), true);
+				startNextActivity(userTemplate, true);
 			}
 		});
 		dialog.show(getFragmentManager(), "tag");
@@ -379,6 +379,7 @@ public class FragmentPayReceiver extends FragmentBase implements OnBackClickedLi
 		@Override
 		protected void onPostExecute(RestResponseDiscountFull response) {	
 			if (response.getHttpStatus() == 200){
+				response.initializeResponse();
 				if (response.getStatus() == 1){
 					
 					ArrayList<ProductSmall> productSmalls = response.getProducts();

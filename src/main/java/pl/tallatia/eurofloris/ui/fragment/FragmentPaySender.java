@@ -179,7 +179,7 @@ public class FragmentPaySender extends FragmentBase implements OnBackClickedList
     
     /**
      * Offers to overwrite the selected template with the edited fields. Every outcome, including
-     * cancel, continues with mDialog.getUserTemplate() rather than the form values.
+     * cancel, continues with the form values.
      */
     private void showEditTemplateDialog (final UserTemplate userTemplate) {
         final HoloDialog dialog = new HoloDialog(HoloDialog.DialogType.TWO_BUTTONS, getActivity());
@@ -195,13 +195,13 @@ public class FragmentPaySender extends FragmentBase implements OnBackClickedList
                 Prefs prefs = new Prefs(getActivity());                                              
                 prefs.editUserTemplate(userTemplate);
                 dialog.dismiss();
-                startNextActivity(mDialog.getUserTemplate());
+                startNextActivity(userTemplate);
             }
         });
         dialog.setNegativeButton("Nie", new View.OnClickListener() {
             public void onClick(View v) {
                 dialog.dismiss();
-                startNextActivity(mDialog.getUserTemplate());
+                startNextActivity(userTemplate);
             }
         });
         // Dismissing the dialog without a button acts like "Nie": nothing is saved and the flow
@@ -211,7 +211,7 @@ public class FragmentPaySender extends FragmentBase implements OnBackClickedList
             @Override
             public void onCancel(DialogInterface dialogInterface) {
                 dialog.dismiss();
-                startNextActivity(mDialog.getUserTemplate());
+                startNextActivity(userTemplate);
             }
         });
         dialog.show(getFragmentManager(), "tag");  

@@ -147,13 +147,16 @@ public class FragmentPaySummary extends FragmentBase implements OnBackClickedLis
 
     /**
      * Clears the stored basket and payment before opening the payment screen, so later reads of
-     * Prefs no longer see them. Fields already loaded in this fragment keep their values.
+     * Prefs no longer see them, except the MasterCard flag, which the payment screen still asks
+     * about through mApiPaymentInterface. Fields already loaded in this fragment keep their values.
      */
     private void startPayment() {
         int partnerId = 76;
         String partnerSurname ="Euroflorist";
         String costDeliverName = "Euroflorist";
+        boolean masterCardPromotion = new Prefs(getActivity()).getPaymentMasterCardPromotion();
         clearBasketAndPayment();
+        new Prefs(getActivity()).setPaymentMasterCardPromotion(masterCardPromotion);
         // The second argument is false and mApiPaymentInterface receives the Visa choice callback.
         TallatiaApiPayment tallatiaApiPayment = new TallatiaApiPayment(getActivity().getApplicationContext(), false, partnerId, partnerSurname, costDeliverName, mApiPaymentInterface);
         startActivityForResult(tallatiaApiPayment.getInitializePaymentIntent(mOrder, mPaymentFullCostWithSMS), REQUEST_CODE_ORDER);
