@@ -63,8 +63,8 @@ public class PaymentServer {
 	private final PaymentOperations ops;
 	private final WalletFiles files;
 
-	private PaymentServer(int port) throws IOException {
-		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+	private PaymentServer() throws IOException {
+		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
 		server.createContext("/", this::handle);
 		server.setExecutor(executor);
 		ops = new PaymentOperations("http://127.0.0.1:" + server.getAddress().getPort());
@@ -72,24 +72,13 @@ public class PaymentServer {
 	}
 
 	public static PaymentServer start() {
-		return start(0);
-	}
-
-	public static PaymentServer start(int port) {
 		try {
-			PaymentServer s = new PaymentServer(port);
+			PaymentServer s = new PaymentServer();
 			s.server.start();
 			return s;
 		} catch (IOException e) {
 			throw new UncheckedIOException(e);
 		}
-	}
-
-	/** Runs the stand-in on its own (optional port argument) until the process is stopped. */
-	public static void main(String[] args) throws InterruptedException {
-		PaymentServer s = start(args.length > 0 ? Integer.parseInt(args[0]) : 0);
-		System.out.println(s.baseUrl());
-		Thread.currentThread().join();
 	}
 
 	public String baseUrl() {

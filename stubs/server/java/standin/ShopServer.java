@@ -62,8 +62,8 @@ public class ShopServer {
 	private final Map<String, StoredOrder> orders = Collections.synchronizedMap(new LinkedHashMap<>());
 	private final AtomicLong nextOrderId = new AtomicLong(System.currentTimeMillis() / 1000);
 
-	private ShopServer(int port) throws IOException {
-		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+	private ShopServer() throws IOException {
+		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
 		server.createContext("/", this::handle);
 		server.setExecutor(executor);
 		long now = System.currentTimeMillis() / 1000;
@@ -82,24 +82,13 @@ public class ShopServer {
 	}
 
 	public static ShopServer start() {
-		return start(0);
-	}
-
-	public static ShopServer start(int port) {
 		try {
-			ShopServer shop = new ShopServer(port);
+			ShopServer shop = new ShopServer();
 			shop.server.start();
 			return shop;
 		} catch (IOException e) {
 			throw new UncheckedIOException(e);
 		}
-	}
-
-	/** Runs the stand-in on its own (optional port argument) until the process is stopped. */
-	public static void main(String[] args) throws InterruptedException {
-		ShopServer shop = start(args.length > 0 ? Integer.parseInt(args[0]) : 0);
-		System.out.println(shop.baseUrl());
-		Thread.currentThread().join();
 	}
 
 	public String baseUrl() {

@@ -144,8 +144,10 @@ public class StartApp {
 			for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
 				System.out.println("  " + texts(drawer.getAdapter().getView(i, null, drawer)));
 			}
-			System.out.println("categories (collapsed): " + texts(view(home, "ef_fragment_main_linearlayout_for_flowers"), true));
-			System.out.println("occasions (collapsed): " + texts(view(home, "ef_fragment_main_linearlayout_for_occasions"), true));
+			view(home, "ef_fragment_main_relativelayout_flowers").performClick();
+			view(home, "ef_fragment_main_relativelayout_occasions").performClick();
+			System.out.println("categories: " + texts(view(home, "ef_fragment_main_linearlayout_for_flowers")));
+			System.out.println("occasions: " + texts(view(home, "ef_fragment_main_linearlayout_for_occasions")));
 			System.out.println("main products: " + texts(view(home, "ef_fragment_main_linearlayout_for_grid")));
 		} finally {
 			closeAll();
