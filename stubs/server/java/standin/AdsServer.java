@@ -4,7 +4,7 @@
  * directory that pl.tallatia.productdirectory.ProductDirectoryEngine downloads. One JDK HttpServer
  * on 127.0.0.1 (free port):
  *   GET /files/banners.json                   {"banners":[{"img":"<base>/files/banners/<name>","url":"<link>"}, ...]}
- *   GET /files/banners/<name>/<width>/<height> the banner as a PNG of that size, drawn in code
+ *   GET /files/banners/<name>/<width>/<height> the banner as a PNG of that size in its colour
  *   GET /files/products.json                  {"results":[{name, price, typeOfPayment ("a-b" range or
  *                                             "a;b;c" list), description, type (normal|grupon|bill|ticket),
  *                                             itemId, img, sold?, ends? (unix seconds), userId?}, ...]}
@@ -14,50 +14,29 @@
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
 import java.awt.Color;
-import java.awt.Graphics2D;
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.OutputStream;
-import java.io.UncheckedIOException;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 
-import javax.imageio.ImageIO;
-
-public class AdsServer {
+public class AdsServer extends LocalServer {
 
 	/** The host (system property key) AdsManager reads its base URL from. */
 	public static final String HOST = "wallet.example";
 
 	private static final int MAX_SIDE = 4096;
 
-	private final HttpServer server;
-	private final ExecutorService executor = Executors.newCachedThreadPool(r -> {
-		Thread t = new Thread(r, "ads-standin");
-		t.setDaemon(true);
-		return t;
-	});
 	/** Banner name -> link it opens, in order. */
 	private final Map<String, String> banners = new LinkedHashMap<>();
 	/** Banner name -> its colour. */
 	private final Map<String, Color> colours = new LinkedHashMap<>();
 	private final List<String[]> products = new ArrayList<>();
 
-	private AdsServer() throws IOException {
-		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-		server.createContext("/", this::handle);
-		server.setExecutor(executor);
+	private AdsServer() {
+		super("ads-standin");
 		addBanner("wiosna", "http://shop.example/promocje/wiosna", new Color(0x2E7D32));
 		addBanner("dzien-matki", "http://shop.example/okazje/dzien-matki", new Color(0xC2185B));
 		long inAWeek = System.currentTimeMillis() / 1000 + 7 * 24 * 3600;
@@ -73,17 +52,9 @@ public class AdsServer {
 	}
 
 	public static AdsServer start() {
-		try {
-			AdsServer s = new AdsServer();
-			s.server.start();
-			return s;
-		} catch (IOException e) {
-			throw new UncheckedIOException(e);
-		}
-	}
-
-	public String baseUrl() {
-		return "http://127.0.0.1:" + server.getAddress().getPort();
+		AdsServer s = new AdsServer();
+		s.server.start();
+		return s;
 	}
 
 	/** The address of the product directory JSON (the caller gives it to ProductDirectoryEngine). */
@@ -91,14 +62,9 @@ public class AdsServer {
 		return baseUrl() + "/files/products.json";
 	}
 
-	public void stop() {
-		server.stop(0);
-		executor.shutdownNow();
-	}
-
 	/** Points AdsManager's host at this server (COMMON.md host-settings convention). */
 	public void pointAppAtMe() {
-		System.setProperty(HOST, baseUrl());
+		pointAt(HOST);
 	}
 
 	public synchronized void addBanner(String name, String link, Color colour) {
@@ -115,37 +81,31 @@ public class AdsServer {
 		return new ArrayList<>(banners.values());
 	}
 
-	private void handle(HttpExchange ex) throws IOException {
-		try {
-			String path = ex.getRequestURI().getPath();
-			if (!"GET".equals(ex.getRequestMethod())) {
-				send(ex, 405, "text/plain; charset=utf-8", new byte[0]);
-			} else if (path.equals("/files/banners.json")) {
-				send(ex, 200, "application/json; charset=utf-8", bannersJson().getBytes(StandardCharsets.UTF_8));
-			} else if (path.startsWith("/files/banners/")) {
-				String[] p = path.substring("/files/banners/".length()).split("/");
-				Color colour;
-				synchronized (this) {
-					colour = p.length == 3 ? colours.get(p[0]) : null;
-				}
-				int w = p.length == 3 ? size(p[1]) : 0;
-				int h = p.length == 3 ? size(p[2]) : 0;
-				if (colour == null || w == 0 || h == 0) {
-					send(ex, 404, "text/plain; charset=utf-8", new byte[0]);
-				} else {
-					send(ex, 200, "image/png", png(w, h, colour));
-				}
-			} else if (path.equals("/files/products.json")) {
-				send(ex, 200, "application/json; charset=utf-8", productsJson().getBytes(StandardCharsets.UTF_8));
-			} else if (path.startsWith("/files/products/") && path.endsWith(".png")) {
-				send(ex, 200, "image/png", png(64, 64, new Color(0x1565C0)));
-			} else {
-				send(ex, 404, "text/plain; charset=utf-8", new byte[0]);
+	void handle(HttpExchange ex) throws IOException {
+		String path = ex.getRequestURI().getPath();
+		if (!"GET".equals(ex.getRequestMethod())) {
+			send(ex, 405, "text/plain; charset=utf-8", new byte[0]);
+		} else if (path.equals("/files/banners.json")) {
+			send(ex, 200, "application/json; charset=utf-8", bannersJson());
+		} else if (path.startsWith("/files/banners/")) {
+			String[] p = path.substring("/files/banners/".length()).split("/");
+			Color colour;
+			synchronized (this) {
+				colour = p.length == 3 ? colours.get(p[0]) : null;
 			}
-		} catch (RuntimeException e) {
-			send(ex, 500, "text/plain; charset=utf-8", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
-		} finally {
-			ex.close();
+			int w = p.length == 3 ? size(p[1]) : 0;
+			int h = p.length == 3 ? size(p[2]) : 0;
+			if (colour == null || w == 0 || h == 0) {
+				send(ex, 404, "text/plain; charset=utf-8", new byte[0]);
+			} else {
+				send(ex, 200, "image/png", png(w, h, colour.getRGB()));
+			}
+		} else if (path.equals("/files/products.json")) {
+			send(ex, 200, "application/json; charset=utf-8", productsJson());
+		} else if (path.startsWith("/files/products/") && path.endsWith(".png")) {
+			send(ex, 200, "image/png", png(64, 64, 0x1565C0));
+		} else {
+			send(ex, 404, "text/plain; charset=utf-8", new byte[0]);
 		}
 	}
 
@@ -188,48 +148,6 @@ public class AdsServer {
 			return n >= 1 && n <= MAX_SIDE ? n : 0;
 		} catch (NumberFormatException e) {
 			return 0;
-		}
-	}
-
-	/** A PNG of w x h: the colour with a lighter band across the middle. */
-	private static byte[] png(int w, int h, Color colour) {
-		BufferedImage img = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
-		Graphics2D g = img.createGraphics();
-		g.setColor(colour);
-		g.fillRect(0, 0, w, h);
-		g.setColor(colour.brighter());
-		g.fillRect(0, h / 3, w, Math.max(1, h / 3));
-		g.dispose();
-		ByteArrayOutputStream bos = new ByteArrayOutputStream();
-		try {
-			ImageIO.write(img, "png", bos);
-		} catch (IOException e) {
-			throw new UncheckedIOException(e);
-		}
-		return bos.toByteArray();
-	}
-
-	private static String quote(String s) {
-		StringBuilder sb = new StringBuilder("\"");
-		for (char ch : s.toCharArray()) {
-			if (ch == '"' || ch == '\\') {
-				sb.append('\\').append(ch);
-			} else if (ch < 0x20) {
-				sb.append(String.format("\\u%04x", (int) ch));
-			} else {
-				sb.append(ch);
-			}
-		}
-		return sb.append('"').toString();
-	}
-
-	private static void send(HttpExchange ex, int code, String type, byte[] body) throws IOException {
-		ex.getResponseHeaders().set("Content-Type", type);
-		ex.sendResponseHeaders(code, body.length == 0 ? -1 : body.length);
-		if (body.length > 0) {
-			try (OutputStream os = ex.getResponseBody()) {
-				os.write(body);
-			}
 		}
 	}
 }

@@ -18,20 +18,10 @@
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.io.UncheckedIOException;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 
 import standin.PaymentData.Card;
 import standin.PaymentData.MasterPassPayment;
@@ -40,7 +30,7 @@ import standin.PaymentSoapXml.Fault;
 import standin.PaymentSoapXml.Reply;
 import standin.PaymentSoapXml.Request;
 
-public class PaymentServer {
+public class PaymentServer extends LocalServer {
 
 	/** Host names (system property keys) the app reads its payment base URLs from. */
 	public static final String[] HOSTS = { "payments.example", "beta.payments.example" };
@@ -53,49 +43,26 @@ public class PaymentServer {
 			+ "<p>4. Dane użytkownika są przetwarzane wyłącznie w celu realizacji płatności.</p>"
 			+ "</body></html>";
 
-	private final HttpServer server;
-	private final ExecutorService executor = Executors.newCachedThreadPool(r -> {
-		Thread t = new Thread(r, "payment-standin");
-		t.setDaemon(true);
-		return t;
-	});
 	private final Object lock = new Object();
 	private final PaymentOperations ops;
 	private final WalletFiles files;
 
-	private PaymentServer() throws IOException {
-		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-		server.createContext("/", this::handle);
-		server.setExecutor(executor);
-		ops = new PaymentOperations("http://127.0.0.1:" + server.getAddress().getPort());
+	private PaymentServer() {
+		super("payment-standin");
+		ops = new PaymentOperations(baseUrl());
 		files = new WalletFiles(ops, lock);
 	}
 
 	public static PaymentServer start() {
-		try {
-			PaymentServer s = new PaymentServer();
-			s.server.start();
-			return s;
-		} catch (IOException e) {
-			throw new UncheckedIOException(e);
-		}
-	}
-
-	public String baseUrl() {
-		return "http://127.0.0.1:" + server.getAddress().getPort();
-	}
-
-	public void stop() {
-		server.stop(0);
-		executor.shutdownNow();
+		PaymentServer s = new PaymentServer();
+		s.server.start();
+		return s;
 	}
 
 	/** Points the app's payment hosts at this server (COMMON.md host-settings convention). */
 	public void pointAppAtMe() {
-		for (String host : HOSTS) {
-			System.setProperty(host, baseUrl());
-		}
-		System.setProperty(WalletFiles.HOST, baseUrl());
+		pointAt(HOSTS);
+		pointAt(WalletFiles.HOST);
 	}
 
 	/** Marks payments as paid (true) or refused as unpaid (false, the start state). Tests only. */
@@ -195,60 +162,54 @@ public class PaymentServer {
 
 	// ------------------------------------------------------------------ HTTP
 
-	private void handle(HttpExchange ex) throws IOException {
-		try {
-			String path = ex.getRequestURI().getPath();
-			String method = ex.getRequestMethod();
-			if (path.startsWith("/soap/")) {
-				if (!"POST".equals(method)) {
-					send(ex, 405, "text/plain; charset=utf-8", "POST a SOAP envelope".getBytes(StandardCharsets.UTF_8));
-					return;
-				}
-				soap(ex, path);
-			} else if (path.startsWith("/users/uniq/email/") && "GET".equals(method)) {
-				String email = path.substring("/users/uniq/email/".length());
-				boolean taken;
-				synchronized (lock) {
-					taken = !email.isEmpty() && ops.emailOwner(email) != null;
-				}
-				if (taken) {
-					send(ex, 200, "text/plain; charset=utf-8", "1".getBytes(StandardCharsets.UTF_8));
-				} else {
-					send(ex, 404, "text/plain; charset=utf-8", new byte[0]);
-				}
-			} else if (path.startsWith("/users/user_mobile_pass/") && "GET".equals(method)) {
-				String rest = path.substring("/users/user_mobile_pass/".length());
-				String phone = rest.substring(rest.lastIndexOf('/') + 1);
-				String code = rest.indexOf('/') > 0 ? lastCodeFor(phone) : null;
-				if (code != null) {
-					send(ex, 200, "text/plain; charset=utf-8", code.getBytes(StandardCharsets.UTF_8));
-				} else {
-					send(ex, 404, "text/plain; charset=utf-8", new byte[0]);
-				}
-			} else if (path.startsWith(WalletFiles.PATH)) {
-				files.handle(ex, path.substring(WalletFiles.PATH.length()));
-			} else if (path.equals("/files/regulamin_html.html") && "GET".equals(method)) {
-				send(ex, 200, "text/html; charset=utf-8", TERMS_HTML.getBytes(StandardCharsets.UTF_8));
-			} else if (path.startsWith("/masterpass/authorize/") && "GET".equals(method)) {
-				MasterPassPayment p;
-				synchronized (lock) {
-					p = ops.masterPassPayments.get(path.substring("/masterpass/authorize/".length()));
-				}
-				if (p == null) {
-					send(ex, 404, "text/plain; charset=utf-8", new byte[0]);
-				} else {
-					String html = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>MasterPass</title></head><body>"
-							+ "<p>" + PaymentSoapXml.escape(p.description) + " x" + p.quantity + ": " + p.amount + " "
-							+ PaymentSoapXml.escape(p.currency) + " (grosze)</p></body></html>";
-					send(ex, 200, "text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
-				}
+	void handle(HttpExchange ex) throws IOException {
+		String path = ex.getRequestURI().getPath();
+		String method = ex.getRequestMethod();
+		if (path.startsWith("/soap/")) {
+			if (!"POST".equals(method)) {
+				send(ex, 405, "text/plain; charset=utf-8", "POST a SOAP envelope");
+				return;
+			}
+			soap(ex, path);
+		} else if (path.startsWith("/users/uniq/email/") && "GET".equals(method)) {
+			String email = path.substring("/users/uniq/email/".length());
+			boolean taken;
+			synchronized (lock) {
+				taken = !email.isEmpty() && ops.emailOwner(email) != null;
+			}
+			if (taken) {
+				send(ex, 200, "text/plain; charset=utf-8", "1");
 			} else {
 				send(ex, 404, "text/plain; charset=utf-8", new byte[0]);
 			}
-		} catch (RuntimeException e) {
-			send(ex, 500, "text/plain; charset=utf-8", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
-		} finally {
-			ex.close();
+		} else if (path.startsWith("/users/user_mobile_pass/") && "GET".equals(method)) {
+			String rest = path.substring("/users/user_mobile_pass/".length());
+			String phone = rest.substring(rest.lastIndexOf('/') + 1);
+			String code = rest.indexOf('/') > 0 ? lastCodeFor(phone) : null;
+			if (code != null) {
+				send(ex, 200, "text/plain; charset=utf-8", code);
+			} else {
+				send(ex, 404, "text/plain; charset=utf-8", new byte[0]);
+			}
+		} else if (path.startsWith(WalletFiles.PATH)) {
+			files.handle(ex, path.substring(WalletFiles.PATH.length()));
+		} else if (path.equals("/files/regulamin_html.html") && "GET".equals(method)) {
+			send(ex, 200, "text/html; charset=utf-8", TERMS_HTML);
+		} else if (path.startsWith("/masterpass/authorize/") && "GET".equals(method)) {
+			MasterPassPayment p;
+			synchronized (lock) {
+				p = ops.masterPassPayments.get(path.substring("/masterpass/authorize/".length()));
+			}
+			if (p == null) {
+				send(ex, 404, "text/plain; charset=utf-8", new byte[0]);
+			} else {
+				String html = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>MasterPass</title></head><body>"
+						+ "<p>" + PaymentSoapXml.escape(p.description) + " x" + p.quantity + ": " + p.amount + " "
+						+ PaymentSoapXml.escape(p.currency) + " (grosze)</p></body></html>";
+				send(ex, 200, "text/html; charset=utf-8", html);
+			}
+		} else {
+			send(ex, 404, "text/plain; charset=utf-8", new byte[0]);
 		}
 	}
 
@@ -258,7 +219,7 @@ public class PaymentServer {
 		byte[] answer;
 		int code = 200;
 		try {
-			Request req = PaymentSoapXml.parse(readAll(ex.getRequestBody()));
+			Request req = PaymentSoapXml.parse(readBody(ex));
 			Reply reply;
 			synchronized (lock) {
 				reply = ops.handle(req, access);
@@ -269,25 +230,5 @@ public class PaymentServer {
 			answer = PaymentSoapXml.fault(f.getMessage());
 		}
 		send(ex, code, "text/xml; charset=utf-8", answer);
-	}
-
-	static void send(HttpExchange ex, int code, String type, byte[] body) throws IOException {
-		ex.getResponseHeaders().set("Content-Type", type);
-		ex.sendResponseHeaders(code, body.length == 0 ? -1 : body.length);
-		if (body.length > 0) {
-			try (OutputStream os = ex.getResponseBody()) {
-				os.write(body);
-			}
-		}
-	}
-
-	static byte[] readAll(InputStream is) throws IOException {
-		ByteArrayOutputStream bos = new ByteArrayOutputStream();
-		byte[] buf = new byte[8192];
-		int n;
-		while ((n = is.read(buf)) != -1) {
-			bos.write(buf, 0, n);
-		}
-		return bos.toByteArray();
 	}
 }

@@ -14,16 +14,10 @@
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.UncheckedIOException;
 import java.math.BigDecimal;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.net.URLDecoder;
-import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.time.ZoneOffset;
@@ -33,15 +27,11 @@ import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicLong;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
-import java.util.zip.CRC32;
-import java.util.zip.Deflater;
 
-public class ShopServer {
+public class ShopServer extends LocalServer {
 
 	/** Host names (system property keys) the app reads its shop base URLs from. */
 	public static final String[] HOSTS = { "orders.example", "www.shop.example", "shop.example", "banners.example" };
@@ -51,21 +41,15 @@ public class ShopServer {
 	private static final Pattern REST = Pattern.compile("^/android/[^/]+/rest/(.*)$");
 	private static final Pattern POSTCODE = Pattern.compile("^\\d{2}-\\d{3}$");
 	private static final String BLIND = "blind:1";
+	/** The colours of the placeholder images (picked by the image's path). */
+	private static final int[] PALETTE = { 0xe57373, 0xf06292, 0xba68c8, 0x9575cd, 0x7986cb, 0x4fc3f7, 0x4db6ac, 0x81c784, 0xdce775, 0xffb74d };
 
-	private final HttpServer server;
-	private final ExecutorService executor = Executors.newCachedThreadPool(r -> {
-		Thread t = new Thread(r, "shop-standin");
-		t.setDaemon(true);
-		return t;
-	});
 	private final Map<String, Code> codes = new LinkedHashMap<>();
 	private final Map<String, StoredOrder> orders = Collections.synchronizedMap(new LinkedHashMap<>());
 	private final AtomicLong nextOrderId = new AtomicLong(System.currentTimeMillis() / 1000);
 
-	private ShopServer() throws IOException {
-		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-		server.createContext("/", this::handle);
-		server.setExecutor(executor);
+	private ShopServer() {
+		super("shop-standin");
 		long now = System.currentTimeMillis() / 1000;
 		long day = 24 * 3600;
 		// name, type (1 cash zl, 2 percent), appliesTo, amount, amountDelivery, includesDelivery,
@@ -82,29 +66,14 @@ public class ShopServer {
 	}
 
 	public static ShopServer start() {
-		try {
-			ShopServer shop = new ShopServer();
-			shop.server.start();
-			return shop;
-		} catch (IOException e) {
-			throw new UncheckedIOException(e);
-		}
-	}
-
-	public String baseUrl() {
-		return "http://127.0.0.1:" + server.getAddress().getPort();
-	}
-
-	public void stop() {
-		server.stop(0);
-		executor.shutdownNow();
+		ShopServer shop = new ShopServer();
+		shop.server.start();
+		return shop;
 	}
 
 	/** Points every shop host of the app at this server (COMMON.md host-settings convention). */
 	public void pointAppAtMe() {
-		for (String host : HOSTS) {
-			System.setProperty(host, baseUrl());
-		}
+		pointAt(HOSTS);
 	}
 
 	/** Stored orders: id -> the posted "content" JSON, oldest first. */
@@ -128,32 +97,24 @@ public class ShopServer {
 
 	// ---------------------------------------------------------------- dispatch
 
-	private void handle(HttpExchange ex) throws IOException {
-		try {
-			String path = ex.getRequestURI().getPath();
-			byte[] body = ex.getRequestBody().readAllBytes();
-			Matcher rest = REST.matcher(path);
-			if (path.equals("/do/ef/itemsExport")) {
-				send(ex, 200, "application/json; charset=utf-8", catalog());
-			} else if (path.equals("/download/mobilna/baner.json")) {
-				send(ex, 200, "application/json; charset=utf-8", banners());
-			} else if (path.startsWith("/do/image/") || path.startsWith("/download/mobilna/")) {
-				boolean banner = path.startsWith("/download/");
-				byte[] png = png(banner ? 640 : 240, banner ? 200 : 240, path.hashCode());
-				ex.getResponseHeaders().set("Content-Type", "image/png");
-				ex.sendResponseHeaders(200, png.length);
-				ex.getResponseBody().write(png);
-			} else if (path.equals("/regulamin.php")) {
-				send(ex, 200, "text/html; charset=utf-8", REGULATIONS);
-			} else if (rest.matches()) {
-				rest(ex, rest.group(1), body);
-			} else {
-				send(ex, 404, "text/plain; charset=utf-8", "Not found: " + path);
-			}
-		} catch (RuntimeException e) {
-			send(ex, 500, "text/plain; charset=utf-8", "Internal error: " + e);
-		} finally {
-			ex.close();
+	void handle(HttpExchange ex) throws IOException {
+		String path = ex.getRequestURI().getPath();
+		byte[] body = readBody(ex);
+		Matcher rest = REST.matcher(path);
+		if (path.equals("/do/ef/itemsExport")) {
+			send(ex, 200, "application/json; charset=utf-8", catalog());
+		} else if (path.equals("/download/mobilna/baner.json")) {
+			send(ex, 200, "application/json; charset=utf-8", banners());
+		} else if (path.startsWith("/do/image/") || path.startsWith("/download/mobilna/")) {
+			boolean banner = path.startsWith("/download/");
+			int rgb = PALETTE[Math.floorMod(path.hashCode(), PALETTE.length)];
+			send(ex, 200, "image/png", png(banner ? 640 : 240, banner ? 200 : 240, rgb));
+		} else if (path.equals("/regulamin.php")) {
+			send(ex, 200, "text/html; charset=utf-8", REGULATIONS);
+		} else if (rest.matches()) {
+			rest(ex, rest.group(1), body);
+		} else {
+			send(ex, 404, "text/plain; charset=utf-8", "Not found: " + path);
 		}
 	}
 
@@ -165,11 +126,11 @@ public class ShopServer {
 		if (segs.size() == 2 && segs.get(0).equals("shops") && segs.get(1).equals("deliveryCost")) {
 			deliveryCost(ex, query(query));
 		} else if (!segs.isEmpty() && segs.get(0).equals("computeDiscount")) {
-			computeDiscount(ex, code(segs.subList(1, segs.size())), multipart(ex, body));
+			computeDiscount(ex, code(segs.subList(1, segs.size())), text(parts(ex, body).get("products")));
 		} else if (segs.size() >= 3 && segs.get(0).equals("shops") && segs.get(1).equals("customers") && segs.get(2).equals("discounts")) {
 			discountDefinition(ex, code(segs.subList(3, segs.size())));
 		} else if (segs.size() == 1 && segs.get(0).equals("orders")) {
-			order(ex, multipart(ex, body).get("content"));
+			order(ex, text(parts(ex, body).get("content")));
 		} else if (!segs.isEmpty() && segs.get(0).equals("orderStatuses")) {
 			orderStatuses(ex, segs.subList(1, segs.size()), blind);
 		} else {
@@ -238,13 +199,13 @@ public class ShopServer {
 	private void discountDefinition(HttpExchange ex, String name) throws IOException {
 		Code c = findCode(name);
 		if (c == null) {
-			send(ex, 404, "application/json; charset=utf-8", "{\"message\":" + q("Unknown code: " + name) + "}");
+			send(ex, 404, "application/json; charset=utf-8", "{\"message\":" + quote("Unknown code: " + name) + "}");
 			return;
 		}
 		StringBuilder sb = new StringBuilder("{");
-		sb.append("\"code\":").append(q(c.name)).append(",\"type\":").append(c.type).append(",\"appliesTo\":").append(c.appliesTo);
+		sb.append("\"code\":").append(quote(c.name)).append(",\"type\":").append(c.type).append(",\"appliesTo\":").append(c.appliesTo);
 		sb.append(",\"discountAmount\":").append(c.amount).append(".0,\"discountAmountDelivery\":").append(c.amountDelivery).append(".0");
-		sb.append(",\"productSymbol\":").append(q(c.productSymbol)).append(",\"includesDeliveryCost\":").append(c.includesDelivery);
+		sb.append(",\"productSymbol\":").append(quote(c.productSymbol)).append(",\"includesDeliveryCost\":").append(c.includesDelivery);
 		sb.append(",\"fullRefundOnly\":false,\"masterCardOnly\":").append(c.masterCardOnly).append(",\"username\":\"\"");
 		sb.append(",\"startDate\":").append(c.start).append(",\"endDate\":").append(c.end);
 		if (c.minimumOrder > 0) {
@@ -258,16 +219,16 @@ public class ShopServer {
 
 	/** Checks the code against the posted basket and answers every item with its new priceEnd. */
 	@SuppressWarnings("unchecked")
-	private void computeDiscount(HttpExchange ex, String name, Map<String, String> parts) throws IOException {
+	private void computeDiscount(HttpExchange ex, String name, String products) throws IOException {
 		List<Map<String, Object>> items;
 		try {
-			Object root = new Json(parts.get("products")).parse();
+			Object root = new Json(products).parse();
 			items = (List<Map<String, Object>>) ((Map<String, Object>) root).get("products");
 			if (items == null) {
 				throw new IllegalArgumentException("no products");
 			}
 		} catch (RuntimeException e) {
-			send(ex, 400, "application/json; charset=utf-8", "{\"status\":17,\"message\":" + q("Bad products part: " + e.getMessage()) + "}");
+			send(ex, 400, "application/json; charset=utf-8", "{\"status\":17,\"message\":" + quote("Bad products part: " + e.getMessage()) + "}");
 			return;
 		}
 		int[] start = new int[items.size()];
@@ -285,7 +246,7 @@ public class ShopServer {
 			Code c = findCode(name);
 			long now = System.currentTimeMillis() / 1000;
 			if (c == null) {
-				send(ex, 404, "application/json; charset=utf-8", "{\"status\":17,\"message\":" + q("Unknown code: " + name) + "}");
+				send(ex, 404, "application/json; charset=utf-8", "{\"status\":17,\"message\":" + quote("Unknown code: " + name) + "}");
 				return;
 			}
 			String error = null;
@@ -296,7 +257,7 @@ public class ShopServer {
 			} else if (c.usesLeft == 0) {
 				error = "{\"status\":14,\"message\":\"\"}";
 			} else if (!c.productSymbol.isEmpty() && items.stream().noneMatch(it -> c.productSymbol.equals(str(it.get("id"))))) {
-				error = "{\"status\":15,\"message\":" + q(c.productSymbol) + "}";
+				error = "{\"status\":15,\"message\":" + quote(c.productSymbol) + "}";
 			} else if (c.minimumOrder * 100 > basket) {
 				error = "{\"status\":13,\"message\":" + c.minimumOrder + "}";
 			}
@@ -310,7 +271,7 @@ public class ShopServer {
 		StringBuilder sb = new StringBuilder("{\"status\":1,\"message\":\"\",\"masterCardOnly\":").append(masterCard).append(",\"products\":[");
 		for (int i = 0; i < items.size(); i++) {
 			Map<String, Object> it = items.get(i);
-			sb.append(i > 0 ? "," : "").append("{\"id\":").append(q(str(it.get("id")))).append(",\"identifier\":").append(q(str(it.get("identifier"))));
+			sb.append(i > 0 ? "," : "").append("{\"id\":").append(quote(str(it.get("id")))).append(",\"identifier\":").append(quote(str(it.get("identifier"))));
 			sb.append(",\"priceStart\":").append(start[i]).append(",\"priceEnd\":").append(end[i]);
 			sb.append(",\"flower\":").append(bool(it.get("flower"))).append(",\"delivery\":").append(bool(it.get("delivery"))).append('}');
 		}
@@ -419,11 +380,11 @@ public class ShopServer {
 		for (String id : new java.util.LinkedHashSet<>(ids)) {
 			StoredOrder o = orders.get(id);
 			if (o != null) {
-				sb.append(sb.length() > 1 ? "," : "").append(q(id)).append(":{\"status\":").append(o.status)
+				sb.append(sb.length() > 1 ? "," : "").append(quote(id)).append(":{\"status\":").append(o.status)
 						.append(",\"paymentReceived\":").append(o.paymentReceived).append('}');
 			} else if (blind && id.equals(BLIND_ORDER_ID)) {
 				// the sample record of blind mode: delivered and paid
-				sb.append(sb.length() > 1 ? "," : "").append(q(id)).append(":{\"status\":7,\"paymentReceived\":true}");
+				sb.append(sb.length() > 1 ? "," : "").append(quote(id)).append(":{\"status\":7,\"paymentReceived\":true}");
 			}
 		}
 		send(ex, 200, "application/json; charset=utf-8", sb.append('}').toString());
@@ -459,22 +420,22 @@ public class ShopServer {
 		groups(sb, OCCASIONS);
 		sb.append(",\"main_products\":[");
 		for (int i = 0; i < MAIN_PRODUCTS.length; i++) {
-			sb.append(i > 0 ? "," : "").append(q(MAIN_PRODUCTS[i]));
+			sb.append(i > 0 ? "," : "").append(quote(MAIN_PRODUCTS[i]));
 		}
 		sb.append("],\"products\":{");
 		for (int i = 0; i < PRODUCTS.length; i++) {
 			String[] p = PRODUCTS[i];
-			sb.append(i > 0 ? "," : "").append(q(p[0])).append(":{");
-			sb.append("\"name\":").append(q(p[1])).append(",\"name_en\":").append(q(p[2]));
-			sb.append(",\"price_brutto\":").append(p[3]).append(",\"vat\":8,\"short_description\":").append(q(p[4]));
-			sb.append(",\"photo_url\":").append(q(base + "/do/image/_maxi/" + p[0] + ".jpg"));
-			sb.append(",\"photo_small_url\":").append(q(base + "/do/image/_mini/" + p[0] + ".jpg"));
+			sb.append(i > 0 ? "," : "").append(quote(p[0])).append(":{");
+			sb.append("\"name\":").append(quote(p[1])).append(",\"name_en\":").append(quote(p[2]));
+			sb.append(",\"price_brutto\":").append(p[3]).append(",\"vat\":8,\"short_description\":").append(quote(p[4]));
+			sb.append(",\"photo_url\":").append(quote(base + "/do/image/_maxi/" + p[0] + ".jpg"));
+			sb.append(",\"photo_small_url\":").append(quote(base + "/do/image/_mini/" + p[0] + ".jpg"));
 			if (!p[5].isEmpty()) {
 				sb.append(",\"price_details\":[");
 				String[] variants = p[5].split("\\|");
 				for (int v = 0; v < variants.length; v++) {
 					String[] nv = variants[v].split(":");
-					sb.append(v > 0 ? "," : "").append("{\"order\":").append(v + 1).append(",\"name\":").append(q(nv[0]))
+					sb.append(v > 0 ? "," : "").append("{\"order\":").append(v + 1).append(",\"name\":").append(quote(nv[0]))
 							.append(",\"value\":").append(nv[1]).append('}');
 				}
 				sb.append(']');
@@ -487,11 +448,11 @@ public class ShopServer {
 	private static void groups(StringBuilder sb, String[][] groups) {
 		sb.append('{');
 		for (int i = 0; i < groups.length; i++) {
-			sb.append(i > 0 ? "," : "").append(q(groups[i][0])).append(":{\"name\":").append(q(groups[i][1])).append(",\"order\":").append(i + 1)
+			sb.append(i > 0 ? "," : "").append(quote(groups[i][0])).append(":{\"name\":").append(quote(groups[i][1])).append(",\"order\":").append(i + 1)
 					.append(",\"products\":[");
 			String[] ids = groups[i][2].split(",");
 			for (int j = 0; j < ids.length; j++) {
-				sb.append(j > 0 ? "," : "").append(q(ids[j]));
+				sb.append(j > 0 ? "," : "").append(quote(ids[j]));
 			}
 			sb.append("]}");
 		}
@@ -500,9 +461,9 @@ public class ShopServer {
 
 	private String banners() {
 		String img = baseUrl() + "/download/mobilna/banery/";
-		return "[{\"img\":" + q(img + "bukiety.png") + ",\"type\":\"category\",\"id\":\"bukiety\"}"
-				+ ",{\"img\":" + q(img + "urodziny.png") + ",\"type\":\"occasion\",\"id\":\"urodziny\"}"
-				+ ",{\"img\":" + q(img + "R101.png") + ",\"type\":\"product\",\"id\":\"R101\"}]";
+		return "[{\"img\":" + quote(img + "bukiety.png") + ",\"type\":\"category\",\"id\":\"bukiety\"}"
+				+ ",{\"img\":" + quote(img + "urodziny.png") + ",\"type\":\"occasion\",\"id\":\"urodziny\"}"
+				+ ",{\"img\":" + quote(img + "R101.png") + ",\"type\":\"product\",\"id\":\"R101\"}]";
 	}
 
 	private static final String REGULATIONS = "<!DOCTYPE html><html lang=\"pl\"><head><meta charset=\"utf-8\"><title>Regulamin</title></head><body>"
@@ -514,15 +475,6 @@ public class ShopServer {
 			+ "<li>Reklamacje przyjmujemy w ciągu 14 dni od dostawy.</li></ol></body></html>";
 
 	// ---------------------------------------------------------------- helpers
-
-	private static void send(HttpExchange ex, int status, String type, String text) throws IOException {
-		byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
-		ex.getResponseHeaders().set("Content-Type", type);
-		ex.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
-		if (bytes.length > 0) {
-			ex.getResponseBody().write(bytes);
-		}
-	}
 
 	private static String zl(int gr) {
 		return gr / 100 + "." + (gr % 100 < 10 ? "0" : "") + gr % 100;
@@ -550,62 +502,9 @@ public class ShopServer {
 		return q;
 	}
 
-	/** Minimal multipart/form-data reader: part name -> text (charset of the part, UTF-8 by default). */
-	private static Map<String, String> multipart(HttpExchange ex, byte[] body) {
-		Map<String, String> parts = new LinkedHashMap<>();
-		String type = ex.getRequestHeaders().getFirst("Content-Type");
-		Matcher b = Pattern.compile("boundary=(\"([^\"]+)\"|[^;\\s]+)").matcher(type == null ? "" : type);
-		if (type == null || !type.toLowerCase().startsWith("multipart/") || !b.find()) {
-			return parts;
-		}
-		String boundary = "--" + (b.group(2) != null ? b.group(2) : b.group(1));
-		String all = new String(body, StandardCharsets.ISO_8859_1); // 1 char per byte
-		int pos = all.indexOf(boundary);
-		while (pos >= 0) {
-			int from = pos + boundary.length();
-			if (all.startsWith("--", from)) {
-				break;
-			}
-			int next = all.indexOf("\r\n" + boundary, from);
-			if (next < 0) {
-				break;
-			}
-			String part = all.substring(all.indexOf("\r\n", from) + 2, next);
-			int split = part.indexOf("\r\n\r\n");
-			if (split >= 0) {
-				String headers = part.substring(0, split);
-				Matcher n = Pattern.compile("(?i)content-disposition:[^\\r\\n]*;\\s*name=\"([^\"]*)\"").matcher(headers);
-				Matcher cs = Pattern.compile("(?i)charset=\"?([\\w.-]+)").matcher(headers);
-				String charset = cs.find() ? cs.group(1) : "UTF-8";
-				if (n.find()) {
-					byte[] raw = part.substring(split + 4).getBytes(StandardCharsets.ISO_8859_1);
-					parts.put(n.group(1), new String(raw, java.nio.charset.Charset.forName(charset)));
-				}
-			}
-			pos = next + 2;
-		}
-		return parts;
-	}
-
-	/** JSON string literal. */
-	private static String q(String s) {
-		StringBuilder sb = new StringBuilder("\"");
-		for (char c : s.toCharArray()) {
-			switch (c) {
-			case '"': sb.append("\\\""); break;
-			case '\\': sb.append("\\\\"); break;
-			case '\n': sb.append("\\n"); break;
-			case '\r': sb.append("\\r"); break;
-			case '\t': sb.append("\\t"); break;
-			default:
-				if (c < 0x20) {
-					sb.append(String.format("\\u%04x", (int) c));
-				} else {
-					sb.append(c);
-				}
-			}
-		}
-		return sb.append('"').toString();
+	/** The text of a posted form part, or null when it was not posted. */
+	private static String text(Part part) {
+		return part == null ? null : part.text();
 	}
 
 	private static BigDecimal num(Object o) {
@@ -752,46 +651,5 @@ public class ShopServer {
 		private IllegalArgumentException error() {
 			return new IllegalArgumentException("bad JSON at " + i);
 		}
-	}
-
-	/** A solid-colour RGB PNG (colour picked from seed), written by hand so no AWT is needed. */
-	private static byte[] png(int w, int h, int seed) {
-		int[] palette = { 0xe57373, 0xf06292, 0xba68c8, 0x9575cd, 0x7986cb, 0x4fc3f7, 0x4db6ac, 0x81c784, 0xdce775, 0xffb74d };
-		int rgb = palette[Math.floorMod(seed, palette.length)];
-		byte[] raw = new byte[h * (1 + 3 * w)];
-		for (int y = 0, p = 0; y < h; y++) {
-			raw[p++] = 0; // filter: none
-			for (int x = 0; x < w; x++) {
-				raw[p++] = (byte) (rgb >> 16);
-				raw[p++] = (byte) (rgb >> 8);
-				raw[p++] = (byte) rgb;
-			}
-		}
-		Deflater deflater = new Deflater();
-		deflater.setInput(raw);
-		deflater.finish();
-		ByteArrayOutputStream z = new ByteArrayOutputStream();
-		byte[] buf = new byte[8192];
-		while (!deflater.finished()) {
-			z.write(buf, 0, deflater.deflate(buf));
-		}
-		deflater.end();
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		out.writeBytes(new byte[] { (byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1a, '\n' });
-		chunk(out, "IHDR", ByteBuffer.allocate(13).putInt(w).putInt(h).put((byte) 8).put((byte) 2).put((byte) 0).put((byte) 0).put((byte) 0).array());
-		chunk(out, "IDAT", z.toByteArray());
-		chunk(out, "IEND", new byte[0]);
-		return out.toByteArray();
-	}
-
-	private static void chunk(ByteArrayOutputStream out, String type, byte[] data) {
-		byte[] t = type.getBytes(StandardCharsets.US_ASCII);
-		CRC32 crc = new CRC32();
-		crc.update(t);
-		crc.update(data);
-		out.writeBytes(ByteBuffer.allocate(4).putInt(data.length).array());
-		out.writeBytes(t);
-		out.writeBytes(data);
-		out.writeBytes(ByteBuffer.allocate(4).putInt((int) crc.getValue()).array());
 	}
 }

@@ -22,16 +22,20 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
-import java.util.Arrays;
 import java.util.Base64;
-import java.util.LinkedHashMap;
 import java.util.Map;
 
 import javax.imageio.ImageIO;
 
+import standin.LocalServer.Part;
 import standin.PaymentData.Card;
 import standin.PaymentData.Session;
 import standin.PaymentData.User;
+
+import static standin.LocalServer.parts;
+import static standin.LocalServer.quote;
+import static standin.LocalServer.readBody;
+import static standin.LocalServer.send;
 
 final class WalletFiles {
 
@@ -65,17 +69,16 @@ final class WalletFiles {
 	/** path: what follows /filesManager/. */
 	void handle(HttpExchange ex, String path) throws IOException {
 		if (!"POST".equals(ex.getRequestMethod())) {
-			PaymentServer.send(ex, 405, "text/plain; charset=utf-8", "POST only".getBytes(StandardCharsets.UTF_8));
+			send(ex, 405, "text/plain; charset=utf-8", "POST only");
 			return;
 		}
 		if (!CREDENTIALS.equals(ex.getRequestHeaders().getFirst("Authorization"))) {
 			ex.getResponseHeaders().set("WWW-Authenticate", "Basic realm=\"filesManager\"");
-			PaymentServer.send(ex, 401, "text/plain; charset=utf-8", new byte[0]);
+			send(ex, 401, "text/plain; charset=utf-8", new byte[0]);
 			return;
 		}
 		String[] p = path.split("/", -1);
-		Map<String, Part> parts = parts(ex.getRequestHeaders().getFirst("Content-Type"),
-				PaymentServer.readAll(ex.getRequestBody()));
+		Map<String, Part> parts = parts(ex, readBody(ex));
 		String json;
 		synchronized (lock) {
 			User u = p.length > 1 ? user(p[1]) : null;
@@ -83,11 +86,11 @@ final class WalletFiles {
 				Photo photo = u == null ? null : u.photos.get(p[2]);
 				byte[] data = photo == null ? null : photo.data;
 				if (u == null) {
-					PaymentServer.send(ex, 401, "text/plain; charset=utf-8", new byte[0]);
+					send(ex, 401, "text/plain; charset=utf-8", new byte[0]);
 				} else if (data == null) {
-					PaymentServer.send(ex, 404, "text/plain; charset=utf-8", new byte[0]);
+					send(ex, 404, "text/plain; charset=utf-8", new byte[0]);
 				} else {
-					PaymentServer.send(ex, 200, "image/jpeg", data);
+					send(ex, 200, "image/jpeg", data);
 				}
 				return;
 			}
@@ -98,11 +101,11 @@ final class WalletFiles {
 			} else if (p[0].equals("addCardPhoto") && p.length == 3) {
 				json = cardPhoto(u, p[2], parts);
 			} else {
-				PaymentServer.send(ex, 404, "text/plain; charset=utf-8", new byte[0]);
+				send(ex, 404, "text/plain; charset=utf-8", new byte[0]);
 				return;
 			}
 		}
-		PaymentServer.send(ex, 200, "application/json; charset=utf-8", json.getBytes(StandardCharsets.UTF_8));
+		send(ex, 200, "application/json; charset=utf-8", json);
 	}
 
 	private String store(User u, Map<String, Part> parts, boolean two) {
@@ -189,84 +192,5 @@ final class WalletFiles {
 
 	private static String status(int status) {
 		return "{\"status\":\"" + status + "\"}";
-	}
-
-	private static String quote(String s) {
-		StringBuilder sb = new StringBuilder("\"");
-		for (char ch : (s == null ? "" : s).toCharArray()) {
-			if (ch == '"' || ch == '\\') {
-				sb.append('\\').append(ch);
-			} else if (ch < 0x20) {
-				sb.append(String.format("\\u%04x", (int) ch));
-			} else {
-				sb.append(ch);
-			}
-		}
-		return sb.append('"').toString();
-	}
-
-	// ------------------------------------------------------------------ multipart/form-data
-
-	private static final class Part {
-		String name = "";
-		String fileName = "";
-		byte[] data;
-	}
-
-	/** The parts of a multipart/form-data body by name; empty when the body is not multipart. */
-	private static Map<String, Part> parts(String contentType, byte[] body) {
-		Map<String, Part> parts = new LinkedHashMap<>();
-		int b = contentType == null ? -1 : contentType.indexOf("boundary=");
-		if (b < 0) {
-			return parts;
-		}
-		String boundary = contentType.substring(b + "boundary=".length()).split(";")[0].trim().replace("\"", "");
-		byte[] delimiter = ("--" + boundary).getBytes(StandardCharsets.ISO_8859_1);
-		int pos = indexOf(body, delimiter, 0);
-		while (pos >= 0) {
-			int start = pos + delimiter.length;
-			if (start + 1 < body.length && body[start] == '-' && body[start + 1] == '-') {
-				break;
-			}
-			int headersEnd = indexOf(body, "\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1), start);
-			int next = indexOf(body, ("\r\n--" + boundary).getBytes(StandardCharsets.ISO_8859_1), start);
-			if (headersEnd < 0 || next < 0 || headersEnd > next) {
-				break;
-			}
-			Part part = new Part();
-			String headers = new String(body, start, headersEnd - start, StandardCharsets.UTF_8);
-			for (String line : headers.split("\r\n")) {
-				if (line.toLowerCase().startsWith("content-disposition:")) {
-					part.name = param(line, "name");
-					part.fileName = param(line, "filename");
-				}
-			}
-			part.data = Arrays.copyOfRange(body, headersEnd + 4, next);
-			parts.put(part.name, part);
-			pos = next + 2;
-		}
-		return parts;
-	}
-
-	private static String param(String header, String name) {
-		for (String piece : header.split(";")) {
-			String t = piece.trim();
-			if (t.startsWith(name + "=")) {
-				return t.substring(name.length() + 1).replace("\"", "");
-			}
-		}
-		return "";
-	}
-
-	private static int indexOf(byte[] data, byte[] what, int from) {
-		outer: for (int i = Math.max(0, from); i <= data.length - what.length; i++) {
-			for (int j = 0; j < what.length; j++) {
-				if (data[i + j] != what[j]) {
-					continue outer;
-				}
-			}
-			return i;
-		}
-		return -1;
 	}
 }
