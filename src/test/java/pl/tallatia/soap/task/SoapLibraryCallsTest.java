@@ -9,9 +9,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Proxy;
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import pl.tallatia.api.soap.Address;
 import pl.tallatia.api.soap.BarcodeSoapEngineResponse;
@@ -51,7 +49,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static standin.StartApp.closeAll;
-import static standin.StartApp.waitFor;
 
 /**
  * Jobs L1-L7: a host app that set up TallatiaApiEngine and logged in runs the library's tasks
@@ -59,7 +56,7 @@ import static standin.StartApp.waitFor;
  * stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
-public class SoapLibraryCallsTest {
+public class SoapLibraryCallsTest extends TaskCallbacks {
 
 	private static final String PHONE = "48500100200";
 	private static final String MC = "5555555555554444";
@@ -67,9 +64,6 @@ public class SoapLibraryCallsTest {
 
 	private PaymentServer server;
 	private SoapEngine engine;
-	/** The callbacks the last listener received, in order, and the argument of the last one. */
-	private final List<String> calls = new CopyOnWriteArrayList<String>();
-	private volatile Object arg;
 
 	@Before
 	public void setUp() {
@@ -255,27 +249,7 @@ public class SoapLibraryCallsTest {
 
 	// ------------------------------------------------------------------ helpers
 
-	/** A listener of the given interface that records its callbacks. */
-	@SuppressWarnings("unchecked")
-	private <L> L listener(Class<L> type) {
-		calls.clear();
-		arg = null;
-		return (L) Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] { type }, (proxy, method, args) -> {
-			if (args != null && args.length > 0) {
-				arg = args[0];
-			}
-			calls.add(method.getName());
-			return null;
-		});
-	}
 
-	/** Runs a task as a host does and idles the main looper until its listener heard the end. */
-	private String run(AsyncTask<Void, ?, ?> task) {
-		task.execute();
-		waitFor(() -> calls.contains("onTaskEnd"), 20000);
-		assertEquals("onTaskStart", calls.get(0));
-		return calls.get(calls.size() - 1);
-	}
 
 	/** The same for the tasks that hand their listener the raw response. */
 	private SoapEngineResponse runRaw(AsyncTask<Void, ?, ?> task) {

@@ -1,6 +1,5 @@
 package pl.tallatia.soap.task.wallet;
 
-import android.os.AsyncTask;
 
 import org.junit.After;
 import org.junit.Before;
@@ -12,12 +11,10 @@ import org.robolectric.RuntimeEnvironment;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
-import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.imageio.ImageIO;
 
@@ -39,25 +36,23 @@ import pl.tallatia.soap.listener.wallet.TallatiaApiWalletReceiptsListListener;
 import pl.tallatia.soap.listener.wallet.TallatiaApiWalletSendCardPhotosListener;
 import pl.tallatia.soap.listener.wallet.TallatiaApiWalletSendDocumentPhotosListener;
 import pl.tallatia.soap.listener.wallet.TallatiaApiWalletSendReceiptPhotosListener;
+import pl.tallatia.soap.task.TaskCallbacks;
 import standin.PaymentServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static standin.StartApp.waitFor;
 
 /**
  * Jobs L8-L10: a host app that set up the engines as TallatiaApiPayment does and logged in runs
  * the wallet tasks with its listeners against the payment stand-in (SOAP and file manager).
  */
 @RunWith(RobolectricTestRunner.class)
-public class WalletCallsTest {
+public class WalletCallsTest extends TaskCallbacks {
 
 	private static final String PHONE = "48600100200";
 
 	private PaymentServer server;
 	private SoapEngine engine;
-	private final List<String> calls = new CopyOnWriteArrayList<String>();
-	private volatile Object arg;
 
 	@Before
 	public void setUp() {
@@ -201,25 +196,5 @@ public class WalletCallsTest {
 		return f;
 	}
 
-	/** A listener that records its callbacks' names, and the argument of the last one that had one. */
-	@SuppressWarnings("unchecked")
-	private <L> L listener(Class<L> type) {
-		calls.clear();
-		arg = null;
-		return (L) Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] { type }, (proxy, method, args) -> {
-			if (args != null && args.length > 0) {
-				arg = args[0];
-			}
-			calls.add(method.getName());
-			return null;
-		});
-	}
 
-	/** Runs a task as a host does, idling the main looper until its listener heard the end. */
-	private String run(AsyncTask<Void, ?, ?> task) {
-		task.execute();
-		waitFor(() -> calls.contains("onTaskEnd"), 20000);
-		assertEquals("onTaskStart", calls.get(0));
-		return calls.get(calls.size() - 1);
-	}
 }
