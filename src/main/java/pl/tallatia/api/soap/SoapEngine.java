@@ -856,10 +856,15 @@ public class SoapEngine {
 			}
 		}
 
-		// Unlike the other operations, a status of 5 here gets no re-login and retry.
 		sr = sendBillByBarcodeInternal(barcode);
 		if (sr.connectionStatus == 1) {
 			return sr;
+		}
+		if (sr.status == 5) {
+			if (!autoLogin(sr)) {
+				return sr;
+			}
+			sr = sendBillByBarcodeInternal(barcode);
 		}
 		
 		return sr;

@@ -51,4 +51,9 @@ public class SoapEngineResponse
 	{
 		return httpStatus;
 	}
+
+	public int getLoginStatus()
+	{
+		return loginStatus;
+	}
 }

@@ -33,9 +33,9 @@ public class ConnectionErrorHandler {
                 break;
             }
             case 2: {
-                // Status 2 shows the response status inside the login error text.
+                // Status 2 shows the refused automatic login's status inside the login error text.
                 Toast.makeText(context,
-                        context.getString(R.string.login_error, soapEngineResponse.getStatus()),
+                        context.getString(R.string.login_error, soapEngineResponse.getLoginStatus()),
                         Toast.LENGTH_LONG).show();
                 break;
             }

@@ -1,10 +1,17 @@
 package pl.tallatia.api.soap;
 
+import android.content.Context;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import pl.tallatia.api.R;
+import pl.tallatia.api.util.ConnectionErrorHandler;
 
 import standin.PaymentServer;
 
@@ -56,12 +63,22 @@ public class SoapEngineReloginTest {
 		assertEquals(BuySoapEngineResponse.STATUS_TRANSACTION_REJECTED, buy.getStatus());
 		assertFalse(before.equals(engine.getSessionToken()));
 
+		server.addBill("590123412345", 12345, "Rachunek za gaz", "Gazownia");
+		server.expireSessions();
+		BarcodeSoapEngineResponse bill = engine.sendBillByBarcode("590123412345");
+		assertEquals(BarcodeSoapEngineResponse.STATUS_OK, bill.getStatus());
+		assertEquals(12345, bill.getAmount());
+
 		// the login itself refused: the answer tells so (connection status 2 and the login's status)
 		server.expireSessions();
 		engine.setSmsToken("000");
 		CardsListSoapEngineResponse list = engine.cardsList();
 		assertEquals(2, list.getConnectionStatus());
 		assertEquals(LoginSoapEngineResponse.STATUS_INVALID_CODE, list.loginStatus);
+		Context app = RuntimeEnvironment.getApplication();
+		assertFalse(ConnectionErrorHandler.checkSoapConnection(app, list));
+		assertEquals(app.getString(R.string.login_error, LoginSoapEngineResponse.STATUS_INVALID_CODE),
+				ShadowToast.getTextOfLatestToast());
 	}
 
 	private SoapEngine signedIn() {

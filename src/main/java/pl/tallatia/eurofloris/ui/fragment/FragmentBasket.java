@@ -185,6 +185,7 @@ public class FragmentBasket extends FragmentBase implements OnBackClickedListene
 	private void initClearBasket() {
 		Prefs mPrefs = new Prefs(getActivity());
 		mProductDiscountFull = new ProductDiscountFull(getActivity(), mPrefs.getProductsFromBasket());
+		mProductDiscountFull.setWantSMS(mCheckBoxSMS.isChecked());
 		// czyscimy stara platnosc
 		mPrefs.clearPaymentAndExtras();
 		mPrefs.setPaymentDiscountCode(mProductDiscountFull.getDiscountCode());

@@ -284,6 +284,12 @@ public class ShopBrowseAndBasketTest {
 		view(basket, "ef_fragment_basket_checkbox_sms").performClick();
 		assertEquals(basket.getString(R.string.ef_basket_on_check_checked), ShadowToast.getTextOfLatestToast());
 		assertEquals("408,50" + NBSP_ZL, text(basket, "ef_fragment_basket_textview_full_cost"));
+		// a code applied and removed rebuilds the basket: the ticked SMS notice stays counted
+		sendCode(basket, "rabat20");
+		view(basket, "ef_fragment_basket_imagebutton_info_promotion").performClick();
+		dialog().findViewById(R.id.dialog_ok).performClick();
+		idle();
+		assertEquals("408,50" + NBSP_ZL, text(basket, "ef_fragment_basket_textview_full_cost"));
 
 		Intent receiver = next(basket);
 		assertEquals(5, receiver.getIntExtra("selected_fragment", 0));
