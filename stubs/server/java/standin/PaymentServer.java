@@ -4,7 +4,7 @@
  * HttpServer on 127.0.0.1 (free port) answers both hosts the app names, payments.example and
  * beta.payments.example (see pointAppAtMe):
  *   POST /soap/<access>/v3.5/application:<app>/os:<os>/version:<ver>[?wsdl]
- *        SOAP 1.1 in the format of /work/coord/COMMON.md, dispatched on the operation element's
+ *        SOAP 1.1 in the format described in PaymentSoapXml, dispatched on the operation element's
  *        name (PaymentOperations); answers from its own in-memory state.
  *   GET  /users/uniq/email/<email>                 200 "1" when the e-mail is registered, else 404
  *   GET  /users/user_mobile_pass/<app>/<phone>     200 with the SMS code issued at check, else 404

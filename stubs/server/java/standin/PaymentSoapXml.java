@@ -1,6 +1,6 @@
 /*
  * Part of the payment stand-in (see PaymentServer): the project's own reading and writing of the
- * SOAP 1.1 wire format agreed in /work/coord/COMMON.md, server side. JDK XML only.
+ * SOAP 1.1 wire format below, server side (the ksoap2 stand-in is the client side). JDK XML only.
  *   request: Envelope/Body/<op> whose children are the fields; a nested element is an object;
  *            an element named "_" + digits is read as the name made of the digits;
  *            an element with nil="true" is a null value.

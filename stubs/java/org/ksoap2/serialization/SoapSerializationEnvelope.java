@@ -1,7 +1,7 @@
 /*
  * Stand-in for ksoap2's org.ksoap2.serialization.SoapSerializationEnvelope, written for this
- * project (ksoap2 is served by no registry here). Writes and reads the SOAP 1.1 wire format agreed
- * in /work/coord/COMMON.md with the project's payment stand-in server.
+ * project (ksoap2 is served by no registry here). Writes and reads the SOAP 1.1 wire format that
+ * the project's payment stand-in server reads on its side (described in standin.PaymentSoapXml).
  */
 package org.ksoap2.serialization;
 
