@@ -933,7 +933,7 @@ final class PaymentOperations {
 	}
 
 	/**
-	 * authorization_url and card_id are always sent (the client reads them whatever the status).
+	 * authorization_url and card_id are always sent (the client reads them on status 1).
 	 * 1 ok (url on this server, the default card), 2 invalid cart, 5.
 	 */
 	private Reply masterpassInitializePayment(Field b) {

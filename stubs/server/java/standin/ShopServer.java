@@ -47,6 +47,7 @@ public class ShopServer extends LocalServer {
 	private final Map<String, Code> codes = new LinkedHashMap<>();
 	private final Map<String, StoredOrder> orders = Collections.synchronizedMap(new LinkedHashMap<>());
 	private final AtomicLong nextOrderId = new AtomicLong(System.currentTimeMillis() / 1000);
+	private final Map<String, Integer> deliveryCosts = new java.util.concurrent.ConcurrentHashMap<>();
 
 	private ShopServer() {
 		super("shop-standin");
@@ -93,6 +94,11 @@ public class ShopServer extends LocalServer {
 		}
 		o.status = status;
 		o.paymentReceived = paymentReceived;
+	}
+
+	/** From now on answers this delivery cost (gr) for that postcode, in place of the rule below. */
+	public void setDeliveryCost(String postcode, int gr) {
+		deliveryCosts.put(postcode, gr);
 	}
 
 	// ---------------------------------------------------------------- dispatch
@@ -149,7 +155,7 @@ public class ShopServer extends LocalServer {
 		} else if (!POSTCODE.matcher(postcode).matches()) {
 			send(ex, 400, "text/plain; charset=utf-8", "Invalid postal code: " + postcode);
 		} else {
-			int gr = 1490 + 100 * (postcode.charAt(0) - '0');
+			int gr = deliveryCosts.getOrDefault(postcode, 1490 + 100 * (postcode.charAt(0) - '0'));
 			send(ex, 200, "text/plain; charset=utf-8", zl(gr));
 		}
 	}
@@ -484,10 +490,9 @@ public class ShopServer extends LocalServer {
 		return LocalDate.of(y, m, d).atStartOfDay().toEpochSecond(ZoneOffset.UTC);
 	}
 
-	/** The code from the path segments after the call name; the app HTML-escapes it. */
+	/** The code from the path segments after the call name (getPath has undone the app's URL encoding). */
 	private static String code(List<String> segs) {
-		return String.join("/", segs).replace("&lt;", "<").replace("&gt;", ">").replace("&quot;", "\"").replace("&#39;", "'")
-				.replace("&amp;", "&");
+		return String.join("/", segs);
 	}
 
 	private static Map<String, String> query(String raw) {

@@ -72,7 +72,7 @@ public class AdsManager {
 		return mBanner;
 	}
 
-	private synchronized void downloadAdsData() {
+	private void downloadAdsData() {
 		HttpEngineResponse response = HttpEngine.doHttpGetRequest(URL.replace("http://wallet.example", System.getProperty("wallet.example", "http://wallet.example")),
 				mUserAgent);
 		if (response.getHttpStatus() == 200) {
@@ -92,11 +92,13 @@ public class AdsManager {
 							.doHttpGetRequest(bannerImageUrl, mUserAgent);
 
 					if (bannerImageResponse.getHttpStatus() == 200) {
-						mBanner = bannerImageResponse.getContentAsBitmap();
-						if (mBanner != null)
-							mBannerUrl = jsoBanner.getString("url");
-						else
-							mBannerUrl = null;
+						synchronized (this) {
+							mBanner = bannerImageResponse.getContentAsBitmap();
+							if (mBanner != null)
+								mBannerUrl = jsoBanner.getString("url");
+							else
+								mBannerUrl = null;
+						}
 					}
 
 				}

@@ -1,17 +1,22 @@
 package pl.tallatia.api.soap;
 
+import java.io.IOException;
+import java.io.InvalidObjectException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.Serializable;
+import java.math.BigDecimal;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 
 /**
- * Serializable depends on every field being serializable; JSONArray is not declared Serializable,
- * so serializing an instance with cardTypes set may fail.
+ * JSONArray is not Serializable, so cardTypes is written and read as its JSON text.
  */
 public class PendingTransaction implements Serializable
 {
     public String id;
-    public JSONArray cardTypes;
+    public transient JSONArray cardTypes;
     public String phone;
     public String currency;
     public String cardId;
@@ -68,9 +73,8 @@ public class PendingTransaction implements Serializable
     }
     public String getAmountAsString() 
     {
-        // Amount is in minor units, so 1250 prints as "12.5zł"; double formatting drops trailing
-        // zeros, so 1200 prints as "12.0zł".
-        return amount / 100.0 + "z\u0142";
+        // Amount is in minor units, so 1250 prints as "12.50zł" and 1200 as "12.00zł".
+        return BigDecimal.valueOf(amount, 2) + "z\u0142";
     }
     public String getCreated()
     {
@@ -83,5 +87,23 @@ public class PendingTransaction implements Serializable
     public String getDesc()
     {
         return desc;
+    }
+    private void writeObject(ObjectOutputStream out) throws IOException
+    {
+        out.defaultWriteObject();
+        out.writeObject(cardTypes == null ? null : cardTypes.toString());
+    }
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException
+    {
+        in.defaultReadObject();
+        String json = (String) in.readObject();
+        try
+        {
+            cardTypes = json == null ? null : new JSONArray(json);
+        }
+        catch (JSONException e)
+        {
+            throw new InvalidObjectException(e.getMessage());
+        }
     }
 }

@@ -1284,10 +1284,11 @@ public class SoapEngine {
 			SoapObject so = getSoapObjectFromEnvelope(soapEnvelope);
 			sr.status = Integer.parseInt(so.getPropertyAsString("status"));
 			sr.connectionStatus = 0;
-			// These two fields are read whatever the status is. If either is missing, the lookup
-			// fails for every non-success reply.
-			sr.setAuthorizationUrl(so.getPropertyAsString("authorization_url"));
-			sr.setCardId(so.getPropertyAsString("card_id"));
+			// These two fields are read only on success.
+			if (sr.status == 1) {
+				sr.setAuthorizationUrl(so.getPropertyAsString("authorization_url"));
+				sr.setCardId(so.getPropertyAsString("card_id"));
+			}
 		} catch(SoapFault e) {
 			handleException(sr, e);
 		}	
@@ -1333,6 +1334,7 @@ public class SoapEngine {
 		try {
 			httpTransport.call(mUrl, soapEnvelope);
 		} catch(Exception e) {
+			handleException(sr, e);
 			return sr;
 		}
 		
@@ -1434,13 +1436,14 @@ public class SoapEngine {
 		HttpTransportSE httpTransport = new HttpTransportSE(mUrl, 40000);
 
 		// The call and the parsing share one try block. Any failure returns sr with
-		// connectionStatus never set to 0 and errorMsg left unset.
+		// connectionStatus never set to 0; a SOAP fault's message goes to errorMsg.
 		try {
 			httpTransport.call(mUrl, soapEnvelope);
-			SoapObject body = (SoapObject)soapEnvelope.bodyIn;
+			SoapObject body = getSoapObjectFromEnvelope(soapEnvelope);
 			sr.status = Integer.parseInt(body.getPropertyAsString("status"));
 			sr.connectionStatus = 0;
 		} catch(Exception e) {
+			handleException(sr, e);
 			return sr;
 		}
 
@@ -1490,10 +1493,11 @@ public class SoapEngine {
 		// connectionStatus 0.
 		try {
 			httpTransport.call(mUrl, soapEnvelope);
-			SoapObject body = (SoapObject)soapEnvelope.bodyIn;
+			SoapObject body = getSoapObjectFromEnvelope(soapEnvelope);
 			sr.status = Integer.parseInt(body.getPropertyAsString("status"));
 			sr.connectionStatus = 0;
 		} catch(Exception e) {
+			handleException(sr, e);
 			return sr;
 		}
 

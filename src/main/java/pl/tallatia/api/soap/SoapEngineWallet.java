@@ -93,13 +93,14 @@ public class SoapEngineWallet {
 		} catch (Exception e) {
 			return response;
 		}
-		// A body that is not a SoapObject or has no numeric status leaves status unset while the
-		// exception is dropped; connectionStatus is set only after status parsed.
+		// A body that is not a SoapObject or has no numeric status leaves status unset, and a
+		// SOAP fault's message goes to errorMsg; connectionStatus is set only after status parsed.
 		try {
-			so = (SoapObject) envelope.bodyIn;
+			so = SoapEngine.getSoapObjectFromEnvelope(envelope);
 			response.status = Integer.parseInt(so.getPropertyAsString("status"));
 			response.connectionStatus = 0;
 		} catch (Exception e) {
+			SoapEngine.handleException(response, e);
 		}
 		return response;
 	}
@@ -246,10 +247,11 @@ public class SoapEngineWallet {
 			return response;
 		}
 		try {
-			so = (SoapObject) envelope.bodyIn;
+			so = SoapEngine.getSoapObjectFromEnvelope(envelope);
 			response.status = Integer.parseInt(so.getPropertyAsString("status"));
 			response.connectionStatus = 0;
 		} catch (Exception e) {
+			SoapEngine.handleException(response, e);
 		}
 		return response;
 	}

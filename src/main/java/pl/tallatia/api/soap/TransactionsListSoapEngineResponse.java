@@ -1,5 +1,6 @@
 package pl.tallatia.api.soap;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Date;
 
@@ -128,10 +129,8 @@ public class TransactionsListSoapEngineResponse extends SoapEngineResponse {
 		 * @return String amount
 		 */
 		public String getAmountAsString() {
-			// amount is in hundredths of the unit, e.g. 1250 gives "12.5 zł"; the double
-			// conversion drops trailing zeros, so 1200 gives "12.0 zł".
-			double a = (double) amount / 100;
-			return String.valueOf(a) + " zł";
+			// amount is in hundredths of the unit, e.g. 1250 gives "12.50 zł" and 1200 "12.00 zł".
+			return BigDecimal.valueOf(amount, 2) + " zł";
 		}
 
 		/**

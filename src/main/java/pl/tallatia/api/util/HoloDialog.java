@@ -1,6 +1,7 @@
 package pl.tallatia.api.util;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
@@ -26,7 +27,7 @@ public class HoloDialog extends DialogFragment {
     }
 
     private final DialogType mDialogType;
-    private final Activity mActivity;
+    private final Context mContext;
     private String mPositiveButtonText = null;
     private String mNegativeButtonText = null;
     private String mTitle = null;
@@ -38,12 +39,18 @@ public class HoloDialog extends DialogFragment {
     private View mView = null;
 
     /**
-     * The activity is kept only to resolve string resources in the int setters, so they need it to
-     * be non-null.
+     * Only the application's context is kept, to resolve string resources in the int setters, so
+     * the activity must be non-null.
      */
     public HoloDialog(DialogType type, Activity activity) {
         this.mDialogType = type;
-        this.mActivity = activity;
+        this.mContext = activity.getApplicationContext();
+    }
+
+    /** For the system, which re-creates the dialog after the app's process was killed. */
+    public HoloDialog() {
+        this.mDialogType = null;
+        this.mContext = null;
     }
 
     @Override
@@ -52,6 +59,10 @@ public class HoloDialog extends DialogFragment {
         // which are not saved to the Bundle.
         setRetainInstance(true);
         super.onCreate(savedInstanceState);
+        // Re-created after the process was killed: its settings and listeners are gone, so close.
+        if (mDialogType == null) {
+            dismiss();
+        }
     }
 
     @Override
@@ -69,7 +80,7 @@ public class HoloDialog extends DialogFragment {
     }
 
     public void setTitle(int title) {
-        this.mTitle = mActivity.getString(title);
+        this.mTitle = mContext.getString(title);
     }
 
 
@@ -79,7 +90,7 @@ public class HoloDialog extends DialogFragment {
     }
 
     public void setNegativeButton(int res, View.OnClickListener listener) {
-        mNegativeButtonText = mActivity.getString(res);
+        mNegativeButtonText = mContext.getString(res);
         mNegativeListener = listener;
     }
 
@@ -89,7 +100,7 @@ public class HoloDialog extends DialogFragment {
     }
 
     public void setPositiveButton(int res, View.OnClickListener listener) {
-        mPositiveButtonText = mActivity.getString(res);
+        mPositiveButtonText = mContext.getString(res);
         mPositiveListener = listener;
     }
 
@@ -106,7 +117,7 @@ public class HoloDialog extends DialogFragment {
     }
 
     public void setMessage(int message) {
-        mMessage = mActivity.getString(message);
+        mMessage = mContext.getString(message);
     }
 
 

@@ -16,7 +16,7 @@ import pl.tallatia.euroflorist.R;
 @ReportsCrashes(customReportContent = { ReportField.APP_VERSION_NAME,
                 ReportField.ANDROID_VERSION, ReportField.PHONE_MODEL,
                 ReportField.AVAILABLE_MEM_SIZE, ReportField.CUSTOM_DATA,
-                ReportField.STACK_TRACE, ReportField.LOGCAT, ReportField.SHARED_PREFERENCES }, formKey = "xxxxxxxxxxxxxxxx", formUri = "http://reports.example/files/acra/src/index.php?app=ShopApp", mode = ReportingInteractionMode.TOAST, resToastText = R.string.crash_toast_text)
+                ReportField.STACK_TRACE, ReportField.LOGCAT }, formKey = "xxxxxxxxxxxxxxxx", formUri = "http://reports.example/files/acra/src/index.php?app=ShopApp", mode = ReportingInteractionMode.TOAST, resToastText = R.string.crash_toast_text)
 public class EuroflorisApplication extends TallaTiaApiApplication {
 
 	public static boolean BLIND_DATA = false;

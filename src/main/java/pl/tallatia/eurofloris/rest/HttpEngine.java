@@ -50,32 +50,37 @@ public class HttpEngine {
     	httppost.setEntity(multipartEntity);
     	
     	HttpResponse response;
-    	// Returns for any status code, including 4xx and 5xx; only transport and protocol failures
-    	// throw.
-    	response = httpclient.execute(httppost);
+    	try {
+    		// Returns for any status code, including 4xx and 5xx; only transport and protocol failures
+    		// throw.
+    		response = httpclient.execute(httppost);
     	
-    	statusCode = response.getStatusLine().getStatusCode();
-    	httpEngineResponse.setStatus(statusCode);
+    		statusCode = response.getStatusLine().getStatusCode();
+    		httpEngineResponse.setStatus(statusCode);
     	
-    	SimpleLog.d("HTTP " + statusCode);
+    		SimpleLog.d("HTTP " + statusCode);
        	
-    	// zwrocone elementy
-    	HttpEntity httpEntity = response.getEntity();
+    		// zwrocone elementy
+    		HttpEntity httpEntity = response.getEntity();
 
-    	// jesli cos zwrocono - pobieramy
-    	if (httpEntity != null) {
-    		// pobieramy rezultat
-    		content = EntityUtils.toString(httpEntity);
+    		// jesli cos zwrocono - pobieramy
+    		if (httpEntity != null) {
+    			// pobieramy rezultat
+    			content = EntityUtils.toString(httpEntity);
 
-    		SimpleLog.d("content " + content);
-    		httpEngineResponse.setContent(content);
+    			SimpleLog.d("content " + content);
+    			httpEngineResponse.setContent(content);
     		
-    	} else { // dostalismy null - zwracamy pusty content
+    		} else { // dostalismy null - zwracamy pusty content
     		
-    		// A response without an entity still yields non-null content, so callers can read it
-    		// without a null check.
-    		httpEngineResponse.setContent("");
+    			// A response without an entity still yields non-null content, so callers can read it
+    			// without a null check.
+    			httpEngineResponse.setContent("");
     		
+    		}
+    	} finally {
+    		// Each call builds its own client, so its connections are released here on every path.
+    		httpclient.getConnectionManager().shutdown();
     	}
 		
 		return httpEngineResponse;

@@ -1,6 +1,6 @@
 package pl.tallatia.eurofloris.rest;
 
-import android.text.TextUtils;
+import android.net.Uri;
 
 import pl.tallatia.eurofloris.rest.data.RestDataEurofloristDeliveryCost;
 import pl.tallatia.eurofloris.rest.data.RestDataEurofloristDiscount;
@@ -22,9 +22,9 @@ public class RestEngineEntity {
 		StringBuilder stringBuilder = new StringBuilder();		
 		stringBuilder.append(RestEngine.URL);
 		stringBuilder.append("shops/customers/discounts/");
-		// The code is HTML-escaped, not URL-encoded, so characters such as space or '/' still go
-		// into the path as they are.
-		stringBuilder.append(TextUtils.htmlEncode(data.getDiscountCode()));
+		// The code is URL-encoded as one path segment, so characters such as space or '/' stay
+		// inside it.
+		stringBuilder.append(Uri.encode(data.getDiscountCode()));
 		if( blindData ) {
 			stringBuilder.append("/" + BLIND_DATA);
 		}
@@ -36,7 +36,7 @@ public class RestEngineEntity {
 		StringBuilder stringBuilder = new StringBuilder();		
 		stringBuilder.append(RestEngine.URL);
 		stringBuilder.append("computeDiscount/");
-		stringBuilder.append(TextUtils.htmlEncode(data.getDiscountCode()));
+		stringBuilder.append(Uri.encode(data.getDiscountCode()));
 		// The blind segment comes after the discount code, at the end of the path.
 		if( blindData ) {
 			stringBuilder.append("/" + BLIND_DATA);
@@ -54,7 +54,7 @@ public class RestEngineEntity {
 		if( blindData ) {
 			stringBuilder.append("/" + BLIND_DATA);
 		}
-		stringBuilder.append("?postal_code=" + TextUtils.htmlEncode(data.getPostalCode()));
+		stringBuilder.append("?postal_code=" + Uri.encode(data.getPostalCode()));
 		// The country is appended without any escaping.
 		stringBuilder.append("&country=" + data.getCountry());
 		

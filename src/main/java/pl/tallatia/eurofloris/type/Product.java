@@ -204,13 +204,12 @@ public class Product implements Serializable {
     }
 
     /**
-     * Takes vat percent off the gross price and truncates; with vat 23 and priceEnd 1000 it gives
-     * 770.
+     * Divides the gross price by 1 + vat percent and truncates; with vat 23 and priceEnd 1230 it
+     * gives 1000.
      */
     public int getPriceEndNetto() {
-        int vatProc = (100 - vat);
-        double vatMulti = (double) vatProc / 100.0;
-        int priceNetto = (int) (priceEnd * vatMulti);
+        int vatProc = (100 + vat);
+        int priceNetto = (int) (priceEnd * 100.0 / vatProc);
         return priceNetto;
     }
 

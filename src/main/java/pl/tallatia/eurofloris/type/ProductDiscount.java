@@ -122,11 +122,15 @@ public class ProductDiscount {
         // jeśli rabat jest kwotowy
         if ( responseDiscount.getType() == 1) {
             boolean isWorked = false;
-            // rozdziel kwotę rabatu na kwiaty, od najdroższego
+            // rozdziel kwotę rabatu na produkty wg appliesTo, od najdroższego
             int amountDiscountGr = responseDiscount.getDiscountAmountInGr();
-            // Cash goes to flowers from most expensive down, so fewer items take the whole cut.
-            ArrayList<Product> flowers = ProductUtil.getSortedFlowersDsc(products);
-            for (Product flower : flowers) {
+            // Cash goes to the products appliesTo picks (1 not flowers, 6 all, else flowers), from
+            // most expensive down, so fewer items take the whole cut; the call sorts products in place.
+            ProductUtil.getSortedFlowersDsc(products);
+            for (Product flower : products) {
+                if (responseDiscount.getAppliesTo() == 1 ? flower.isFlower() : responseDiscount.getAppliesTo() != 6 && !flower.isFlower()) {
+                    continue;
+                }
                 SimpleLog.d("price product " +  flower.getPriceSelected() + " left " + amountDiscountGr);
                 if (amountDiscountGr <= 0) {
                     SimpleLog.d("price product break ");

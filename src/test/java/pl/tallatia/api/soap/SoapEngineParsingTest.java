@@ -152,6 +152,13 @@ public class SoapEngineParsingTest {
 		reply("getPendingTransactions", "<status>5</status>", "<status>0</status>");
 		assertEquals(0, engine.getPendingTransactions().getStatus());
 		assertEquals(Arrays.asList("getPendingTransactions", "login", "getPendingTransactions"), sent);
+
+		// an answer 5 to the MasterPass start carries neither the url nor the card
+		reply("masterpassInitializePayment", "<status>5</status>",
+				"<status>1</status><authorization_url>https://mp.example/a</authorization_url><card_id>7</card_id>");
+		MasterPassInitializePaymentSoapEngineResponse mp = engine.sendMasterpassInitializePayment("Bukiet", 1, 4500, "");
+		assertEquals(1, mp.getStatus());
+		assertEquals("https://mp.example/a", mp.getAuthorizationUrl());
 	}
 
 	@Test

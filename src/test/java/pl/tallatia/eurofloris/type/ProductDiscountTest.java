@@ -7,6 +7,8 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.Arrays;
 
+import pl.tallatia.eurofloris.rest.response.RestResponseDiscount;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -54,6 +56,19 @@ public class ProductDiscountTest {
 		basket.setDiscountCode(null);
 		assertEquals(" - ", basket.getDiscountCode());
 		assertFalse(basket.isCodeExist());
+	}
+
+	@Test
+	public void aCashCodeForGiftsCutsTheGiftsNotTheFlowers() {
+		RestResponseDiscount gifts = new RestResponseDiscount();
+		gifts.setHttpStatus(200);
+		gifts.setHttpContent("{\"code\":\"X\",\"type\":1,\"appliesTo\":1,\"discountAmount\":10.0,\"productSymbol\":\"\",\"includesDeliveryCost\":false}");
+		gifts.initializeResponseNew(11580);
+		Product roses = item("R101", 1, 8990);
+		Product chocolates = item("D003", 2, 2590);
+		new ProductDiscount(null, new ArrayList<Product>(Arrays.asList(roses, chocolates)), ProductUtil.getDeliveryProduct()).initializeResponse(gifts);
+		assertEquals(8990, roses.getPriceEnd());
+		assertEquals(1590, chocolates.getPriceEnd());
 	}
 
 	private static Product item(String id, long created, int price) {

@@ -1,6 +1,7 @@
 package pl.tallatia.soap.task;
 
 import android.os.AsyncTask;
+import android.os.Parcel;
 
 import org.junit.After;
 import org.junit.Before;
@@ -156,6 +157,11 @@ public class SoapLibraryCallsTest extends TaskCallbacks {
 		assertEquals(4500, pending.get(0).getAmount());
 		assertEquals("Bukiet róż", pending.get(0).getDesc());
 		assertEquals("visa", pending.get(1).getCardTypes().getString(0));
+		// handed on to another screen, as a host does: parcelled with its card types
+		Parcel parcel = Parcel.obtain();
+		parcel.writeSerializable(pending.get(1));
+		parcel.setDataPosition(0);
+		assertEquals("visa", ((PendingTransaction) parcel.readSerializable()).getCardTypes().getString(0));
 
 		server.setPaid(true);
 		assertEquals("onStatusOk", run(new SoapAcceptPendingTransactionTask(listener(SoapAcceptPendingTransactionListener.class), roses, "123", null, null)));

@@ -101,6 +101,8 @@ public class HttpEngine {
 				tokenResponse.setConnectionStatus(408);
 			} catch (Exception e) {
 				tokenResponse.setConnectionStatus(500);
+			} finally {
+				HttpEngineEntity.deleteResizedFiles(mContext);
 			}
 		}
 		return tokenResponse;
@@ -130,6 +132,7 @@ public class HttpEngine {
 				tokenResponse.setConnectionStatus(500);
 				e.printStackTrace();
 			} finally {
+				HttpEngineEntity.deleteResizedFiles(mContext);
 				try {
 					fileFirst.getCanonicalFile().delete();
 					if (fileSecond != null) {
@@ -174,6 +177,8 @@ public class HttpEngine {
 				tokenResponse.setConnectionStatus(408);
 			} catch (Exception e) {
 				tokenResponse.setConnectionStatus(500);
+			} finally {
+				HttpEngineEntity.deleteResizedFiles(mContext);
 			}
 		}
 
@@ -243,7 +248,7 @@ public class HttpEngine {
 			httpPost.setEntity(multipartEntity);
 			return httpClient.execute(httpPost);
 		} catch (Exception e) {
-			throw new Exception();
+			throw e;
 		}
 	}
 

@@ -3,7 +3,6 @@ package pl.tallatia.api.http.wallet;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.os.Environment;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -74,6 +73,18 @@ public class HttpEngineEntity {
 		return multipartEntity;
 	}
 
+	/** Deletes the resized copies that resizeBitmap left in the cache, once they were sent. */
+	public static void deleteResizedFiles(Context context) {
+		File[] files = context.getCacheDir().listFiles();
+		if (files != null) {
+			for (File file : files) {
+				if (file.getName().startsWith("appwallet_")) {
+					file.delete();
+				}
+			}
+		}
+	}
+
 	private static File resizeBitmap(Context context, File file,
 			String additionFileName, int bitmapWidthSize) {
 		final int sizeLimit = bitmapWidthSize;
@@ -96,8 +107,7 @@ public class HttpEngineEntity {
 		int[] pixels = new int[width * height];
 		bitmap.getPixels(pixels, 0, width, 0, 0, width, height);
 
-		File storageDir = Environment
-				.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+		File storageDir = context.getCacheDir();
 		String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss")
 				.format(new Date());
 		String imageFileName = "appwallet_" + timeStamp + additionFileName
@@ -114,13 +124,15 @@ public class HttpEngineEntity {
 			fos.write(bitmapdata);
 			fos.flush();
 		} catch (IOException e) {
-			throw new AssertionError();
+			throw new IllegalStateException(e);
 		} finally {
 			try {
-				fos.close();
+				if (fos != null) {
+					fos.close();
+				}
 				bitmap.recycle();
 			} catch (IOException e) {
-				throw new AssertionError();
+				throw new IllegalStateException(e);
 			}
 
 		}

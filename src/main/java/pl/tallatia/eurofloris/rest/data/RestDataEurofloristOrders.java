@@ -1,7 +1,6 @@
 package pl.tallatia.eurofloris.rest.data;
 
 import android.content.Context;
-import android.text.format.Formatter;
 
 import com.google.gson.Gson;
 
@@ -171,8 +170,7 @@ public class RestDataEurofloristOrders {
 					InetAddress inetAddress = enumIpAddr.nextElement();
 					if (!inetAddress.isLoopbackAddress()) {
 
-						// Formats the address's hashCode as four dotted bytes.
-						String ip = Formatter.formatIpAddress(inetAddress.hashCode());
+						String ip = inetAddress.getHostAddress();
 						SimpleLog.d( "ip address " + ip);
 						return ip;
 					}

@@ -125,10 +125,10 @@ public class RestResponseDiscount extends RestResponse {
 		try {
 			double minDouble = jsonObject.getDouble("minimumOrderPrice");
 			String minStr = String.valueOf(minDouble);
-			if(minStr.endsWith("0")) {
+			if(minStr.indexOf(".") == minStr.length() - 2) {
 				minStr += "0"; // pads e.g. 65.0 to 65.00
 			}
-			minimumOrderPrice =  Integer.parseInt(minStr);
+			minimumOrderPrice =  Integer.parseInt(minStr.replace(".", "")); // in Gr
 		
 			// Both sides are compared in the same integer unit; an order exactly at the minimum
 			// passes.
@@ -183,11 +183,11 @@ public class RestResponseDiscount extends RestResponse {
 
 		String discountAmountDeliveryString = "";
 		try {
-			// The server sends amounts as decimals; the trailing zero pad turns e.g. 65.0 into
-			// "65.00", so removing the dot later gives 6500 gr.
+			// The server sends amounts as decimals; a single decimal digit is padded, e.g. 65.0 into
+			// "65.00" and 0.5 into "0.50", so removing the dot later gives 6500 and 50 gr.
 			Double doubleDeliveryString = jsonObject.getDouble("discountAmountDelivery");
 			discountAmountDeliveryString = String.valueOf(doubleDeliveryString);
-			if(discountAmountDeliveryString.endsWith("0")) {
+			if(discountAmountDeliveryString.indexOf(".") == discountAmountDeliveryString.length() - 2) {
 				discountAmountDeliveryString += "0";
 			}
 		} catch(Exception ex) {
@@ -197,7 +197,7 @@ public class RestResponseDiscount extends RestResponse {
 		try {
 			Double doubleString = jsonObject.getDouble("discountAmount");
 			discountAmountString = String.valueOf(doubleString);
-			if(discountAmountString.endsWith("0")) {
+			if(discountAmountString.indexOf(".") == discountAmountString.length() - 2) {
 				discountAmountString += "0";
 			}
 		} catch (Exception e) {

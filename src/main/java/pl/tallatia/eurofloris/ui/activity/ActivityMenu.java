@@ -53,8 +53,8 @@ public class ActivityMenu extends SherlockFragmentActivity {
 	private CharSequence mTitle;
 	private CharSequence mDrawerTitle;
 	/**
-	 * Flipped only by the up-button branch of onOptionsItemSelected, which reads it to choose
-	 * between opening and closing the drawer.
+	 * Flipped by the up-button branch of onOptionsItemSelected, which reads it to choose between
+	 * opening and closing the drawer, and cleared by selectItem, which closes the drawer.
 	 */
 	private boolean mIsShowDrawer = false;
 	/**
@@ -309,6 +309,7 @@ public class ActivityMenu extends SherlockFragmentActivity {
 		// Runs for every position, so the drawer always closes and the options menu is rebuilt for
 		// the new mSelectedFragment.
 		mDrawerLayout.closeDrawer(mDrawerList);
+		mIsShowDrawer = false;
 		invalidateOptionsMenu();
 	}
 

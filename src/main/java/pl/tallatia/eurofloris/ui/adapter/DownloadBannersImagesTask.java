@@ -79,8 +79,7 @@ public class DownloadBannersImagesTask extends AsyncTask<Void, Void, Bitmap> {
      */
     private Bitmap downloadBitmap(String url) {
 
-        try {
-            InputStream is = getInputStream(url);
+        try (InputStream is = getInputStream(url)) {
             return BitmapFactory.decodeStream(is);
         } catch (MalformedURLException e1) {
             e1.printStackTrace();

@@ -73,15 +73,16 @@ public class DownloadImageTask extends AsyncTask<Void, Void, Bitmap> {
     }
 
     /**
-     * Failures are swallowed silently, so the caller sees only null.
+     * Failures print their stack trace, and the caller sees only null.
      */
     private Bitmap downloadBitmap(String url) {
 
-        try {
-            InputStream is = getInputStream(url);
+        try (InputStream is = getInputStream(url)) {
             return BitmapFactory.decodeStream(is);
         } catch (MalformedURLException e) {
+            e.printStackTrace();
         } catch (IOException e) {
+            e.printStackTrace();
         }
 
         return null;

@@ -233,6 +233,11 @@ public class FragmentBasket extends FragmentBase implements OnBackClickedListene
 				imageButton.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
+						// The basket and payment are not rebuilt under a running task.
+						if (mAsyncTaskWorking) {
+							Toast.makeText(getActivity(), R.string.upaidapi_please_wait, Toast.LENGTH_SHORT).show();
+							return;
+						}
 						// Goes up from the delete button to its row container to read the name and
 						// timestamp, then up once more to get the view passed to the dialog. This
 						// depends on the nesting in ef_list_item_basket.

@@ -36,7 +36,10 @@ public class FragmentEditData extends FragmentBase implements OnBackClickedListe
     private EditText mEditTextCompany;
     private EditText mEditTextEmail;
 
-    private boolean mAllowToBack = false;
+    /**
+     * False only while SaveTask runs, so back cannot leave the screen under the save.
+     */
+    private boolean mAllowToBack = true;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -119,8 +122,6 @@ public class FragmentEditData extends FragmentBase implements OnBackClickedListe
 
     @Override
     public void onBackClicked() {
-        mAllowToBack = true;
-
         if (mAllowToBack) {
             getActivity().finish();
         } else {
@@ -141,6 +142,7 @@ public class FragmentEditData extends FragmentBase implements OnBackClickedListe
             // The progress indicator turns on here and is turned off in onPostExecute once the
             // save finishes.
             getSherlockActivity().setSupportProgressBarIndeterminateVisibility(true);
+            mAllowToBack = false;
         }
 
         @Override

@@ -61,6 +61,7 @@ public class FragmentMenu extends FragmentBase {
      */
     private static Banner mActualBanner;
     private BannerAnimation bannerAnimation = null;
+    private BannerTask bannerTask = null;
 
 
     private boolean mVisibleFlowers = false;
@@ -96,7 +97,7 @@ public class FragmentMenu extends FragmentBase {
 
 
         mAnimate = true;
-        BannerTask bannerTask = new BannerTask(mProgressBarBanner, mImageViewBanner);
+        bannerTask = new BannerTask(mProgressBarBanner, mImageViewBanner);
         bannerTask.execute();
 
         mRelativeLayoutFlowers = (RelativeLayout) root.findViewById(R.id.ef_fragment_main_relativelayout_flowers);
@@ -396,8 +397,9 @@ public class FragmentMenu extends FragmentBase {
 
 
             if (v == mImageViewBanner){
-                // Banner clicks are ignored until BannerTask has loaded at least one banner.
-                if(mBannerJson ==null)
+                // Banner clicks are ignored until BannerTask has loaded at least one banner, and
+                // while the product JSON was not there to build the lists the targets are found in.
+                if(mBannerJson ==null || mFlowers ==null)
                     return;
                 Banner banner = getActualBanner();
 
@@ -475,6 +477,9 @@ public class FragmentMenu extends FragmentBase {
     @Override
     public void onDestroy() {
         Log.e("onDestroy", ": " + mAnimate);
+        // Left before the banner list arrived: no animation may start for the gone screen.
+        if(bannerTask !=null)
+            bannerTask.cancel(false);
         if(bannerAnimation !=null) {
             bannerAnimation.stopAnimate();
             mAnimate = false;

@@ -36,6 +36,7 @@ public class FragmentMyOrders extends FragmentBase {
 	private ProgressBar mProgressBar;
 	private ListView mListView;
 	private boolean mAsyncTaskWorking = false;
+	private GetOrdersTask mGetOrdersTask;
 
     public FragmentMyOrders() {
 	}
@@ -50,10 +51,18 @@ public class FragmentMyOrders extends FragmentBase {
         mProgressBar = (ProgressBar) root.findViewById(R.id.ef_fragment_myorders_progressbar);
         mListView = (ListView) root.findViewById(R.id.ef_fragment_myorders_listview);
 		
-	    GetOrdersTask getOrdersTask = new GetOrdersTask();
-	    getOrdersTask.execute();
+	    mGetOrdersTask = new GetOrdersTask();
+	    mGetOrdersTask.execute();
 		
 		return root;
+	}
+
+	@Override
+	public void onDestroy() {
+		// Leaving before the statuses arrive drops the request; its result needs the activity.
+		if (mGetOrdersTask != null)
+			mGetOrdersTask.cancel(false);
+		super.onDestroy();
 	}
 	
 	private class GetOrdersTask extends AsyncTask<Void, Void, RestResponseOrderStatus>{
@@ -192,12 +201,17 @@ public class FragmentMyOrders extends FragmentBase {
             }
             
             
-            // The row's text views are only set when a matching stored order exists.
+            // Without a matching stored order the row is left blank, also when it is recycled.
             if (order != null){
             	viewHolder.textViewDate.setText(order.getDateEuroflotist().getDateEurofloristDateOnly());
             	viewHolder.textViewPrice.setText(PriceUtils.convertIntToString(order.getFullCost(), true));
             	viewHolder.textViewStatus.setText(getOrderStatus(orderStatus.getStatus()));
             	viewHolder.textViewUsername.setText(order.getFirstname() + " " + order.getLastname());
+            } else {
+            	viewHolder.textViewDate.setText("");
+            	viewHolder.textViewPrice.setText("");
+            	viewHolder.textViewStatus.setText("");
+            	viewHolder.textViewUsername.setText("");
             }
             
             return convertView;

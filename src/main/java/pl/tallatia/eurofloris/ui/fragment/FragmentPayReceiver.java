@@ -415,17 +415,18 @@ public class FragmentPayReceiver extends FragmentBase implements OnBackClickedLi
 	}
 	
 	/**
-	 * Turns the cost text into grosze. With a dot, the dot is removed and at most 4 digits are
-	 * kept: "19.90" gives 1990, "123.456" gives 1234. Text shorter than 3 characters is read as
+	 * Turns the cost text into grosze. With a dot, the dot is removed and at most 2 decimal digits
+	 * are kept: "19.90" gives 1990, "123.456" gives 12345. Text shorter than 3 characters is read as
 	 * whole zloty: "5" gives 500. Longer text without a dot keeps the starting value of 1990.
 	 */
 	private static int getValueInGr(String string) {
 		int priceInGr = 1990;
 		
 		if (string.contains(".")){
+			int end = string.indexOf(".") + 2;
 			string = string.replace(".", "");
-			if (string.length() > 4){
-				string = string.substring(0, 4);
+			if (string.length() > end){
+				string = string.substring(0, end);
 			}
 			priceInGr = Integer.parseInt(string);
 		}

@@ -27,6 +27,7 @@ import pl.tallatia.eurofloris.rest.response.RestResponseOrders;
 import pl.tallatia.eurofloris.type.Order;
 import pl.tallatia.eurofloris.type.Product;
 import pl.tallatia.eurofloris.type.ProductDiscount;
+import pl.tallatia.eurofloris.type.ProductUtil;
 import pl.tallatia.eurofloris.type.UserTemplate;
 import pl.tallatia.eurofloris.ui.activity.ActivityMenu;
 import pl.tallatia.eurofloris.ui.util.DateEuroflotist;
@@ -101,6 +102,7 @@ public class FragmentPaySummary extends FragmentBase implements OnBackClickedLis
             mLinearLayoutForSmsCost.setVisibility(View.GONE);
             mViewForSmsCost.setVisibility(View.GONE);
         }
+        mTextViewSmsCost.setText(PriceUtils.convertIntToString(ProductUtil.getSMSProduct().getPriceBrutto(), true));
         ProductDiscount productDiscount = new ProductDiscount(getActivity(), prefs.getProductsFromPayment(), prefs.getPaymentDeliveryProduct());
         productDiscount.setWantSMS(mPaymentWantSMS);
         mPaymentFullCostWithSMS = productDiscount.computeFullCost();

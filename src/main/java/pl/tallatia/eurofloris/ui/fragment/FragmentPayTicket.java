@@ -52,17 +52,14 @@ public class FragmentPayTicket extends FragmentBase implements OnBackClickedList
 	}
 	
 	/**
-	 * The stored payment list is cleared and rebuilt here: non-flower products go straight back,
-	 * flowers are added later by NextActivityTask with their messages.
+	 * Only reads the stored payment list; NextActivityTask rewrites it with the flowers' messages
+	 * when the user goes on, so leaving this screen earlier keeps every product stored.
 	 */
 	private void initializeItems() {
 		Prefs prefs = new Prefs(getActivity());
 		mProducts = prefs.getProductsFromPayment();
 		View item;
 		LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		// Must run after the list is read into mProducts, or the products would be lost before
-		// they are rows.
-		prefs.clearProductsPayment();
 		
 		for(Product product : mProducts) {
 			SimpleLog.d("product price end "+product.getPriceEnd());
@@ -70,7 +67,7 @@ public class FragmentPayTicket extends FragmentBase implements OnBackClickedList
 				item = getItem(inflater, product);
 				mLinearLayoutForItems.addView(item);
 				mHasAnyFlower = true;
-			} else prefs.addProductToPayment(product);
+			}
 		}
 		
 		// With no flower rows the button is hidden, so the dialog is the only way forward or back.
@@ -106,11 +103,12 @@ public class FragmentPayTicket extends FragmentBase implements OnBackClickedList
 	}
 	
 	/**
-	 * Reads each row's message, sets it on the matching product, adds that product to the payment
-	 * list, then opens fragment 7 of ActivityOther.
+	 * Reads each row's message on the UI thread and sets it on the matching product, then stores the
+	 * payment list (the other products, then those flowers) and opens fragment 7 of ActivityOther.
 	 */
 	private class NextActivityTask extends AsyncTask<Void, Void, Void> {
 		private Context context;
+		private ArrayList<Product> mFlowers = new ArrayList<Product>();
 		
 		public NextActivityTask(Context context) {
 			this.context = context;
@@ -122,10 +120,6 @@ public class FragmentPayTicket extends FragmentBase implements OnBackClickedList
 			// task runs.
 			mAsyncTaskWorking = true;
 			mButtonNext.showProgress();
-		}
-		
-		@Override
-		protected Void doInBackground(Void... params) {
         	EditText editText;
         	TextView textViewCreated;
         	View viewItem;
@@ -140,14 +134,22 @@ public class FragmentPayTicket extends FragmentBase implements OnBackClickedList
        			
        			message = editText.getText().toString();
        			SimpleLog.d("message "+message+" length "+message.length());
-       			
-       			Prefs prefs = new Prefs(context);
 
        			long created = Long.valueOf(textViewCreated.getText().toString());
        			Product product = findInList(created);
        			product.setMessage(message);
-       			prefs.addProductToPayment(product);
+       			mFlowers.add(product);
        		}
+		}
+		
+		@Override
+		protected Void doInBackground(Void... params) {
+			Prefs prefs = new Prefs(context);
+			prefs.clearProductsPayment();
+			for(Product product : mProducts)
+				if(!product.isFlower()) prefs.addProductToPayment(product);
+			for(Product product : mFlowers)
+				prefs.addProductToPayment(product);
             
 			return null;
 		}

@@ -83,15 +83,15 @@ public class FragmentProduct extends FragmentBase implements OnBackClickedListen
 		mTextViewPrice.setText(mProduct.getPriceBrutto(true));
 		mTextViewDesc.setText(mProduct.getDescriptionShort());
 		
-		// Picks the second variant by default, so a product with details needs at least two of
-		// them or get(1) throws.
+		// Picks the second variant by default, or the only one when there is just one.
 		if(mProduct.getProductDetails().size()>0) {
 			initializeRadioButtonLayout(mProduct);
-			mRadioButtons.get(1).setChecked(true);
+			int preselected = Math.min(1, mRadioButtons.size() - 1);
+			mRadioButtons.get(preselected).setChecked(true);
 			// Called directly because setChecked(true) on an already checked button fires no
 			// listener, and other buttons may have been checked in initializeRadioButtonLayout.
-			processRadioButtonClick(mRadioButtons.get(1));
-			mTextViewPrice.setText(mProductDetails.get(1).getValue(true));
+			processRadioButtonClick(mRadioButtons.get(preselected));
+			mTextViewPrice.setText(mProductDetails.get(preselected).getValue(true));
 		}
 		else mLinearLayoutRadiosFull.setVisibility(View.GONE);
 

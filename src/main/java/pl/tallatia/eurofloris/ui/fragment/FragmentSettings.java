@@ -122,7 +122,7 @@ public class FragmentSettings extends FragmentBase implements
 
 	private void initPager() {
 
-		mAdapter = new TabsPagerAdapter(getActivity().getSupportFragmentManager());
+		mAdapter = new TabsPagerAdapter(getChildFragmentManager());
 
 		// With two tabs and a limit of 1, both pages stay alive while either one is shown.
 		mViewPager.setOffscreenPageLimit(1);

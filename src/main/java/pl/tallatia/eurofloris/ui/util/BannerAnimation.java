@@ -23,9 +23,9 @@ public class BannerAnimation extends AsyncTask<Void, Void, Void> {
 	BannerJson mBannerJson;
 	int startValue;
 	/**
-	 * Read on the worker thread and written from stopAnimate. The field is not volatile.
+	 * Read on the worker thread and written from stopAnimate, hence volatile.
 	 */
-	boolean mAnimate = true;
+	volatile boolean mAnimate = true;
 	Activity activity;
 
 	public BannerAnimation(int startPosition, ImageView imageView, BannerJson bannerJson, Activity activity) {
@@ -68,11 +68,12 @@ public class BannerAnimation extends AsyncTask<Void, Void, Void> {
 					// The index moves on only after the UI update is posted, and it wraps to 0.
 					// For example, with 3 banners the order is 0,1,2,0.
 					if (mAnimate) {
+						// The UI update gets the position awaited above; the worker may advance
+						// startValue before it runs.
+						final int position = startValue;
 						activity.runOnUiThread(new Runnable() {
 							public void run() {
-								// The lambda reads startValue when run(), not when posted. The
-								// worker may already have advanced it by then.
-								BannerAnimation.this.setFadeOutAndInAnimation(BannerAnimation.this.startValue, 300);
+								BannerAnimation.this.setFadeOutAndInAnimation(position, 300);
 							}
 						});
 						startValue++;

@@ -63,6 +63,6 @@ public class BasketSum implements Serializable {
 	 * @return wartość dostawy
 	 */
 	public int getPriceDelivery() {
-		return mPriceDeliveryOther;
+		return mOtherDeliveryPrice ? mPriceDeliveryOther : mPriceDeliveryStandard;
 	}
 }

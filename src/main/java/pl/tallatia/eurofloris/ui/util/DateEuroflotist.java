@@ -301,8 +301,10 @@ public class DateEuroflotist implements Serializable {
     }
 
     private boolean checkIfTomorrowIsJodaDay(DateEuroflotist dateNow) {
-        return (efYear == dateNow.getYear() + 1 && efMonth == 1 && dateNow.getMonth() == 12 && efDay == 1)
-                || (efMonth == dateNow.getMonth() + 1 && efDay == 1)
+        // The 1st is tomorrow only when today is the last day of its month.
+        boolean isLastDayOfMonth = dateNow.getDay() == new GregorianCalendar(dateNow.getYear(), dateNow.getMonth() - 1, 1).getActualMaximum(Calendar.DAY_OF_MONTH);
+        return (efYear == dateNow.getYear() + 1 && efMonth == 1 && dateNow.getMonth() == 12 && efDay == 1 && isLastDayOfMonth)
+                || (efYear == dateNow.getYear() && efMonth == dateNow.getMonth() + 1 && efDay == 1 && isLastDayOfMonth)
                 || (efYear == dateNow.getYear() && efMonth == dateNow.getMonth() && efDay == dateNow.getDay() + 1);
     }
 

@@ -80,8 +80,10 @@ public class ValidateUserTemplate {
                     isValidated = false;
                 }
             } else {
-                // An empty phone does not become firstErrorEditText, so it never gets focus.
                 mEditTextPhone.setError(context.getString(R.string.ef_validate_phone));
+                if (firstErrorEditText == null) {
+                    firstErrorEditText = mEditTextPhone;
+                }
                 isValidated = false;
             }
         }

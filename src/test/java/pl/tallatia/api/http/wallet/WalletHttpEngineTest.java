@@ -1,6 +1,7 @@
 package pl.tallatia.api.http.wallet;
 
 import android.graphics.Bitmap;
+import android.os.Environment;
 
 import org.junit.After;
 import org.junit.Before;
@@ -91,6 +92,20 @@ public class WalletHttpEngineTest {
 		assertEquals(5, http.addReceiptPhoto(photo(400, 300), 640).getStatus());
 		assertEquals(5, http.addCardPhoto(card, photo(400, 300), null, 640).getStatus());
 		assertEquals(5, http.addDocumentPhoto(photo(400, 300), null, 640).getStatus());
+	}
+
+	/** Slip 2: the resized copies stay in the app's own cache, not the shared pictures, and go once sent. */
+	@Test
+	public void resizedCopiesStayPrivateAndAreDeletedOnceSent() throws IOException {
+		String card = server.addCard(PHONE, "5555555555554444", "12/39");
+		assertEquals(1, http.addReceiptPhoto(photo(400, 300), 640).getStatus());
+		assertEquals(1, http.addCardPhoto(card, photo(400, 300), photo(400, 300), 640).getStatus());
+		assertEquals(1, http.addDocumentPhoto(photo(400, 300), photo(400, 300), 640).getStatus());
+		for (File dir : new File[] { Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
+				RuntimeEnvironment.getApplication().getCacheDir() }) {
+			String[] left = dir.list((d, name) -> name.startsWith("appwallet_"));
+			assertEquals(dir.toString(), 0, left == null ? 0 : left.length);
+		}
 	}
 
 	@Test

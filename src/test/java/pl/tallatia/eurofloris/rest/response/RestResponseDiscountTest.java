@@ -3,8 +3,12 @@ package pl.tallatia.eurofloris.rest.response;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
+import pl.tallatia.eurofloris.rest.RestEngine;
+import pl.tallatia.eurofloris.rest.data.RestDataEurofloristDiscount;
 import pl.tallatia.eurofloris.type.ProductSmall;
+import standin.ShopServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -46,6 +50,34 @@ public class RestResponseDiscountTest {
 			RestResponseDiscountFull response = parse(bad);
 			assertEquals(bad, RestResponse.STATUS_JSON_EXCEPTION, response.getStatus());
 		}
+	}
+
+	/** The per-code check (RestEngine.sendDiscount) against the stand-in: the minimum order counts, a typed space is sent. */
+	@Test
+	public void aCodesDefinitionIsCheckedAgainstTheOrder() {
+		ShopServer shop = ShopServer.start();
+		shop.pointAppAtMe();
+		try {
+			RestEngine engine = new RestEngine(RuntimeEnvironment.getApplication());
+			RestResponseDiscount min150 = engine.sendDiscount(new RestDataEurofloristDiscount("MIN150"));
+			min150.initializeResponseNew(10000);
+			assertEquals(RestResponseDiscount.STATUS_ERROR_MINIMUM_ORDER_PRICE, min150.getStatus());
+			assertEquals(404, engine.sendDiscount(new RestDataEurofloristDiscount("MIN 150")).getHttpStatus());
+		} finally {
+			shop.stop();
+		}
+	}
+
+	@Test
+	public void cashAmountsWithOneDecimalDigitReadInGrosz() {
+		RestResponseDiscount cash = new RestResponseDiscount();
+		cash.setHttpStatus(200);
+		cash.setHttpContent("{\"code\":\"X\",\"type\":1,\"appliesTo\":3,\"discountAmount\":0.5,\"discountAmountDelivery\":10.5,"
+				+ "\"productSymbol\":\"\",\"includesDeliveryCost\":true}");
+		cash.initializeResponseNew(0);
+		assertEquals(RestResponseDiscount.STATUS_OK_NORMAL, cash.getStatus());
+		assertEquals(50, cash.getDiscountAmountInGr());
+		assertEquals(1050, cash.getDiscountAmountDeliveryInGr());
 	}
 
 	private static void assertRefusal(String body, int status, String message) {

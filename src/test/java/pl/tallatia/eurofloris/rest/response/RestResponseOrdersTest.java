@@ -127,5 +127,6 @@ public class RestResponseOrdersTest {
 		EuroflorisApplication.BLIND_DATA = true;
 		assertEquals("14.90", new RestEngine(app).sendDeliveryCost(new RestDataEurofloristDeliveryCost("00-950")).getHttpContent());
 		assertEquals(400, new RestEngine(app).sendDeliveryCost(new RestDataEurofloristDeliveryCost("8-0180")).getHttpStatus());
+		assertEquals(400, new RestEngine(app).sendDeliveryCost(new RestDataEurofloristDeliveryCost("80 180")).getHttpStatus());
 	}
 }

@@ -38,6 +38,7 @@ import java.util.List;
 import pl.tallatia.eurofloris.prefs.Prefs;
 import pl.tallatia.eurofloris.type.Banner;
 import pl.tallatia.eurofloris.type.Product;
+import pl.tallatia.eurofloris.type.ProductDetails;
 import pl.tallatia.eurofloris.ui.fragment.FragmentMenu;
 import pl.tallatia.eurofloris.ui.util.DateEuroflotist;
 import pl.tallatia.euroflorist.R;
@@ -153,6 +154,18 @@ public class ShopBrowseAndBasketTest {
 	}
 
 	@Test
+	public void s5ShowsAProductWithASingleVariantChosen() {
+		Activity list = list("Róże");
+		((GridView) view(list, "ef_fragment_products_gridview_items")).performItemClick(null, 1, 1);
+		Intent intent = nextStarted(list, 5000);
+		Product roses = (Product) intent.getSerializableExtra("product_object");
+		roses.setProductDetails(new ArrayList<ProductDetails>(roses.getProductDetails().subList(0, 1)));
+		Activity product = start(intent.putExtra("product_object", roses));
+		assertEquals("79,90" + NBSP_ZL, text(product, "ef_fragment_product_textview_price"));
+		assertTrue(all(view(product, "ef_fragment_product_linearlayout_for_radios"), RadioButton.class).get(0).isChecked());
+	}
+
+	@Test
 	public void s6AddsTheChosenVariantAndAddOnsToTheBasket() {
 		Activity basket = basketWith();
 		List<Product> items = new Prefs(basket).getProductsFromBasket();
@@ -170,6 +183,15 @@ public class ShopBrowseAndBasketTest {
 				"Róże w pudełku", "129,90" + NBSP_ZL), texts(view(basket, "ef_fragment_basket_linearlayout_for_products")));
 		assertEquals("19,90" + NBSP_ZL, text(basket, "ef_fragment_basket_textview_delivery_cost"));
 		assertEquals("405,50" + NBSP_ZL, text(basket, "ef_fragment_basket_textview_full_cost"));
+		// a removal tapped while a code is being checked waits; the code then applies to the whole basket
+		view(basket, "ef_fragment_basket_imagebutton_info_promotion").performClick();
+		Dialog code = dialog();
+		all(code.getWindow().getDecorView(), EditText.class).get(0).setText("rabat20");
+		code.findViewById(R.id.dialog_ok).performClick();
+		view(basket, "ef_list_item_basket_imagebutton_delete").performClick();
+		assertEquals(basket.getString(R.string.upaidapi_please_wait), ShadowToast.getTextOfLatestToast());
+		assertTrue(waitFor(() -> text(basket, "ef_fragment_basket_textview_full_cost").equals("385,50" + NBSP_ZL), 15000));
+		assertEquals(4, new Prefs(basket).getProductsFromBasket().size());
 
 		removeRow(basket, 2);
 		assertEquals(Arrays.asList("D003", "D001", "R103"), ids(new Prefs(basket).getProductsFromBasket()));
@@ -256,11 +278,12 @@ public class ShopBrowseAndBasketTest {
 				{ "ZIMA2013", basket.getString(R.string.ef_basket_code_deprecated) },
 				{ "WIOSNA2099", basket.getString(R.string.ef_basket_code_not_activated) },
 				{ "WYKORZYSTANY", basket.getString(R.string.ef_basket_code_used_before) },
+				{ "NIE MA/1", basket.getString(R.string.ef_basket_code_not_found) },
 				{ "MIN150", null } };
 		// a basket of add-ons only: the minimum order and a flower code's product matter
 		removeRow(basket, 3);
 		removeRow(basket, 2);
-		cases[4][1] = basket.getString(R.string.ef_basket_min_cost_info, "150" + NBSP_ZL);
+		cases[5][1] = basket.getString(R.string.ef_basket_min_cost_info, "150" + NBSP_ZL);
 		for (String[] c : cases) {
 			sendCode(basket, c[0]);
 			assertEquals(c[0], c[1], ShadowToast.getTextOfLatestToast());
@@ -304,7 +327,7 @@ public class ShopBrowseAndBasketTest {
 
 	// ------------------------------------------------------------------ driving
 
-	/** The home screen from the launcher, once its banners have loaded (leaving earlier keeps the rotation running). */
+	/** The home screen from the launcher, once its banners have loaded. */
 	private static Activity home() {
 		Activity home = launchToHome();
 		ImageView banner = view(home, "ef_fragment_main_imageview_banner");

@@ -102,15 +102,17 @@ public class ShopCheckoutTest {
 		click(again, "ef_fragment_payreceiver_imagebutton_selection");
 		choose("Anna Nowak");
 		assertEquals("80-180", field(again, RECEIVER + "post").getText().toString());
+		shop.setDeliveryCost("80-180", 12990); // a cost of 100 zł or more
 		click(again, "ef_fragment_payreceier_buttton_next");
 		assertEquals(6, step(nextStarted(again, 10000)));
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
-		assertEquals(2290, new Prefs(again).getPaymentDeliveryProduct().getPriceEnd());
+		assertEquals(12990, new Prefs(again).getPaymentDeliveryProduct().getPriceEnd());
 	}
 
 	@Test
 	public void cardMessagesGoWithEachFlowerOrAreSkipped() {
 		checkout(basket("R101:2", "D001", "B203:0"), false);
+		start(stepIntent(6)).onBackPressed(); // back from this step and on to it again: no flower is lost
 		Activity ticket = start(stepIntent(6));
 		LinearLayout rows = view(ticket, "ef_fragment_payticket_linearlayout_for_items");
 		assertEquals(2, rows.getChildCount());
@@ -166,6 +168,7 @@ public class ShopCheckoutTest {
 		assertEquals("2", text(summary, "ef_fragment_paysummary_textview_count"));
 		assertEquals("159,80\u00A0zł", text(summary, "ef_fragment_paysummary_textview_price"));
 		assertEquals("19,90\u00A0zł", text(summary, "ef_fragment_paysummary_textview_delivery"));
+		assertEquals("3\u00A0zł", text(summary, "ef_fragment_paysummary_textview_sms"));
 		assertEquals("182,70\u00A0zł", text(summary, "ef_fragment_paysummary_textview_price_summary"));
 		assertEquals("Anna Nowak\nDługa 1\n80-180 Gdańsk\ntel: 600123456", text(summary, "ef_fragment_paysummary_textview_receiver"));
 		assertTrue(text(summary, "ef_fragment_paysummary_textview_sender").startsWith("Jan Kowalski\n"));
@@ -175,6 +178,7 @@ public class ShopCheckoutTest {
 		String id = shop.orders().keySet().iterator().next();
 		JSONObject order = new JSONObject(shop.orders().get(id));
 		assertEquals(182.7, order.getDouble("grossFinalPrice"), 0.001);
+		assertEquals(166.55, order.getDouble("netFinalPrice"), 0.001); // each gross price / (1 + its vat), in gr
 		assertEquals(19.9, order.getDouble("deliveryCost"), 0.001);
 		assertEquals("Gdańsk", order.getJSONObject("deliveryData").getString("city"));
 		assertEquals("jan@example.pl", order.getJSONObject("orderer").getString("email"));

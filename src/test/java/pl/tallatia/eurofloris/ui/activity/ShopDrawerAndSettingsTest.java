@@ -10,6 +10,9 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
 
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
+import androidx.test.runner.lifecycle.Stage;
+
 import com.actionbarsherlock.app.SherlockFragmentActivity;
 
 import org.junit.After;
@@ -20,6 +23,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -68,7 +74,16 @@ public class ShopDrawerAndSettingsTest {
 	}
 
 	@Test
-	public void myOrdersShowTheStatusesOfStoredOrders() {
+	public void myOrdersShowTheStatusesOfStoredOrders() throws Exception {
+		try (ServerSocket slow = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) { // a shop slow to answer
+			slow.setSoTimeout(15000);
+			System.setProperty("orders.example", "http://127.0.0.1:" + slow.getLocalPort());
+			select(0);
+			Socket request = slow.accept();
+			select(2); // left before the statuses arrive
+			request.close();
+		}
+		shop.pointAppAtMe();
 		select(0);
 		assertTrue(waitFor(() -> app.getString(R.string.ef_my_orders_no_orders).equals(ShadowToast.getTextOfLatestToast()), 15000));
 
@@ -117,6 +132,8 @@ public class ShopDrawerAndSettingsTest {
 		assertEquals(app.getString(R.string.ef_edit_data_correct_form), ShadowToast.getTextOfLatestToast());
 		fill(edit, "ef_fragment_edit_data_edittext_", "phone", "601601601", "company", "Kwiaty sp. z o.o.");
 		shadowOf(edit).clickMenuItem(R.id.menu_action_save);
+		edit.onBackPressed(); // back while the save runs waits for it
+		assertFalse(edit.isFinishing());
 		assertTrue(waitFor(() -> edit.isFinishing(), 10000));
 		assertEquals(app.getString(R.string.ef_edit_data_saved), ShadowToast.getTextOfLatestToast());
 		List<UserTemplate> receivers = prefs.getUserTemplates(USER_TEMPLATE_TYPE.RECEIVER);
@@ -139,6 +156,19 @@ public class ShopDrawerAndSettingsTest {
 		assertEquals(1, sendersNow.size());
 		assertEquals("Kraków", sendersNow.get(0).getCity());
 		assertEquals("jan@example.pl", sendersNow.get(0).getEmail());
+	}
+
+	@Test
+	public void settingsPagesGoWithTheirScreen() {
+		select(1);
+		select(2);
+		select(1); // the settings left and opened again
+		home.recreate(); // e.g. the device turned
+		shadowOf(Looper.getMainLooper()).idle();
+		for (Activity resumed : ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(Stage.RESUMED)) {
+			home = resumed instanceof ActivityMenu ? (SherlockFragmentActivity) resumed : home;
+		}
+		assertEquals(2, lists(view(home, "ef_fragment_settings_pager"), new ArrayList<ListView>()).size());
 	}
 
 	@Test

@@ -1,7 +1,10 @@
 package pl.tallatia.eurofloris.ui.activity;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import org.junit.After;
@@ -11,14 +14,20 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.time.Duration;
 import java.util.List;
 
 import pl.tallatia.eurofloris.prefs.Prefs;
+import pl.tallatia.eurofloris.ui.fragment.FragmentMenu;
 import pl.tallatia.euroflorist.R;
 import standin.ShopServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 import static standin.StartApp.*;
 
 /** S1 (start) and S2 (home screen), from the launcher with the shop stand-in answering. */
@@ -57,6 +66,32 @@ public class StartAndHomeTest {
 		List<String> grid = texts(view(home, "ef_fragment_main_linearlayout_for_grid"));
 		assertTrue(grid.toString(), grid.contains("Czerwone róże"));
 		assertTrue(grid.toString(), grid.contains("od 89,90\u00A0zł"));
+	}
+
+	@Test
+	public void bannerTurnsToTheNextBannerOfTheList() throws Exception {
+		Activity home = launchToHome();
+		ImageView banner = view(home, "ef_fragment_main_imageview_banner");
+		assertNotNull(waitFor(() -> banner.getDrawable(), 15000));
+		assertEquals("bukiety", FragmentMenu.getActualBanner().getId());
+		long end = System.currentTimeMillis() + 10000;
+		while (FragmentMenu.getActualBanner().getId().equals("bukiety") && System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			Thread.sleep(20);
+		}
+		assertEquals("urodziny", FragmentMenu.getActualBanner().getId());
+	}
+
+	@Test
+	public void bannerTapWithoutTheCatalogDoesNothing() {
+		Activity splash = start(launcherIntent());
+		Intent next = nextStarted(splash, 20000);
+		assertTrue(new File(splash.getCacheDir(), "euroflorist.txt").delete()); // the system cleared the app's cache
+		Activity home = start(next);
+		ImageView banner = view(home, "ef_fragment_main_imageview_banner");
+		assertNotNull(waitFor(() -> banner.getDrawable(), 15000));
+		banner.performClick();
+		assertNull(shadowOf(home).getNextStartedActivity());
 	}
 
 	@Test

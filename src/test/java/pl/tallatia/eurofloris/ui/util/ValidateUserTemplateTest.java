@@ -88,10 +88,10 @@ public class ValidateUserTemplateTest {
 		f[1].setText("Nowak");
 		f[4].setText("Długa 1");
 		f[0].requestFocus();
-		f[5].setText(""); // an empty phone is marked but not focused
+		f[5].setText(""); // an empty phone is marked and focused too
 		assertFalse(receiverValid());
 		assertNotNull(f[5].getError());
-		assertTrue(f[0].isFocused());
+		assertTrue(f[5].isFocused());
 
 		f[5].setText("600123456");
 		f[7].setText("");

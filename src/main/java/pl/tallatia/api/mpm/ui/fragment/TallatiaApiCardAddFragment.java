@@ -11,6 +11,7 @@ package pl.tallatia.api.mpm.ui.fragment;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -77,6 +78,12 @@ public class TallatiaApiCardAddFragment extends SherlockFragment {
     private ProgressButton mNextButton;
 
     /**
+     * The request in flight, cancelled in onDestroy so that no callback reaches a screen that has
+     * gone.
+     */
+    private AsyncTask<?, ?, ?> mTask;
+
+    /**
      * Shared by the next button and the three help buttons, which are told apart by reference
      * comparison with the fields set in onCreateView.
      */
@@ -129,17 +136,17 @@ public class TallatiaApiCardAddFragment extends SherlockFragment {
 
         @Override
         public void onStatusSessionExpired() {
-
+            Toast.makeText(getActivity(), R.string.resp_card_list_session_expired, Toast.LENGTH_LONG).show();
         }
 
         @Override
         public void onStatusListEmpty() {
-
+            Toast.makeText(getActivity(), R.string.upaidapi_connection_server_error, Toast.LENGTH_LONG).show();
         }
 
         @Override
         public void onUnexpectedError() {
-
+            Toast.makeText(getActivity(), R.string.upaidapi_connection_server_error, Toast.LENGTH_LONG).show();
         }
 
         @Override
@@ -172,12 +179,12 @@ public class TallatiaApiCardAddFragment extends SherlockFragment {
             // onStatusOk closes the activity.
             Toast.makeText(getActivity(), R.string.ef_card_add_successfull, Toast.LENGTH_LONG).show();
             SoapCardsListTask cardsListTask = new SoapCardsListTask(mCardsListListener);
-            cardsListTask.execute();
+            mTask = cardsListTask.execute();
         }
 
         @Override
         public void onStatusSessionExpired() {
-
+            Toast.makeText(getActivity(), R.string.resp_card_list_session_expired, Toast.LENGTH_LONG).show();
         }
 
         @Override
@@ -317,7 +324,7 @@ public class TallatiaApiCardAddFragment extends SherlockFragment {
             // The result is handled entirely in mCardsAddListener's callbacks; nothing after
             // execute depends on it.
             SoapCardsAddTask addTask = new SoapCardsAddTask(mCardsAddListener, mCard);
-            addTask.execute();
+            mTask = addTask.execute();
         }
         else {
 
@@ -338,6 +345,14 @@ public class TallatiaApiCardAddFragment extends SherlockFragment {
         intent.putExtra("upaidapi_intent_extra_card_id", mCard.getCardId());
         activity.setResult(Activity.RESULT_OK, intent);
         activity.finish();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (mTask != null) {
+            mTask.cancel(false);
+        }
     }
 
     /**

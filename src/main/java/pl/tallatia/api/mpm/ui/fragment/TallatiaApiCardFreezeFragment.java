@@ -10,6 +10,7 @@ package pl.tallatia.api.mpm.ui.fragment;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.FragmentManager;
 import android.view.LayoutInflater;
@@ -56,6 +57,12 @@ public class TallatiaApiCardFreezeFragment extends SherlockFragment {
 	 * after success.
 	 */
 	private Card mCard;
+	
+	/**
+	 * The request in flight, cancelled in onDestroy so that no callback reaches a screen that has
+	 * gone.
+	 */
+	private AsyncTask<?, ?, ?> mTask;
 
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		
@@ -123,7 +130,7 @@ public class TallatiaApiCardFreezeFragment extends SherlockFragment {
 			Toast.makeText(getActivity(), R.string.ef_card_freeze_enter_cvv, Toast.LENGTH_SHORT).show();
 		} else {
 			SoapCardsFreezeMoneyTask freezeMoneyTask = new SoapCardsFreezeMoneyTask(mCardsFreezeMoneyListener, mCard.getCardId(), cvc, false);
-			freezeMoneyTask.execute();
+			mTask = freezeMoneyTask.execute();
 		}
 		
 	}
@@ -181,7 +188,7 @@ public class TallatiaApiCardFreezeFragment extends SherlockFragment {
 			mCard.setFreezed(true);
 			
 			SoapCardsListTask cardsListTask = new SoapCardsListTask(mCardsListListener);
-			cardsListTask.execute();
+			mTask = cardsListTask.execute();
 			
 		}
 		
@@ -205,7 +212,7 @@ public class TallatiaApiCardFreezeFragment extends SherlockFragment {
 					// The CVC is read again at confirm time, so edits made while the dialog was
 					// open are sent. It is not length-checked on this path.
 					SoapCardsFreezeMoneyTask freezeMoneyTask = new SoapCardsFreezeMoneyTask(mCardsFreezeMoneyListener, mCard.getCardId(), mEditTextCvc.getText().toString(), true);
-					freezeMoneyTask.execute();
+					mTask = freezeMoneyTask.execute();
 				}
 			});
 			holoDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
@@ -291,6 +298,14 @@ public class TallatiaApiCardFreezeFragment extends SherlockFragment {
 		public void onUnexpectedError() {}
 		
 	};
+	
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (mTask != null) {
+			mTask.cancel(false);
+		}
+	}
 	
 	@Override
 	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {

@@ -338,7 +338,7 @@ private void startNextActivity() {
 			TallatiaApiCreateAccountFragment activity = (TallatiaApiCreateAccountFragment) mWeakReference
 					.get();
 
-			if (activity != null) {
+			if (activity != null && activity.getActivity() != null) {
 
 				// Cleared before the result is judged, so Next works again after either outcome.
 				activity.mAsyncTaskWorking = false;

@@ -12,6 +12,7 @@ package pl.tallatia.api.mpm.ui.fragment;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.InputType;
 import android.text.TextUtils;
@@ -88,6 +89,12 @@ public class TallatiaApiLoginFragment extends SherlockFragment {
 	 * Phone number from EditText
 	 */
 	private String					mPhone;
+
+	/**
+	 * The request in flight, cancelled in onDestroy so that no callback reaches a screen that has
+	 * gone.
+	 */
+	private AsyncTask<?, ?, ?>		mTask;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle BundleNada) {
@@ -235,7 +242,7 @@ public class TallatiaApiLoginFragment extends SherlockFragment {
 															// Login alone does not open payment; the card list
 															// decides whether the user must add a card first.
 															SoapCardsListTask soapCardsListTask = new SoapCardsListTask(mCardsListListener);
-															soapCardsListTask.execute();
+															mTask = soapCardsListTask.execute();
 														}
 
 														@Override
@@ -397,14 +404,14 @@ public class TallatiaApiLoginFragment extends SherlockFragment {
 					SimpleLog.d("phone valid and already logged ");
 					SoapLoginData data = new SoapLoginData(mPhone, mPrefs.getSmsToken());
 					SoapLoginTask loginTask = new SoapLoginTask(mSoapLoginListener, data);
-					loginTask.execute();
+					mTask = loginTask.execute();
 				} else {
 					// A different number makes the old token stale. It is cleared before the check
 					// request, so a code saved for one phone is never sent with another.
 					mPrefs.setPhone(mPhone);
 					mPrefs.setSmsToken(null);
 					SoapCheckTask checkTask = new SoapCheckTask(mSoapCheckListener, mPhone);
-					checkTask.execute();
+					mTask = checkTask.execute();
 				}
 			} else {
 				// First use takes the same route: the phone is saved, no token exists yet, and the
@@ -412,7 +419,7 @@ public class TallatiaApiLoginFragment extends SherlockFragment {
 				mPrefs.setPhone(mPhone);
 				mPrefs.setSmsToken(null);
 				SoapCheckTask checkTask = new SoapCheckTask(mSoapCheckListener, mPhone);
-				checkTask.execute();
+				mTask = checkTask.execute();
 			}
 		}
 	}
@@ -442,7 +449,7 @@ public class TallatiaApiLoginFragment extends SherlockFragment {
 					final String token = downloadTokenForTestEnv(prefs.getPhone());
 					// setText has to run on the UI thread, so the result is posted back to the
 					// activity rather than set from this worker thread.
-					getActivity().runOnUiThread(new Runnable() {
+					mActivity.runOnUiThread(new Runnable() {
 
 						@Override
 						public void run() {
@@ -463,7 +470,7 @@ public class TallatiaApiLoginFragment extends SherlockFragment {
 				mSmsToken = etToken.getText().toString();
 				SoapLoginData data = new SoapLoginData(mPhone, mSmsToken);
 				SoapLoginTask loginTask = new SoapLoginTask(mSoapLoginListener, data);
-				loginTask.execute();
+				mTask = loginTask.execute();
 				builder.dismiss();
 			}
 		});
@@ -475,7 +482,7 @@ public class TallatiaApiLoginFragment extends SherlockFragment {
 				builder.dismiss();
 				if (showSendTokenButton) {
 					SoapCheckTask checkTask = new SoapCheckTask(mSoapCheckListener, mPhone);
-					checkTask.execute();
+					mTask = checkTask.execute();
 				}
 			}
 		});
@@ -534,6 +541,14 @@ public class TallatiaApiLoginFragment extends SherlockFragment {
 		return smsToken;
 	}
 
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (mTask != null) {
+			mTask.cancel(false);
+		}
+	}
 
 	@Override
 	public void onCreateOptionsMenu(com.actionbarsherlock.view.Menu menu, com.actionbarsherlock.view.MenuInflater inflater) {

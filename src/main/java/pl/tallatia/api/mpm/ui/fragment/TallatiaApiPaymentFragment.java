@@ -11,6 +11,7 @@ package pl.tallatia.api.mpm.ui.fragment;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.Html;
 import android.text.method.LinkMovementMethod;
@@ -63,6 +64,11 @@ public class TallatiaApiPaymentFragment extends SherlockFragment {
 	 * Written by checkCardStatus just before startPayment reads it.
 	 */
 	private boolean mPaymentAllowed = false;
+	/**
+	 * The purchase request in flight, cancelled in onDestroy so that no callback reaches a screen
+	 * that has gone.
+	 */
+	private AsyncTask<?, ?, ?> mTask;
 	
 	/**
 	 * Card id to preselect, filled from activity results; null means the first card of the list is
@@ -291,6 +297,7 @@ public class TallatiaApiPaymentFragment extends SherlockFragment {
 					mPaymentAllowed = true;
 				} else {
 					Toast.makeText(getActivity(), R.string.upaidapi_card_used_not_auth, Toast.LENGTH_LONG).show();
+					mPaymentAllowed = false;
 				}
 			} else {
 				mPaymentAllowed = true;
@@ -344,7 +351,7 @@ public class TallatiaApiPaymentFragment extends SherlockFragment {
 		SoapBuyGroupTask buyGroupTask = new SoapBuyGroupTask(mBuyGroupListener, elements);
 		// Start, end and status callbacks arrive through mBuyGroupListener, which was handed to
 		// the task above.
-		buyGroupTask.execute();
+		mTask = buyGroupTask.execute();
 	}
 	
 	@Override
@@ -367,6 +374,14 @@ public class TallatiaApiPaymentFragment extends SherlockFragment {
 				cardId = data.getExtras().getString("upaidapi_intent_extra_card_id", null);
 				initCardsAndDefault();
 			}
+		}
+	}
+	
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (mTask != null) {
+			mTask.cancel(false);
 		}
 	}
 	

@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.CheckBox;
@@ -11,16 +13,28 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 import pl.tallatia.api.mpm.core.TallatiaApiPayment;
@@ -36,6 +50,7 @@ import pl.tallatia.api.mpm.ui.activity.TallatiaApiPaymentActivity;
 import pl.tallatia.api.mpm.util.TallatiaApiPaymentInterface;
 import pl.tallatia.api.prefs.StandardPrefs;
 import pl.tallatia.api.soap.Card;
+import pl.tallatia.api.ui.widget.ProgressButton;
 import pl.tallatia.euroflorist.R;
 import pl.tallatia.soap.engine.TallatiaApiEngine;
 import standin.PaymentServer;
@@ -112,6 +127,20 @@ public class PaymentSdkFlowTest {
 		assertEquals(5000, pay.intent.getIntExtra("upaidapi_intent_extra_amount", 0));
 		assertEquals("ORDER-7", pay.intent.getStringExtra("upaidapi_intent_extra_item_id"));
 		assertEquals("Euroflorist", pay.intent.getStringExtra("upaidapi_intent_extra_merchant"));
+	}
+
+	/** P1: the process dies while the code dialog is up; the login comes back, the dialog closed. */
+	@Test
+	public void p1_theLoginComesBackAfterTheProcessDiedOverTheCodeDialog() {
+		login = checkout(12990);
+		type(login, "upaidapi_fragment_login_edittext_phone", "500 100 200");
+		dialogAfter(() -> click(login, "upaidapi_fragment_login_progressbutton_next"));
+		Bundle state = new Bundle();
+		InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(login, state);
+		FragmentActivity again = (FragmentActivity) Robolectric.buildActivity(login.getClass(), login.getIntent()).setup(state).get();
+		waitFor(() -> true, 0);
+		assertNull(again.getSupportFragmentManager().findFragmentByTag("TallatiaApiLoginFragment"));
+		assertTrue(dialogAfter(() -> click(again, "upaidapi_fragment_login_progressbutton_next")) != null);
 	}
 
 	@Test
@@ -373,6 +402,86 @@ public class PaymentSdkFlowTest {
 		assertEquals(2010, shadowOf(payment).getResultCode());
 	}
 
+	@Test
+	public void p7_aCardUsedMeanwhileIsRefusedAfterPayingWithAnAllowedOne() {
+		server.addCard(PHONE, MC, "12/39");
+		String other = server.addCard(PHONE, "5105105105105100", "12/39");
+		Activity payment = toPayment();
+		type(payment, "upaidapi_fragment_payment_edittext_cvc", "123");
+		((CheckBox) view(payment, "upaidapi_fragment_payment_checkbox")).setChecked(true);
+		assertEquals(str(R.string.resp_buy_group_transaction_rejected),
+				toastAfter(() -> click(payment, "upaidapi_fragment_payment_button_pay")));
+		// meanwhile the other card paid elsewhere (used, not authorised); the list shows it as it
+		// was until its reload comes, after the user picked it
+		server.setPaid(true);
+		assertEquals(1, TallatiaApiEngine.getSoapEngine().buy(100, "ELSEWHERE", "", other, "123", "Sklep", true).getStatus());
+		PausedExecutorService held = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(held);
+		IntentForResult toList = startedAfter(() -> click(payment, "upaidapi_fragment_payment_textview_card_name"));
+		Activity list = start(toList.intent);
+		ListView cards = view(list, "lst_cards");
+		cards.performItemClick(row(cards, 1), 1, 1);
+		held.runAll();
+		back(toList, list, payment);
+		assertEquals("MasterCard 5100", text(payment, "upaidapi_fragment_payment_textview_card_name"));
+		click(payment, "upaidapi_fragment_payment_button_pay");
+		assertEquals(str(R.string.upaidapi_card_used_not_auth), ShadowToast.getTextOfLatestToast());
+		assertFalse("the purchase was sent", ((ProgressButton) view(payment, "upaidapi_fragment_payment_button_pay")).isProgressVisible());
+	}
+
+	@Test
+	public void leavingAScreenBeforeItsAnswerCrashesNothing() {
+		server.addCard(PHONE, MC, "12/39");
+		Activity payment = toPayment();
+		Activity list = openCardList(payment, new IntentForResult[2]);
+		Intent add = startedAfter(() -> click(list, "btn_add_card")).intent;
+		Intent freeze = startedAfter(() -> row(view(list, "lst_cards"), 0).findViewById(pl.tallatia.api.R.id.button_auth_card).performClick()).intent;
+		type(login, "upaidapi_fragment_login_edittext_phone", "600700800");
+		Intent form = startedAfter(() -> click(login, "upaidapi_fragment_login_progressbutton_next")).intent;
+
+		// pay, freeze, add, the e-mail check, the login's check: each screen left while it waits
+		type(payment, "upaidapi_fragment_payment_edittext_cvc", "123");
+		((CheckBox) view(payment, "upaidapi_fragment_payment_checkbox")).setChecked(true);
+		leaveBeforeTheAnswer(() -> click(payment, "upaidapi_fragment_payment_button_pay"));
+		Activity freezing = start(freeze);
+		type(freezing, "upaidapi_fragment_cardfreeze_edittext_cvc", "123");
+		leaveBeforeTheAnswer(() -> click(freezing, "upaidapi_fragment_cardfreeze_button_next"));
+		Activity adding = start(add);
+		fillCard(adding, VISA, "12", "39", "Druga");
+		leaveBeforeTheAnswer(() -> click(adding, "btn_next"));
+		Activity data = start(form);
+		type(data, "etName", "Anna");
+		type(data, "etSurname", "Nowak");
+		type(data, "etEmail", "anna@nowak.pl");
+		((CheckBox) view(data, "cb_accept_processing_personal_info")).setChecked(true);
+		leaveBeforeTheAnswer(() -> click(data, "btn_next"));
+		Activity again = checkout(5000);
+		leaveBeforeTheAnswer(() -> click(again, "upaidapi_fragment_login_progressbutton_next"));
+	}
+
+	@Test
+	public void p1_leavingTheLoginWhileTheTestEnvironmentFetchesTheCode() throws IOException {
+		login = start(new TallatiaApiPayment(RuntimeEnvironment.getApplication(), true, 76, "Euroflorist", "Euroflorist", host)
+				.getInitializePaymentIntent("ORDER-7", 12990));
+		Dialog code;
+		// the code download (test environment) is answered only after the user has left
+		try (ServerSocket late = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			System.setProperty("beta.payments.example", "http://127.0.0.1:" + late.getLocalPort());
+			type(login, "upaidapi_fragment_login_edittext_phone", "500 100 200");
+			code = dialogAfter(() -> click(login, "upaidapi_fragment_login_progressbutton_next"));
+			closeAll();
+			late.setSoTimeout(10000);
+			try (Socket s = late.accept()) {
+				BufferedReader request = new BufferedReader(new InputStreamReader(s.getInputStream(), StandardCharsets.US_ASCII));
+				while (!request.readLine().isEmpty()) {
+				}
+				s.getOutputStream().write(("HTTP/1.0 200 OK\r\n\r\n" + server.lastCodeFor(PHONE)).getBytes(StandardCharsets.US_ASCII));
+			}
+		}
+		EditText field = (EditText) ((ViewGroup) code.findViewById(pl.tallatia.api.R.id.dialog_scroll)).getChildAt(0);
+		assertEquals(server.lastCodeFor(PHONE), waitFor(() -> field.getText().length() > 0 ? field.getText().toString() : null, 10000));
+	}
+
 	// ------------------------------------------------------------------ driving the screens
 
 	private final TallatiaApiPaymentInterface host = new TallatiaApiPaymentInterface() {
@@ -426,6 +535,20 @@ public class PaymentSdkFlowTest {
 	private Activity fromCardListIcon(Activity payment, Class<?> screen) {
 		IntentForResult[] opened = new IntentForResult[2];
 		return fromIcon(openCardList(payment, opened), screen, opened);
+	}
+
+	/**
+	 * Holds the request that press starts, leaves the screens (as back does) and only then lets
+	 * the answer come to them.
+	 */
+	private static void leaveBeforeTheAnswer(Runnable press) {
+		PausedExecutorService held = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(held);
+		press.run();
+		closeAll();
+		assertTrue(held.runAll() > 0);
+		waitFor(() -> true, 0);
+		ShadowPausedAsyncTask.overrideExecutor(null);
 	}
 
 	private static void enterCode(Dialog dialog, String code) {
