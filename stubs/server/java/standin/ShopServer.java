@@ -27,6 +27,7 @@ import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicLong;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -47,7 +48,7 @@ public class ShopServer extends LocalServer {
 	private final Map<String, Code> codes = new LinkedHashMap<>();
 	private final Map<String, StoredOrder> orders = Collections.synchronizedMap(new LinkedHashMap<>());
 	private final AtomicLong nextOrderId = new AtomicLong(System.currentTimeMillis() / 1000);
-	private final Map<String, Integer> deliveryCosts = new java.util.concurrent.ConcurrentHashMap<>();
+	private final Map<String, Integer> deliveryCosts = new ConcurrentHashMap<>();
 
 	private ShopServer() {
 		super("shop-standin");

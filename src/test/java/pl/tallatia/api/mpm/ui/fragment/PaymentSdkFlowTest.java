@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -138,7 +139,7 @@ public class PaymentSdkFlowTest {
 		Bundle state = new Bundle();
 		InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(login, state);
 		FragmentActivity again = (FragmentActivity) Robolectric.buildActivity(login.getClass(), login.getIntent()).setup(state).get();
-		waitFor(() -> true, 0);
+		shadowOf(Looper.getMainLooper()).idle();
 		assertNull(again.getSupportFragmentManager().findFragmentByTag("TallatiaApiLoginFragment"));
 		assertTrue(dialogAfter(() -> click(again, "upaidapi_fragment_login_progressbutton_next")) != null);
 	}
@@ -547,7 +548,7 @@ public class PaymentSdkFlowTest {
 		press.run();
 		closeAll();
 		assertTrue(held.runAll() > 0);
-		waitFor(() -> true, 0);
+		shadowOf(Looper.getMainLooper()).idle();
 		ShadowPausedAsyncTask.overrideExecutor(null);
 	}
 
@@ -567,7 +568,7 @@ public class PaymentSdkFlowTest {
 	private static void back(IntentForResult opened, Activity child, Activity parent) {
 		assertTrue(waitFor(child::isFinishing, 10000));
 		shadowOf(parent).receiveResult(opened.intent, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
-		waitFor(() -> true, 0);
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Runs the action and returns the activity it started (for a result or not). */
