@@ -18,9 +18,10 @@ import standin.AdsServer;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-/** Job L11: a caller downloads the product directory from the stand-in; the payment-type rule. */
+/** A caller downloads the product directory from the stand-in; the payment-type rule. */
 @RunWith(RobolectricTestRunner.class)
 public class ProductDirectoryTest {
 
@@ -37,7 +38,7 @@ public class ProductDirectoryTest {
 	}
 
 	@Test
-	public void l11_downloadTheDirectory() {
+	public void downloadTheDirectory() {
 		String userAgent = ((TallaTiaApiApplication) RuntimeEnvironment.getApplication()).getUserAgent();
 		List<Product> products = new ProductDirectoryEngine(server.productDirectoryUrl(), userAgent, true).downloadPhoneCharge();
 		assertEquals(4, products.size());
@@ -54,7 +55,7 @@ public class ProductDirectoryTest {
 		assertEquals(9900, deal.getPrice());
 		assertEquals(12, deal.getSold());
 		assertEquals(0, deal.getEndTime() % 1000);
-		assertEquals(true, deal.getEndTime() > System.currentTimeMillis());
+		assertTrue(deal.getEndTime() > System.currentTimeMillis());
 		assertEquals("partner-17", deal.getUserId());
 
 		Product bill = products.get(2);

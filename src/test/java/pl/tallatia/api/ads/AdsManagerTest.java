@@ -17,7 +17,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static standin.StartApp.waitFor;
 
-/** Job L12: the application's AdsManager loads a banner from the ad stand-in. */
+/** The application's AdsManager loads a banner from the ad stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class AdsManagerTest {
 
@@ -29,7 +29,7 @@ public class AdsManagerTest {
 	}
 
 	@Test
-	public void l12_theApplicationsAdsManagerLoadsABanner() {
+	public void theApplicationsAdsManagerLoadsABanner() {
 		server.pointAppAtMe();
 		TallaTiaApiApplication app = (TallaTiaApiApplication) RuntimeEnvironment.getApplication();
 		AdsManager ads = app.getAdsManager();

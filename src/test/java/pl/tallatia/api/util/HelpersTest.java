@@ -25,7 +25,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job L13: the SDK helpers as a host app calls them. */
+/** The SDK helpers as a host app calls them. */
 @RunWith(RobolectricTestRunner.class)
 public class HelpersTest {
 
@@ -38,7 +38,7 @@ public class HelpersTest {
 	}
 
 	@Test
-	public void l13_checkSoapConnectionToastsOnlyAFailedExchange() {
+	public void checkSoapConnectionToastsOnlyAFailedExchange() {
 		String phone = "48600100200";
 		server.pointAppAtMe();
 		server.addUser(phone, "Anna", "Nowak", "anna@example.com");
@@ -59,13 +59,13 @@ public class HelpersTest {
 	}
 
 	@Test
-	public void l13_aboutTextNamesTheAppAndItsVersion() {
+	public void aboutTextNamesTheAppAndItsVersion() {
 		String about = TallaTiaFileUtils.readAbout(app).toString();
 		assertTrue(about, about.startsWith("Euroflorist\n\nWersja: 1.2 build 12\n\nEuroflorist to aplikacja"));
 	}
 
 	@Test
-	public void l13_datesAsTheServerWritesThem() {
+	public void datesAsTheServerWritesThem() {
 		Date withSeconds = new GregorianCalendar(2015, Calendar.MARCH, 7, 14, 5, 9).getTime();
 		Date midnight = new GregorianCalendar(2015, Calendar.MARCH, 7, 0, 5).getTime();
 		assertEquals("2015-03-07 14:05", TallatiaTimeUtils.convertDateToString(withSeconds));

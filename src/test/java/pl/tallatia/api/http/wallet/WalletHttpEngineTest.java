@@ -27,7 +27,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 
 /**
- * Job L10 (view a photo) through the engine a host set up as TallatiaApiPayment does, against the
+ * Viewing a photo through the engine a host set up as TallatiaApiPayment does, against the
  * payment stand-in's file manager; the photo resizing rule, the login check before each request
  * and the reply parsers.
  */
@@ -60,7 +60,7 @@ public class WalletHttpEngineTest {
 	}
 
 	@Test
-	public void l10_viewAnUploadedPhoto() throws IOException {
+	public void viewAnUploadedPhoto() throws IOException {
 		TallatiaApiHttpEngineAddReceiptPhotoResponse added = http.addReceiptPhoto(photo(1200, 900), 600);
 		assertEquals(1, added.getStatus());
 		Bitmap bitmap = view(added.getIds().get(0));
@@ -79,7 +79,7 @@ public class WalletHttpEngineTest {
 		assertEquals(Arrays.asList(200, 100), Arrays.asList(small.getWidth(), small.getHeight()));
 	}
 
-	/** Slip 1: when the login before the request is refused, no request goes out and 5 is reported. */
+	/** When the login before the request is refused, no request goes out and 5 is reported. */
 	@Test
 	public void aRefusedLoginStopsEveryRequest() throws IOException {
 		String photoId = http.addReceiptPhoto(photo(400, 300), 640).getIds().get(0);
@@ -94,7 +94,7 @@ public class WalletHttpEngineTest {
 		assertEquals(5, http.addDocumentPhoto(photo(400, 300), null, 640).getStatus());
 	}
 
-	/** Slip 2: the resized copies stay in the app's own cache, not the shared pictures, and go once sent. */
+	/** The resized copies stay in the app's own cache, not the shared pictures, and go once sent. */
 	@Test
 	public void resizedCopiesStayPrivateAndAreDeletedOnceSent() throws IOException {
 		String card = server.addCard(PHONE, "5555555555554444", "12/39");
