@@ -62,7 +62,7 @@ public class AdsServer extends LocalServer {
 		return baseUrl() + "/files/products.json";
 	}
 
-	/** Points AdsManager's host at this server (COMMON.md host-settings convention). */
+	/** Points AdsManager's host at this server (see README.md, Outside hosts). */
 	public void pointAppAtMe() {
 		pointAt(HOST);
 	}

@@ -69,7 +69,7 @@ abstract class LocalServer {
 		executor.shutdownNow();
 	}
 
-	/** Points the given hosts of the app at this server (COMMON.md host-settings convention). */
+	/** Points the given hosts of the app at this server (see README.md, Outside hosts). */
 	protected void pointAt(String... hosts) {
 		for (String host : hosts) {
 			System.setProperty(host, baseUrl());

@@ -59,7 +59,7 @@ public class PaymentServer extends LocalServer {
 		return s;
 	}
 
-	/** Points the app's payment hosts at this server (COMMON.md host-settings convention). */
+	/** Points the app's payment hosts at this server (see README.md, Outside hosts). */
 	public void pointAppAtMe() {
 		pointAt(HOSTS);
 		pointAt(WalletFiles.HOST);

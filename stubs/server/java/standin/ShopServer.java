@@ -73,7 +73,7 @@ public class ShopServer extends LocalServer {
 		return shop;
 	}
 
-	/** Points every shop host of the app at this server (COMMON.md host-settings convention). */
+	/** Points every shop host of the app at this server (see README.md, Outside hosts). */
 	public void pointAppAtMe() {
 		pointAt(HOSTS);
 	}
