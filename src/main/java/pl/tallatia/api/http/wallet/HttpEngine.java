@@ -42,13 +42,13 @@ public class HttpEngine {
 
 	public TallatiaApiHttpEngineDownloadImageResponse viewPhoto(String photoId) {
 		TallatiaApiHttpEngineResponse beforeRequest = beforeRequest();
-		TallatiaApiHttpEngineDownloadImageResponse tokenResponse = new TallatiaApiHttpEngineDownloadImageResponse();
+		TallatiaApiHttpEngineDownloadImageResponse response = new TallatiaApiHttpEngineDownloadImageResponse();
 
-		if (beforeRequest.getConnectionStatus() != 200
-				|| beforeRequest.getStatus() == 5) {
-			tokenResponse.setConnectionStatus(beforeRequest
+		if (beforeRequest.getConnectionStatus() != TallatiaApiHttpEngineResponse.CONNECTION_OK
+				|| beforeRequest.getStatus() == TallatiaApiHttpEngineResponse.STATUS_SESSION_EXPIRED) {
+			response.setConnectionStatus(beforeRequest
 					.getConnectionStatus());
-			tokenResponse.setStatus(beforeRequest.getStatus());
+			response.setStatus(beforeRequest.getStatus());
 		} else {
 
 			StringBuilder stringBuilder = new StringBuilder();
@@ -61,30 +61,30 @@ public class HttpEngine {
 				InputStream serverResponseAsInputStream = sendRequestForInputStream(
 						stringBuilder.toString(),
 						HttpEngineEntity.buildViewPhotoEntity(mContext));
-				tokenResponse.setInputStream(serverResponseAsInputStream);
-				tokenResponse.setStatus(1);
+				response.setInputStream(serverResponseAsInputStream);
+				response.setStatus(TallatiaApiHttpEngineResponse.STATUS_OK);
 			} catch (SocketTimeoutException ste) {
-				tokenResponse.setConnectionStatus(408);
+				response.setConnectionStatus(TallatiaApiHttpEngineResponse.CONNECTION_TIMEOUT);
 			} catch (AuthenticationException authenticationException) {
-				tokenResponse.setStatus(5);
+				response.setStatus(TallatiaApiHttpEngineResponse.STATUS_SESSION_EXPIRED);
 			} catch (Exception e) {
-				tokenResponse.setConnectionStatus(500);
+				response.setConnectionStatus(TallatiaApiHttpEngineResponse.CONNECTION_ERROR);
 			}
 		}
-		return tokenResponse;
+		return response;
 
 	}
 
 	public TallatiaApiHttpEngineAddReceiptPhotoResponse addReceiptPhoto(
 			File file, int bitmapWidth) {
 		TallatiaApiHttpEngineResponse beforeRequest = beforeRequest();
-		TallatiaApiHttpEngineAddReceiptPhotoResponse tokenResponse = new TallatiaApiHttpEngineAddReceiptPhotoResponse();
+		TallatiaApiHttpEngineAddReceiptPhotoResponse response = new TallatiaApiHttpEngineAddReceiptPhotoResponse();
 
-		if (beforeRequest.getConnectionStatus() != 200
-				|| beforeRequest.getStatus() == 5) {
-			tokenResponse.setConnectionStatus(beforeRequest
+		if (beforeRequest.getConnectionStatus() != TallatiaApiHttpEngineResponse.CONNECTION_OK
+				|| beforeRequest.getStatus() == TallatiaApiHttpEngineResponse.STATUS_SESSION_EXPIRED) {
+			response.setConnectionStatus(beforeRequest
 					.getConnectionStatus());
-			tokenResponse.setStatus(beforeRequest.getStatus());
+			response.setStatus(beforeRequest.getStatus());
 		} else {
 
 			StringBuilder stringBuilder = new StringBuilder();
@@ -96,25 +96,25 @@ public class HttpEngine {
 						stringBuilder.toString(),
 						HttpEngineEntity.buildAddReceiptPhotoEntity(mContext,
 								file, bitmapWidth));
-				tokenResponse.initializeJsonContent(serverResponseAsString);
+				response.initializeJsonContent(serverResponseAsString);
 			} catch (SocketTimeoutException ste) {
-				tokenResponse.setConnectionStatus(408);
+				response.setConnectionStatus(TallatiaApiHttpEngineResponse.CONNECTION_TIMEOUT);
 			} catch (Exception e) {
-				tokenResponse.setConnectionStatus(500);
+				response.setConnectionStatus(TallatiaApiHttpEngineResponse.CONNECTION_ERROR);
 			} finally {
 				HttpEngineEntity.deleteResizedFiles(mContext);
 			}
 		}
-		return tokenResponse;
+		return response;
 	}
 
 	public TallatiaApiHttpEngineAddDocumentPhotoResponse addDocumentPhoto(
 			File fileFirst, File fileSecond, int bitmapWidth) {
 		TallatiaApiHttpEngineResponse beforeRequest = beforeRequest();
-		TallatiaApiHttpEngineAddDocumentPhotoResponse tokenResponse = new TallatiaApiHttpEngineAddDocumentPhotoResponse();
+		TallatiaApiHttpEngineAddDocumentPhotoResponse response = new TallatiaApiHttpEngineAddDocumentPhotoResponse();
 
-		if (beforeRequest.getConnectionStatus() == 200
-				&& beforeRequest.getStatus() != 5) {
+		if (beforeRequest.getConnectionStatus() == TallatiaApiHttpEngineResponse.CONNECTION_OK
+				&& beforeRequest.getStatus() != TallatiaApiHttpEngineResponse.STATUS_SESSION_EXPIRED) {
 			StringBuilder stringBuilder = new StringBuilder();
 			stringBuilder.append("addDocumentPhoto");
 			stringBuilder.append("/");
@@ -124,12 +124,12 @@ public class HttpEngine {
 						stringBuilder.toString(),
 						HttpEngineEntity.buildAddDocumentPhotoEntity(mContext,
 								fileFirst, fileSecond, bitmapWidth));
-				tokenResponse.initializeJsonContent(serverResponseAsString);
+				response.initializeJsonContent(serverResponseAsString);
 			} catch (SocketTimeoutException ste) {
-				tokenResponse.setConnectionStatus(408);
+				response.setConnectionStatus(TallatiaApiHttpEngineResponse.CONNECTION_TIMEOUT);
 				ste.printStackTrace();
 			} catch (Exception e) {
-				tokenResponse.setConnectionStatus(500);
+				response.setConnectionStatus(TallatiaApiHttpEngineResponse.CONNECTION_ERROR);
 				e.printStackTrace();
 			} finally {
 				HttpEngineEntity.deleteResizedFiles(mContext);
@@ -143,23 +143,23 @@ public class HttpEngine {
 				}
 			}
 		} else {
-			tokenResponse.setConnectionStatus(beforeRequest
+			response.setConnectionStatus(beforeRequest
 					.getConnectionStatus());
-			tokenResponse.setStatus(beforeRequest.getStatus());
+			response.setStatus(beforeRequest.getStatus());
 		}
-		return tokenResponse;
+		return response;
 	}
 
 	public TallatiaApiHttpEngineAddCardPhotoResponse addCardPhoto(
 			String cardId, File cardFront, File cardBack, int bitmapWidth) {
 		TallatiaApiHttpEngineResponse beforeRequest = beforeRequest();
-		TallatiaApiHttpEngineAddCardPhotoResponse tokenResponse = new TallatiaApiHttpEngineAddCardPhotoResponse();
+		TallatiaApiHttpEngineAddCardPhotoResponse response = new TallatiaApiHttpEngineAddCardPhotoResponse();
 
-		if (beforeRequest.getConnectionStatus() != 200
-				|| beforeRequest.getStatus() == 5) {
-			tokenResponse.setConnectionStatus(beforeRequest
+		if (beforeRequest.getConnectionStatus() != TallatiaApiHttpEngineResponse.CONNECTION_OK
+				|| beforeRequest.getStatus() == TallatiaApiHttpEngineResponse.STATUS_SESSION_EXPIRED) {
+			response.setConnectionStatus(beforeRequest
 					.getConnectionStatus());
-			tokenResponse.setStatus(beforeRequest.getStatus());
+			response.setStatus(beforeRequest.getStatus());
 		} else {
 			StringBuilder stringBuilder = new StringBuilder();
 			stringBuilder.append("addCardPhoto");
@@ -172,17 +172,17 @@ public class HttpEngine {
 						stringBuilder.toString(),
 						HttpEngineEntity.buildAddCardPhotoEntity(mContext,
 								cardFront, cardBack, bitmapWidth));
-				tokenResponse.initializeJsonContent(serverResponseAsString);
+				response.initializeJsonContent(serverResponseAsString);
 			} catch (SocketTimeoutException ste) {
-				tokenResponse.setConnectionStatus(408);
+				response.setConnectionStatus(TallatiaApiHttpEngineResponse.CONNECTION_TIMEOUT);
 			} catch (Exception e) {
-				tokenResponse.setConnectionStatus(500);
+				response.setConnectionStatus(TallatiaApiHttpEngineResponse.CONNECTION_ERROR);
 			} finally {
 				HttpEngineEntity.deleteResizedFiles(mContext);
 			}
 		}
 
-		return tokenResponse;
+		return response;
 	}
 
 	private TallatiaApiHttpEngineResponse beforeRequest() {
@@ -190,12 +190,12 @@ public class HttpEngine {
 		try {
 			boolean autologin = mSoapEngine.sendAutoLogin();
 			if (!autologin) {
-				response.setStatus(5);
+				response.setStatus(TallatiaApiHttpEngineResponse.STATUS_SESSION_EXPIRED);
 			}
-			response.setConnectionStatus(200);
+			response.setConnectionStatus(TallatiaApiHttpEngineResponse.CONNECTION_OK);
 		} catch (HttpResponseException e) {
-			response.setConnectionStatus(500);
-			response.setStatus(-1);
+			response.setConnectionStatus(TallatiaApiHttpEngineResponse.CONNECTION_ERROR);
+			response.setStatus(TallatiaApiHttpEngineResponse.STATUS_NO_STATUS);
 		}
 		return response;
 	}
