@@ -19,8 +19,7 @@ public class HttpEngineEntity {
 	private static final String MIME_TYPE_IMAGE = "image/jpg";
 
 	public static MultipartEntity buildViewPhotoEntity(Context context) {
-		MultipartEntity multipartEntity = new MultipartEntity();
-		return multipartEntity;
+		return new MultipartEntity();
 	}
 
 	public static MultipartEntity buildAddDocumentPhotoEntity(Context context,
@@ -66,10 +65,10 @@ public class HttpEngineEntity {
 	public static MultipartEntity buildAddReceiptPhotoEntity(Context context,
 			File file, int bitmapWidthSize) {
 		MultipartEntity multipartEntity = new MultipartEntity();
-		File fileCardFront = resizeBitmap(context, file, "aw", bitmapWidthSize);
-		FileBody fileBodyCardFront = new FileBody(fileCardFront,
+		File resizedFile = resizeBitmap(context, file, "aw", bitmapWidthSize);
+		FileBody fileBody = new FileBody(resizedFile,
 				MIME_TYPE_IMAGE);
-		multipartEntity.addPart("img_0", fileBodyCardFront);
+		multipartEntity.addPart("img_0", fileBody);
 		return multipartEntity;
 	}
 
@@ -87,7 +86,6 @@ public class HttpEngineEntity {
 
 	private static File resizeBitmap(Context context, File file,
 			String additionFileName, int bitmapWidthSize) {
-		final int sizeLimit = bitmapWidthSize;
 		File resizedFile;
 		Bitmap bitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
 		int width = bitmap.getWidth();
@@ -98,8 +96,8 @@ public class HttpEngineEntity {
 		} else {
 			maxSize = height;
 		}
-		if (maxSize > sizeLimit) {
-			double scale = (double) sizeLimit / (double) maxSize;
+		if (maxSize > bitmapWidthSize) {
+			double scale = (double) bitmapWidthSize / (double) maxSize;
 			width = (int) (width * scale);
 			height = (int) (height * scale);
 			bitmap = Bitmap.createScaledBitmap(bitmap, width, height, true);

@@ -35,8 +35,8 @@ public class TallatiaApiHttpEngineAddDocumentPhotoResponse extends TallatiaApiHt
 					JSONObject keyObject = photosObject.getJSONObject((String) keys.next());
 					String id = keyObject.getString("id");
 					String name = keyObject.getString("name");
-						hashMapPhotos.put(id, name);
-						ids.add(id);
+					hashMapPhotos.put(id, name);
+					ids.add(id);
 				}
 			}
 		} catch (JSONException e) {
