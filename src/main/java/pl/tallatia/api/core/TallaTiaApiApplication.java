@@ -42,16 +42,16 @@ public abstract class TallaTiaApiApplication extends Application {
 	}
 
 	protected String loadUserAgent(String appName, String packageName) {
-		String mVersion = "";
+		String version = "";
 		try {
 			PackageInfo pi = getPackageManager().getPackageInfo(
 					packageName, 0);
-			mVersion = pi.versionName.replace('/', '_');
+			version = pi.versionName.replace('/', '_');
 		} catch (PackageManager.NameNotFoundException e) {
 			// just ignore
 		}
 		StringBuilder sb = new StringBuilder(appName);
-		sb.append(mVersion);
+		sb.append(version);
 		sb.append("/Android");
 		sb.append(Build.VERSION.SDK_INT);
 		sb.append('/').append(Build.MANUFACTURER.replace('/', '_')).append('/')

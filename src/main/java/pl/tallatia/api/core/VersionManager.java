@@ -8,14 +8,10 @@ public class VersionManager {
 	}
 
 	public static boolean isAlphaVersion() {
-		boolean isAlpha = (sRelease == ReleaseType.ALPHA);
-
-		return isAlpha;
+		return sRelease == ReleaseType.ALPHA;
 	}
 
 	public static boolean isBetaVersion() {
-		boolean isBeta = (sRelease == ReleaseType.BETA);
-
-		return isBeta;
+		return sRelease == ReleaseType.BETA;
 	}
 }
