@@ -54,7 +54,7 @@ public class ConnectionErrorHandler {
             default: {
                 // An unknown status is treated as a programming error instead of being shown to
                 // the user.
-                throw new IllegalArgumentException("Unknown connection status " + (int) soapEngineResponse.getConnectionStatus());
+                throw new IllegalArgumentException("Unknown connection status " + soapEngineResponse.getConnectionStatus());
             }
         }
         return false;

@@ -10,7 +10,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.Button;
-import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
@@ -148,7 +147,7 @@ public class HoloDialog extends DialogFragment {
         initView(sContent);
         if (mDialogType == DialogType.NO_BUTTONS) {
             root.findViewById(R.id.dialog_bottom_line).setVisibility(View.GONE);
-            ((LinearLayout) root.findViewById(R.id.dialog_buttons)).setVisibility(View.GONE);
+            root.findViewById(R.id.dialog_buttons).setVisibility(View.GONE);
 
         } else {
             Button bOk = (Button) root.findViewById(R.id.dialog_ok);

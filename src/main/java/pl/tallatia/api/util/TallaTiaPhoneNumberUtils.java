@@ -17,10 +17,10 @@ public class TallaTiaPhoneNumberUtils {
         // reach the length checks.
         phoneNum = TallaTiaPhoneNumberUtils.removeAllWhiteSpaces(phoneNum);
 
-        boolean number9OrMoreSpaces = (phoneNum.startsWith("+") && (phoneNum.length() == 12));
-        boolean number9Spaces = ((!phoneNum.startsWith("+")) && ((phoneNum.length() == 9) || (phoneNum.length() == 11)));
+        boolean plusAndElevenDigits = (phoneNum.startsWith("+") && (phoneNum.length() == 12));
+        boolean nineOrElevenDigits = ((!phoneNum.startsWith("+")) && ((phoneNum.length() == 9) || (phoneNum.length() == 11)));
 
-        if (number9OrMoreSpaces || number9Spaces) {
+        if (plusAndElevenDigits || nineOrElevenDigits) {
 
             if (phoneNum.length() == 9) {
                 // A 9-digit local number gets the 48 prefix. An 11-digit number is kept as it is.
@@ -46,10 +46,10 @@ public class TallaTiaPhoneNumberUtils {
     public static String getSixDigitWithSpacesNumber(String phoneNum) throws NumberFormatException {
         phoneNum = TallaTiaPhoneNumberUtils.removeAllWhiteSpaces(phoneNum);
 
-        boolean number9OrMoreSpaces = (phoneNum.startsWith("+") && (phoneNum.length() == 12));
-        boolean number9Spaces = ((!phoneNum.startsWith("+")) && ((phoneNum.length() == 9) || (phoneNum.length() == 11)));
+        boolean plusAndElevenDigits = (phoneNum.startsWith("+") && (phoneNum.length() == 12));
+        boolean nineOrElevenDigits = ((!phoneNum.startsWith("+")) && ((phoneNum.length() == 9) || (phoneNum.length() == 11)));
 
-        if (number9OrMoreSpaces || number9Spaces) {
+        if (plusAndElevenDigits || nineOrElevenDigits) {
 
             int startIndex = phoneNum.length() - 9;
             phoneNum = phoneNum.substring(startIndex);

@@ -11,8 +11,7 @@ public class TallatiaTimeUtils {
     private static final String TAG=TallatiaTimeUtils.class.getSimpleName();
 
     public static final String convertDateToString(Date date) {
-        String created = DateFormat.format("yyyy-MM-dd kk:mm", date).toString();
-        return created;
+        return DateFormat.format("yyyy-MM-dd kk:mm", date).toString();
     }
 
     public static final Date convertStringToDate(String created) {
