@@ -43,8 +43,6 @@ public class ProductDirectoryEngine {
 
         try {
             HttpResponse httpResponse = httpClient.execute(httpGet);
-            final int responseCode = httpResponse.getStatusLine().getStatusCode();
-
 
             try {
                 HttpEntity httpEntity = httpResponse.getEntity();

@@ -149,9 +149,7 @@ public class HttpEngine {
 				buf = null;
 			}
 
-			final HttpEngineResponse response = new HttpEngineResponse(httpStatus, buf);
-
-			return response;
+			return new HttpEngineResponse(httpStatus, buf);
 		} catch (Exception e) {
             // Any failure while executing or reading the response is reported as status 0 with no
             // body, so callers cannot tell a network error from an empty reply except by that
@@ -169,7 +167,7 @@ public class HttpEngine {
         try {
             // The Basic authorization header is computed from the credentials and replaces any
             // existing one; an authentication failure leaves the request unchanged.
-            request.setHeader(new BasicScheme().authenticate((UsernamePasswordCredentials) credentials, request));
+            request.setHeader(new BasicScheme().authenticate(credentials, request));
         } catch (AuthenticationException e) {
         }
     }
