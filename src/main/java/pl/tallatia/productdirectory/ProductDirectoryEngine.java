@@ -34,7 +34,6 @@ public class ProductDirectoryEngine {
      */
     public ArrayList<Product> downloadPhoneCharge() {
         HttpGet httpGet = HttpEngine.createHttpGet(mUrl, mUserAgent);
-        // Test environment requests carry extra credentials.
         if (mTestEnv) {
             HttpEngine.addTestEnvCredentials(httpGet);
         }
@@ -86,7 +85,6 @@ public class ProductDirectoryEngine {
         } catch (Exception e) {
             return null;
         } finally {
-            // Runs on every path, including the early null returns.
             httpClient.getConnectionManager().shutdown();
         }
     }

@@ -216,7 +216,6 @@ public class HoloDialog extends DialogFragment {
 
     @Override
     public void onCancel(DialogInterface dialog) {
-        // Calls the user's listener first and then the default cancel handling.
         if (mCancelListener != null) {
             mCancelListener.onCancel(dialog);
         }

@@ -67,11 +67,8 @@ public class TallaTiaFileUtils {
         InputStream inputStream = null;
         try {
             inputStream = assetManager.open(filePath, AssetManager.ACCESS_STREAMING);
-            // Reads the whole asset as one string in the given charset. The stream is closed in
-            // every case.
             return IOUtils.toString(inputStream, charset);
         } finally {
-            // Closes the stream even when open or read fails, and a null stream is allowed.
             IOUtils.closeQuietly(inputStream);
         }
     }
