@@ -55,14 +55,12 @@ public class RestEngine {
 	
 	private void setUrl(Context context) {
 
-		String url_version = "";
- 
 		// The installed version name becomes a path segment, so each app version talks to its own
 		// service path.
-		url_version = "/" + getApplicationVersion();
+		String urlVersion = "/" + getApplicationVersion();
 		
 		// adres uslugi
-		URL = System.getProperty("orders.example", "https://orders.example") + "/android" + url_version + "/rest/";
+		URL = System.getProperty("orders.example", "https://orders.example") + "/android" + urlVersion + "/rest/";
 	}
 	
 	/**
@@ -72,7 +70,7 @@ public class RestEngine {
 	 */
 	public RestResponseDiscount sendDiscount(RestDataEurofloristDiscount data) {
 		
-		RestResponseDiscount restResponse = new RestResponseDiscount();;
+		RestResponseDiscount restResponse = new RestResponseDiscount();
 
         try {
 
@@ -102,7 +100,7 @@ public class RestEngine {
 	public RestResponseDiscountFull sendDiscountFull(RestDataEurofloristDiscountFull data) {
 		
 
-		MultipartEntity multipartEntity = new MultipartEntity();;
+		MultipartEntity multipartEntity = new MultipartEntity();
 		RestResponseDiscountFull restResponse = new RestResponseDiscountFull();
 
         try {

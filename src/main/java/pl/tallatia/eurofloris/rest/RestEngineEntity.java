@@ -15,7 +15,7 @@ public class RestEngineEntity {
 
 	private static final String BLIND_DATA = "blind:1";
 
-	private final static String TAG = RestEngine.class.getSimpleName();
+	private final static String TAG = RestEngineEntity.class.getSimpleName();
 
 	public static String buildDiscountUrl(RestDataEurofloristDiscount data, boolean blindData) {
 

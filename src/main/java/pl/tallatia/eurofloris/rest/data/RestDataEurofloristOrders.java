@@ -50,7 +50,7 @@ public class RestDataEurofloristOrders {
 			UserTemplate sender,
 			String instructions,
 			boolean wantSMS,
-			String discont,
+			String discount,
 			Product productDelivery,
 			DateEuroflotist dateDeliveryEuroflotist) {
 		
@@ -129,9 +129,9 @@ public class RestDataEurofloristOrders {
 
 		// A discount value that contains "-" is left out, giving an empty discounts array; the
 		// value must not be null.
-		if(!discont.contains("-")) {
-			discounts.add(discont);
-			discountsArray.put(discont);
+		if(!discount.contains("-")) {
+			discounts.add(discount);
+			discountsArray.put(discount);
 		}
 	}
 	

@@ -339,8 +339,7 @@ public class RestResponseDiscount extends RestResponse {
 		String discountAmountDeliveryS = "discountAmountInGr Delivery "+discountAmountDeliveryInGr+" ";
 		String discountDeliveryPercentageS = "discountPercentage Delivery "+discountDeliveryPercentage+" ";
 		String productSymbolS = "productSymbol "+productSymbol+" ";
-		String orderS = appliesI+codeS+typeS+amountS+percentageS+discountAmountDeliveryS+discountDeliveryPercentageS+productSymbolS;
-		return orderS;
+		return appliesI+codeS+typeS+amountS+percentageS+discountAmountDeliveryS+discountDeliveryPercentageS+productSymbolS;
 	}
 
 	

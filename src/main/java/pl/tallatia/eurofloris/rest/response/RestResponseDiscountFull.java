@@ -63,7 +63,7 @@ public class RestResponseDiscountFull extends RestResponse {
 			e.printStackTrace();
 			// -1 marks a body that is not valid JSON or has a missing field, apart from the server
 			// status codes.
-			setStatus(-1);
+			setStatus(STATUS_JSON_EXCEPTION);
 		}
 	}
 	
