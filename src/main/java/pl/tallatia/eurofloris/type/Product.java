@@ -164,11 +164,11 @@ public class Product implements Serializable {
      * Converts grosz to the main currency unit, 1999 giving 19.99.
      */
     public Double getPriceEndAsDouble() {
-        return ((double) priceEnd) / 100.0;
+        return priceEnd / 100.0;
     }
 
     public Double getPriceSelectedAsDouble() {
-        return ((double) priceSelected) / 100.0;
+        return priceSelected / 100.0;
     }
 
     public String getPriceEnd(boolean needPln) {
@@ -209,8 +209,7 @@ public class Product implements Serializable {
      */
     public int getPriceEndNetto() {
         int vatProc = (100 + vat);
-        int priceNetto = (int) (priceEnd * 100.0 / vatProc);
-        return priceNetto;
+        return (int) (priceEnd * 100.0 / vatProc);
     }
 
     public void setDelivery(boolean delivery) {

@@ -8,6 +8,7 @@ import java.util.ArrayList;
 
 import pl.tallatia.api.mpm.util.SimpleLog;
 import pl.tallatia.eurofloris.rest.response.RestResponseDiscount;
+import pl.tallatia.eurofloris.rest.response.RestResponseDiscount.AppliesTo;
 
 /**
  * Applies a discount response to the basket by rewriting priceEnd and the promotion flag on the
@@ -45,9 +46,9 @@ public class ProductDiscount {
             discountType = TYPE.FULL_REFUND;
             codeExist = true;
             setFullRefund();
-        } else if (TextUtils.isEmpty(this.response.getProductSymbol()) == false && this.response.getProductSymbol().toLowerCase().contains("null") == false) {
+        } else if (!TextUtils.isEmpty(this.response.getProductSymbol()) && !this.response.getProductSymbol().toLowerCase().contains("null")) {
             discountType = TYPE.PRODUCT;
-            if (setPriceForSpecifiedProduct(response) == false){
+            if (!setPriceForSpecifiedProduct(response)){
                 codeValid = false;
             }
         } else {
@@ -57,15 +58,15 @@ public class ProductDiscount {
             // Codes not listed here leave discountType null and codeExist false.
             switch (this.response.getAppliesTo()) {
 
-                case 1:
-                case 2:
-                case 3:
-                case 6:
+                case AppliesTo.GIFTS:
+                case AppliesTo.FLOWERS:
+                case AppliesTo.ALL:
+                case AppliesTo.GIFTS_OR_FLOWERS:
                     discountType = TYPE.PRODUCTS;
                     codeExist = setPriceForProducts(response);
                     break;
 
-                case 4: // tylko przesyłka
+                case AppliesTo.DELIVERY_ONLY: // tylko przesyłka
                     discountType = TYPE.DELIVERY;
                     codeExist = setPriceForDelivery(response);
                     break;
@@ -90,7 +91,7 @@ public class ProductDiscount {
      */
     private boolean setPriceForDelivery(RestResponseDiscount responseDiscount) {
         int valueDeliveryInGr;
-        if (responseDiscount.getType() == 1) {
+        if (responseDiscount.getType() == RestResponseDiscount.Type.CASH_DISCOUNT_TYPE) {
             SimpleLog.d("initialize products applies delivery cash" );
 
 // obciążenie wartością rabatu
@@ -105,7 +106,7 @@ public class ProductDiscount {
 // obciążenie wartością w stosunku procentowym
 
             int percentage = 100 - responseDiscount.getDiscountDeliveryPercentage();
-            double multiplicatorPercentage = (double) percentage / 100.0;
+            double multiplicatorPercentage = percentage / 100.0;
             valueDeliveryInGr = (int) (productDelivery.getPriceSelected() * multiplicatorPercentage);
             productDelivery.setDiscountPercentage(responseDiscount.getDiscountDeliveryPercentage());
 
@@ -120,30 +121,30 @@ public class ProductDiscount {
      */
     private boolean setPriceForProducts(RestResponseDiscount responseDiscount) {
         // jeśli rabat jest kwotowy
-        if ( responseDiscount.getType() == 1) {
+        if ( responseDiscount.getType() == RestResponseDiscount.Type.CASH_DISCOUNT_TYPE) {
             boolean isWorked = false;
             // rozdziel kwotę rabatu na produkty wg appliesTo, od najdroższego
             int amountDiscountGr = responseDiscount.getDiscountAmountInGr();
             // Cash goes to the products appliesTo picks (1 not flowers, 6 all, else flowers), from
             // most expensive down, so fewer items take the whole cut; the call sorts products in place.
             ProductUtil.getSortedFlowersDsc(products);
-            for (Product flower : products) {
-                if (responseDiscount.getAppliesTo() == 1 ? flower.isFlower() : responseDiscount.getAppliesTo() != 6 && !flower.isFlower()) {
+            for (Product product : products) {
+                if (responseDiscount.getAppliesTo() == AppliesTo.GIFTS ? product.isFlower() : responseDiscount.getAppliesTo() != AppliesTo.GIFTS_OR_FLOWERS && !product.isFlower()) {
                     continue;
                 }
-                SimpleLog.d("price product " +  flower.getPriceSelected() + " left " + amountDiscountGr);
+                SimpleLog.d("price product " +  product.getPriceSelected() + " left " + amountDiscountGr);
                 if (amountDiscountGr <= 0) {
                     SimpleLog.d("price product break ");
                     break;
                 }
-                int priceFlowerAfterChange = flower.getPriceSelected() - amountDiscountGr;
-                // If the flower absorbs the rest, the remainder drops to 0; otherwise its full
+                int priceProductAfterChange = product.getPriceSelected() - amountDiscountGr;
+                // If the product absorbs the rest, the remainder drops to 0; otherwise its full
                 // price is subtracted. With 5000 left and prices 3000 then 4000: 2000 then 0
                 // remains.
-                amountDiscountGr -= (priceFlowerAfterChange <= 0) ? flower.getPriceSelected() : amountDiscountGr;
-                priceFlowerAfterChange = (priceFlowerAfterChange < 0) ? 0 : priceFlowerAfterChange;
-                flower.setPriceEnd(priceFlowerAfterChange);
-                flower.setPromotion(true);
+                amountDiscountGr -= (priceProductAfterChange <= 0) ? product.getPriceSelected() : amountDiscountGr;
+                priceProductAfterChange = (priceProductAfterChange < 0) ? 0 : priceProductAfterChange;
+                product.setPriceEnd(priceProductAfterChange);
+                product.setPromotion(true);
                 isWorked = true;
             }
             // Only leftover cash reaches delivery, and only when the code covers delivery.
@@ -161,18 +162,18 @@ public class ProductDiscount {
                 // appliesTo 1 skips flowers, 2 and 3 keep only flowers, and 6 applies to every
                 // product.
                 switch (responseDiscount.getAppliesTo()) {
-                    case 1:
+                    case AppliesTo.GIFTS:
                         if (product.isFlower()) continue;
                         break;
-                    case 2:
-                        if (product.isFlower() == false) continue;
+                    case AppliesTo.FLOWERS:
+                        if (!product.isFlower()) continue;
                         break;
-                    case 3:
-                        if (product.isFlower() == false) continue;
+                    case AppliesTo.ALL:
+                        if (!product.isFlower()) continue;
                         break;
                 }
                 int percentage = (100 - responseDiscount.getDiscountPercentage());
-                double percentageMulti = (double) percentage / 100.0;
+                double percentageMulti = percentage / 100.0;
                 int firstPrice = (product.getPriceSelected());
                 firstPrice = (int) (firstPrice * percentageMulti);
                 SimpleLog.d( "discount value  " + percentage + " percentage " + percentageMulti + " for  " + product.getPriceSelected() + " to " + firstPrice);
@@ -181,7 +182,7 @@ public class ProductDiscount {
             }
             if (responseDiscount.isIncludesDeliveryCost()) {
                 int percentage = (100 - responseDiscount.getDiscountPercentage());
-                double percentageMulti = (double) percentage / 100.0;
+                double percentageMulti = percentage / 100.0;
                 // This percentage uses the gross delivery price, while the other branches start
                 // from the selected price.
                 int deliveryPrice = (int) (productDelivery.getPriceBrutto() * percentageMulti);
@@ -220,7 +221,7 @@ public class ProductDiscount {
 
             if (product.getProductId().equals(responseDiscount.getProductSymbol())) {
                 int valueFlowerInGr;
-                if (responseDiscount.getType() == 1) {
+                if (responseDiscount.getType() == RestResponseDiscount.Type.CASH_DISCOUNT_TYPE) {
                     valueFlowerInGr = product.getPriceSelected() - responseDiscount.getDiscountAmountInGr();
                     if (valueFlowerInGr < 0) {
                         valueFlowerInGr = 0;
@@ -271,10 +272,10 @@ public class ProductDiscount {
         ArrayList<Product> productsToChoice = new ArrayList<>();
         for ( Product product :products) {
             switch (response.getAppliesTo()) {
-                case 1:
+                case AppliesTo.GIFTS:
                     if ( product.isFlower() ) { continue; }
                     break;
-                case 2:
+                case AppliesTo.FLOWERS:
                     if ( !product.isFlower() ) { continue; }
                     break;
             }
@@ -289,19 +290,19 @@ public class ProductDiscount {
     public void setProductChoiceDiscount(Product productChoice) {
         // A delivery choice is discounted directly, since it is not in the products list.
         if  (productChoice.isDelivery()) {
-            setProductDiscountPercentage(productChoice);
+            setProductDiscountCash(productChoice);
         }
         for ( Product product : products ) {
             if ( productChoice.getProductId().equals(product.getProductId())) {
-                setProductDiscountPercentage(product);
+                setProductDiscountCash(product);
             }
         }
     }
 
     /**
-     * Despite the name, this subtracts a fixed grosz amount, floored at 0.
+     * Subtracts a fixed grosz amount, floored at 0.
      */
-    private void setProductDiscountPercentage(Product product) {
+    private void setProductDiscountCash(Product product) {
         int valueFlowerInGr = product.getPriceSelected();
         valueFlowerInGr = valueFlowerInGr - response.getDiscountAmountInGr();
         if (valueFlowerInGr < 0) { valueFlowerInGr = 0; }

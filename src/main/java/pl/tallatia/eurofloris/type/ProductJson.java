@@ -35,7 +35,7 @@ public class ProductJson {
 	private static final String URL = "https://www.shop.example/do/ef/itemsExport";
 
 	public static final String TYPE_FLOWERS = "categories";
-	public static final String TYPE_OCCASSIONS = "occasions";
+	public static final String TYPE_OCCASIONS = "occasions";
 
 	public ProductJson(Context context) {
 		this.context = context;
@@ -77,7 +77,7 @@ public class ProductJson {
 	}
 
 	/**
-	 * title is a top-level key such as TYPE_FLOWERS or TYPE_OCCASSIONS. Each child key becomes the
+	 * title is a top-level key such as TYPE_FLOWERS or TYPE_OCCASIONS. Each child key becomes the
 	 * item title, with its "name" and "order". Returns null, not an empty list, if any entry is
 	 * malformed.
 	 */
@@ -134,7 +134,7 @@ public class ProductJson {
 	private ArrayList<String> getCategoryProductIds(String searchedCategory) throws JSONException {
 		ArrayList<String> mainCategories = new ArrayList<String>();
 		mainCategories.add(ProductJson.TYPE_FLOWERS);
-		mainCategories.add(ProductJson.TYPE_OCCASSIONS);
+		mainCategories.add(ProductJson.TYPE_OCCASIONS);
 		ArrayList<String> ids = new ArrayList<String>();
 
 		for (String mainCategory : mainCategories) {

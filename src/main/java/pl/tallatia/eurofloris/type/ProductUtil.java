@@ -46,16 +46,16 @@ public class ProductUtil {
 	
 	public static Product getSMSProduct() {
 		final int vat = 23;
-		Product productDelivery = new Product("PDS", "", "", "", "SMS", "SMS", 300, vat, false);
-		productDelivery.setPriceSelected(300);
-		return productDelivery;
+		Product productSms = new Product("PDS", "", "", "", "SMS", "SMS", 300, vat, false);
+		productSms.setPriceSelected(300);
+		return productSms;
 	}
 
 	/**
 	 * A cash discount has priority over a percentage one. Cash is taken from the selected price,
 	 * floored at 0. A percentage applies to the gross price and truncates: 1990 at 10% gives 1791.
 	 */
-	public static void updateDiscountForDelivrty(Product productDelivery) {
+	public static void updateDiscountForDelivery(Product productDelivery) {
 		if (productDelivery.isPromotion()) {
 			if (productDelivery.getDiscountCashInGr() > 0) {
 				int priceInGr = productDelivery.getPriceSelected() - productDelivery.getDiscountCashInGr();
@@ -67,7 +67,7 @@ public class ProductUtil {
 			} else if (productDelivery.getDiscountPercentage() > 0) {
 				final int value = 100 - productDelivery.getDiscountPercentage();
 				double percentage = value / 100d;
-				int priceInGr = (int) ((double) (productDelivery.getPriceBrutto())  * percentage);
+				int priceInGr = (int) (productDelivery.getPriceBrutto() * percentage);
 				productDelivery.setPriceEnd(priceInGr);
 				productDelivery.setPromotion(true);
 			}
@@ -130,8 +130,7 @@ public class ProductUtil {
 		}
 		netto += productDelivery.getPriceEndNetto();
 		SimpleLog.d("netto delivery" + productDelivery.getPriceEndNetto() + " for " + productDelivery.getPriceEnd());
-		double nettoDouble = netto / 100d;
-		return nettoDouble;
+		return netto / 100d;
 	}
 
 	/**
@@ -145,7 +144,6 @@ public class ProductUtil {
 			brutto += product.getPriceEnd();
 
 		}
-		double nettoDouble = (brutto + productDelivery.getPriceEnd()) / 100d;
-		return nettoDouble;
+		return (brutto + productDelivery.getPriceEnd()) / 100d;
 	}
 }
