@@ -23,7 +23,7 @@ public class EuroflorisApplication extends TallaTiaApiApplication {
 	public static final boolean TEST_ENV = false;
 	
 	
-	private static com.squareup.picasso.LruCache mImagesCache;
+	private static LruCache mImagesCache;
 
 	private String mUserAgent;
 	private AdsManager mAdsManager;
@@ -31,7 +31,7 @@ public class EuroflorisApplication extends TallaTiaApiApplication {
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		mImagesCache = new com.squareup.picasso.LruCache(this);
+		mImagesCache = new LruCache(this);
 	}
 
 	@Override
@@ -72,7 +72,7 @@ public class EuroflorisApplication extends TallaTiaApiApplication {
 		mImagesCache.clear();
 	}
 
-	public static com.squareup.picasso.LruCache getCache(){
+	public static LruCache getCache(){
 		return mImagesCache;
 	}
 

@@ -93,11 +93,9 @@ public class Prefs extends StandardPrefs {
 	
 	public ArrayList<UserTemplate> getUserTemplates(UserTemplate.USER_TEMPLATE_TYPE type){
 		
-		ArrayList<UserTemplate> temp;
 		ArrayList<UserTemplate> list=new ArrayList<UserTemplate>();
-		temp=getUserTemplates();
 		
-		for (UserTemplate userTemplate : temp) {
+		for (UserTemplate userTemplate : getUserTemplates()) {
 			if(userTemplate.getType()==type){
 				list.add(userTemplate);
 			}
@@ -262,9 +260,7 @@ public class Prefs extends StandardPrefs {
 	
 	public int getPaymentFullCost(){
 		
-		int cost=0;
-		cost=super.getInt(KEY_PAYMENT_FULL_COST, 0);
-		return cost;
+		return super.getInt(KEY_PAYMENT_FULL_COST, 0);
 	}
 	
 	public void setPaymentDeliveryProduct(Product product){
@@ -292,10 +288,7 @@ public class Prefs extends StandardPrefs {
 	}
 	
 	public String getPaymentDiscountCode(){
-		String ret;
-		ret=super.getString(KEY_PAYMENT_DISCOUNT_CODE, "");
-		
-		return ret;
+		return super.getString(KEY_PAYMENT_DISCOUNT_CODE, "");
 	}
 	
 	public void setPaymentInstructions(String instructions){
@@ -305,10 +298,7 @@ public class Prefs extends StandardPrefs {
 	}
 	
 	public String getPaymentInstructions(){
-		String ret;
-		ret=super.getString(KEY_PAYMENT_INSTRUCTIONS, "");
-		
-		return ret;
+		return super.getString(KEY_PAYMENT_INSTRUCTIONS, "");
 	}
 	
 	public void setPaymentUser(UserTemplate userTemplate){
@@ -397,8 +387,7 @@ public class Prefs extends StandardPrefs {
 	}
 	
 	public int getAppRevision(){
-		int appRevision = super.getInt(KEY_APP_REVISION, 0);
-		return appRevision;
+		return super.getInt(KEY_APP_REVISION, 0);
 	}
 	
 	public void setAppRevision(int appRevision){
