@@ -52,7 +52,7 @@ public class FragmentAboutApp extends FragmentBase {
         imageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                FragmentAboutApp.this.startActivity(MenuUtil.getOpenPartnerSheepIntent(getActivity()));
+                FragmentAboutApp.this.startActivity(MenuUtil.getOpenPartnershipIntent(getActivity()));
             }
         });
 

@@ -9,7 +9,6 @@ import android.widget.ImageView;
 
 import pl.tallatia.api.util.Log;
 import pl.tallatia.eurofloris.core.EuroflorisApplication;
-import pl.tallatia.eurofloris.type.Banner;
 import pl.tallatia.eurofloris.type.BannerJson;
 import pl.tallatia.eurofloris.ui.fragment.FragmentMenu;
 
@@ -55,8 +54,8 @@ public class BannerAnimation extends AsyncTask<Void, Void, Void> {
 				if (mBannerJson.getBanners().size() > 1) {
 
 					// wait until the next banner image is in the cache
-					while (EuroflorisApplication.getImageFromCache(((Banner) mBannerJson
-							.getBanners().get(startValue)).getUrl()) == null
+					while (EuroflorisApplication.getImageFromCache(mBannerJson
+							.getBanners().get(startValue).getUrl()) == null
 							&& mAnimate) {
 						try {
 							Thread.sleep(400);
@@ -117,9 +116,9 @@ public class BannerAnimation extends AsyncTask<Void, Void, Void> {
 				// reset.
 				if (mAnimate) {
 					mImageViewBanner.setImageBitmap(EuroflorisApplication
-							.getImageFromCache(((Banner) mBannerJson.getBanners()
-									.get(bannerListPositionToShow)).getUrl()));
-					FragmentMenu.setActualBanner((Banner) mBannerJson.getBanners().get(
+							.getImageFromCache(mBannerJson.getBanners()
+									.get(bannerListPositionToShow).getUrl()));
+					FragmentMenu.setActualBanner(mBannerJson.getBanners().get(
 							bannerListPositionToShow));
 
 					mImageViewBanner.startAnimation(fadeIn);

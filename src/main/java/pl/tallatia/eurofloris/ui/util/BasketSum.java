@@ -43,8 +43,8 @@ public class BasketSum implements Serializable {
 
 		int totalPrice = 0;
 
-		for (Product s : products) {
-			totalPrice += s.getPriceEnd();
+		for (Product product : products) {
+			totalPrice += product.getPriceEnd();
 		}
 
 		// Exactly one delivery fee is always added, even for an empty product list. The other fee

@@ -247,45 +247,45 @@ public class DateEuroflotist implements Serializable {
 
 
             //sprawdz dzis
-            boolean isTodayHoliday;
+            boolean isToday;
             if (efYear == dateNow.getYear() && efMonth == dateNow.getMonth() && efDay == dateNow.getDay()) {
-                isTodayHoliday = true;
+                isToday = true;
             } else {
-                isTodayHoliday = false;
+                isToday = false;
             }
 
 
             //sprawdz jutro
-            boolean isTomorrowHoliday = checkIfTomorrowIsJodaDay(dateNow);
+            boolean isTomorrow = checkIfTomorrow(dateNow);
 
-            SimpleLog.d("today joda " + isTodayHoliday);
-            SimpleLog.d("tomorrow joda " + isTomorrowHoliday);
+            SimpleLog.d("today joda " + isToday);
+            SimpleLog.d("tomorrow joda " + isTomorrow);
 
             //jezeli jest to dzien powszedni i jesli dzis zaweira sie termin a czas jest po godzienie 16 to nie
 
 
             boolean isWeekDay = false;
-            if (efDayInWeek > 1 && efDayInWeek < 7) {
+            if (efDayInWeek > Calendar.SUNDAY && efDayInWeek < Calendar.SATURDAY) {
                 isWeekDay = true;
             }
 
             // On a weekday, a same-day delivery is refused once the current hour is past 16,
             // meaning from 17:00.
-            if (isWeekDay && isTodayHoliday && dateNow.getHour() > 16) {
+            if (isWeekDay && isToday && dateNow.getHour() > 16) {
                 Toast.makeText(context, R.string.ef_basket_date_after_16, Toast.LENGTH_LONG).show();
                 isDateInFuture = false;
 
             } else {
                 String wrongWeekendDateText = context.getString(R.string.ef_basket_date_week_12);
-                if (efDayInWeek == 7 || efDayInWeek == 1) {
+                if (efDayInWeek == Calendar.SATURDAY || efDayInWeek == Calendar.SUNDAY) {
                     SimpleLog.d("choosen day 1 or 7");
 
                     // A Sunday date chosen for today is always refused.
-                    if (efDayInWeek == 1 && isTodayHoliday) { //niedziela i termin jest dzis
+                    if (efDayInWeek == Calendar.SUNDAY && isToday) { //niedziela i termin jest dzis
                         SimpleLog.d("day in week is 1 and today is joda day");
                         Toast.makeText(context, wrongWeekendDateText, Toast.LENGTH_LONG).show();
                         isDateInFuture = false;
-                    } else if (dateNow.efDayInWeek == 7 && (isTodayHoliday || isTomorrowHoliday)) { //dzis sobota, termin dzis lub jutro
+                    } else if (dateNow.efDayInWeek == Calendar.SATURDAY && (isToday || isTomorrow)) { //dzis sobota, termin dzis lub jutro
                         SimpleLog.d("day in week is 1 and today or tomorrow is joda day");
                         SimpleLog.d("date now hour is " + dateNow.getHour());
                         if (dateNow.getHour() > 12) { //jest juz ponad 12
@@ -300,7 +300,7 @@ public class DateEuroflotist implements Serializable {
         return isDateInFuture;
     }
 
-    private boolean checkIfTomorrowIsJodaDay(DateEuroflotist dateNow) {
+    private boolean checkIfTomorrow(DateEuroflotist dateNow) {
         // The 1st is tomorrow only when today is the last day of its month.
         boolean isLastDayOfMonth = dateNow.getDay() == new GregorianCalendar(dateNow.getYear(), dateNow.getMonth() - 1, 1).getActualMaximum(Calendar.DAY_OF_MONTH);
         return (efYear == dateNow.getYear() + 1 && efMonth == 1 && dateNow.getMonth() == 12 && efDay == 1 && isLastDayOfMonth)
@@ -317,10 +317,7 @@ public class DateEuroflotist implements Serializable {
 
         DateEuroflotist dateNow = getDateEuroflorist(gregorianCalendar);
 
-        // Returns null when today has no slot left, e.g. a weekday at 15 with the last slot
-        // starting at 19 still works, but this can happen on Saturday after 19 is impossible since
-        // 12 exits first.
-        if (dateNow.efDayInWeek > 1 && dateNow.efDayInWeek < 7) {
+        if (dateNow.efDayInWeek > Calendar.SUNDAY && dateNow.efDayInWeek < Calendar.SATURDAY) {
             //dzien pracujacy
             if (dateNow.getHour() < 16) {    //jest przed 16
                 //dzisiaj, ustaw pierwsza mozliwa
@@ -348,7 +345,7 @@ public class DateEuroflotist implements Serializable {
                 return dateNow;
             }
 
-        } else if (dateNow.efDayInWeek == 7){
+        } else if (dateNow.efDayInWeek == Calendar.SATURDAY){
             //sobota
             if (dateNow.getHour() >= 12) {
                 //poniedzialek  zawsze od 09-11
@@ -374,7 +371,7 @@ public class DateEuroflotist implements Serializable {
             }
 
 
-        } else if (dateNow.efDayInWeek == 1) {
+        } else if (dateNow.efDayInWeek == Calendar.SUNDAY) {
             //zawsze nastepny dzien
             gregorianCalendar = new GregorianCalendar();
             gregorianCalendar.add(Calendar.DATE, 1);
@@ -404,15 +401,15 @@ public class DateEuroflotist implements Serializable {
      * Start hours of HAPPY_HOURS in order: 9, 10, ..., 19.
      */
     private static int[] getAllPossibleHour() {
-        int[] posibbleHours = new int[HAPPY_HOURS.length];
+        int[] possibleHours = new int[HAPPY_HOURS.length];
         for (int i = 0; i < HAPPY_HOURS.length; i++) {
             String[] hoursTab = HAPPY_HOURS[i].split("-");
             String firstHour = hoursTab[0].trim();
 
-            posibbleHours[i] = Integer.parseInt(firstHour);
+            possibleHours[i] = Integer.parseInt(firstHour);
         }
 
-        return posibbleHours;
+        return possibleHours;
 
     }
 

@@ -20,7 +20,7 @@ public class MenuUtil {
 		return new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 	}
 
-	public static Intent getOpenPartnerSheepIntent(Context context) {
+	public static Intent getOpenPartnershipIntent(Context context) {
 		String url = System.getProperty("www.partner.example", "https://www.partner.example") + PARTNER_PAGE;
 		return new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 	}

@@ -125,12 +125,12 @@ public class ValidateUserTemplate {
                             isValidated = false;
                         } else {
                             try {
-                                String[] emailArray = post.split("-");
-                                if (!TextUtils.isDigitsOnly(emailArray[0]) || emailArray[0].length() != 2) {
+                                String[] postParts = post.split("-");
+                                if (!TextUtils.isDigitsOnly(postParts[0]) || postParts[0].length() != 2) {
                                     setPostError();
                                     isValidated = false;
                                 }
-                                if (!TextUtils.isDigitsOnly(emailArray[1]) || emailArray[1].length() != 3) {
+                                if (!TextUtils.isDigitsOnly(postParts[1]) || postParts[1].length() != 3) {
                                     setPostError();
                                     isValidated = false;
                                 }
