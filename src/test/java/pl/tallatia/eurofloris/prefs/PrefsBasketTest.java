@@ -18,7 +18,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** The basket and payment storage the basket screen rests on (S6, S7, S10). */
+/** The basket and payment storage the basket screen rests on. */
 @RunWith(RobolectricTestRunner.class)
 public class PrefsBasketTest {
 

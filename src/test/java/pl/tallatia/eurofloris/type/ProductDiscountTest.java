@@ -13,7 +13,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Basket and summary totals, and a computed discount applied to the basket (S7, S9, S10, S14). */
+/** Basket and summary totals, and a computed discount applied to the basket. */
 @RunWith(RobolectricTestRunner.class)
 public class ProductDiscountTest {
 

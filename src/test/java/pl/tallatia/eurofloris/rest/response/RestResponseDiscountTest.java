@@ -14,7 +14,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** How the basket reads the shop's computeDiscount replies (S9). */
+/** How the basket reads the shop's computeDiscount replies. */
 @RunWith(RobolectricTestRunner.class)
 public class RestResponseDiscountTest {
 

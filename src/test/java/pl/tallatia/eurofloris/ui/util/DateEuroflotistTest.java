@@ -21,7 +21,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * The delivery date rules of the basket (S8). The device's "now" is pinned to a chosen weekday and
+ * The delivery date rules of the basket. The device's "now" is pinned to a chosen weekday and
  * hour through the default time zone, which is all the rules read the clock through.
  */
 @RunWith(RobolectricTestRunner.class)
