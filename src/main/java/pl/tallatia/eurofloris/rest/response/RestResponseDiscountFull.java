@@ -23,7 +23,7 @@ public class RestResponseDiscountFull extends RestResponse {
 	public static final int STATUS_ERROR_PRODUCT_SYMBOL = 15;
 
 	public static final int STATUS_ERROR_APPLIES_TO_NOT_SUPPORTED = 16;
-	public static final int STATUS_ERROR_UNEXCEPTED = 17;
+	public static final int STATUS_ERROR_UNEXPECTED = 17;
 	public static final int STATUS_ERROR_FULL_REFUND_ONLY = 18;
 	
 	private ArrayList<ProductSmall> products;

@@ -8,6 +8,6 @@ public class RestResponseOrders extends RestResponse {
 	// 400 - bad response
 	public static final int STATUS_HTTP_ORDERS_ERROR = 400;
 	// 500 - unexpected error
-    public static final int STATUS_HTTP_ORDERS_ERROR_UNEXCEPTED = 500;
+    public static final int STATUS_HTTP_ORDERS_ERROR_UNEXPECTED = 500;
     
 }
