@@ -97,7 +97,7 @@ public class TallatiaApiLoginFragment extends SherlockFragment {
 	private AsyncTask<?, ?, ?>		mTask;
 
 	@Override
-	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle BundleNada) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View root = inflater.inflate(R.layout.upaidapi_fragment_login, null);
 		setHasOptionsMenu(true);
 		mEditTextPhone = (EditText) root.findViewById(R.id.upaidapi_fragment_login_edittext_phone);
@@ -433,9 +433,9 @@ public class TallatiaApiLoginFragment extends SherlockFragment {
 	public void buildLoginTokenDialog(final boolean showSendTokenButton) {
 		// The dialog's buttons reuse mPhone, which startCheckOrLogin set before the check request
 		// that led here.
-		final Activity mActivity = getActivity();
+		final Activity activity = getActivity();
 		final StandardPrefs prefs = new StandardPrefs(getActivity());
-		final EditText etToken = new EditText(mActivity);
+		final EditText etToken = new EditText(activity);
 		etToken.setInputType(InputType.TYPE_CLASS_NUMBER);
 		// In the test environment, a background thread fetches the code over HTTP and fills the
 		// field on the UI thread. The user still presses OK to log in.
@@ -449,7 +449,7 @@ public class TallatiaApiLoginFragment extends SherlockFragment {
 					final String token = downloadTokenForTestEnv(prefs.getPhone());
 					// setText has to run on the UI thread, so the result is posted back to the
 					// activity rather than set from this worker thread.
-					mActivity.runOnUiThread(new Runnable() {
+					activity.runOnUiThread(new Runnable() {
 
 						@Override
 						public void run() {
@@ -459,7 +459,7 @@ public class TallatiaApiLoginFragment extends SherlockFragment {
 				}
 			}).start();
 		}
-		final HoloDialog builder = new HoloDialog(HoloDialog.DialogType.TWO_BUTTONS, mActivity);
+		final HoloDialog builder = new HoloDialog(HoloDialog.DialogType.TWO_BUTTONS, activity);
 		builder.setView(etToken);
 		builder.setTitle(pl.tallatia.api.R.string.enter_code_dialog_title);
 		builder.setPositiveButton(pl.tallatia.api.R.string.ok, new View.OnClickListener() {
