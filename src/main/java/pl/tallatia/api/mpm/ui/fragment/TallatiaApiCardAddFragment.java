@@ -28,6 +28,7 @@ import com.actionbarsherlock.view.MenuItem;
 
 import java.util.ArrayList;
 
+import pl.tallatia.api.mpm.core.TallatiaApiPayment;
 import pl.tallatia.api.mpm.util.TallatiaApiCardNumberWatcherFixed;
 import pl.tallatia.api.mpm.validate.TallatiaApiValidateCardAdd;
 import pl.tallatia.api.prefs.StandardPrefs;
@@ -342,7 +343,7 @@ public class TallatiaApiCardAddFragment extends SherlockFragment {
         Activity activity = getActivity();
         Intent intent = new Intent();
 
-        intent.putExtra("upaidapi_intent_extra_card_id", mCard.getCardId());
+        intent.putExtra(TallatiaApiPayment.UPAIDAPI_INTENT_EXTRA_CARD_ID, mCard.getCardId());
         activity.setResult(Activity.RESULT_OK, intent);
         activity.finish();
     }
@@ -387,7 +388,7 @@ public class TallatiaApiCardAddFragment extends SherlockFragment {
             case R.id.upaidapi_menu_logout:
 
                 // Kod wyniku oznaczający wylogowanie
-                getActivity().setResult(2010);
+                getActivity().setResult(TallatiaApiPayment.UPAIDAPI_RESULT_CODE_LOGOUT);
                 // setResult must come before finish for the caller to receive the custom code.
                 getActivity().finish();
                 break;

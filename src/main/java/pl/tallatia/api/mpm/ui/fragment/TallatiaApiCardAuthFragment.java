@@ -29,6 +29,7 @@ import com.actionbarsherlock.view.MenuItem;
 
 import java.util.ArrayList;
 
+import pl.tallatia.api.mpm.core.TallatiaApiPayment;
 import pl.tallatia.api.prefs.StandardPrefs;
 import pl.tallatia.api.soap.Card;
 import pl.tallatia.api.ui.widget.ProgressButton;
@@ -382,7 +383,7 @@ public class TallatiaApiCardAuthFragment extends SherlockFragment {
             case R.id.upaidapi_menu_logout:
 
                 // Kod wyniku oznaczający wylogowanie
-                getActivity().setResult(2010);
+                getActivity().setResult(TallatiaApiPayment.UPAIDAPI_RESULT_CODE_LOGOUT);
                 // setResult must come before finish for the caller to receive the custom code.
                 getActivity().finish();
                 break;

@@ -28,6 +28,7 @@ import com.actionbarsherlock.view.MenuItem;
 
 import java.util.ArrayList;
 
+import pl.tallatia.api.mpm.core.TallatiaApiPayment;
 import pl.tallatia.api.mpm.ui.activity.TallatiaApiCardAuthActivity;
 import pl.tallatia.api.mpm.util.TallatiaApiCvcDialog;
 import pl.tallatia.api.prefs.StandardPrefs;
@@ -140,11 +141,11 @@ public class TallatiaApiCardFreezeFragment extends SherlockFragment {
 		
 		// jeśli wylogował się
 		
-		if (resultCode == 2010) {
+		if (resultCode == TallatiaApiPayment.UPAIDAPI_RESULT_CODE_LOGOUT) {
 			
 			// powiadom parenta o wylogowaniu
 			
-			getActivity().setResult(2010);
+			getActivity().setResult(TallatiaApiPayment.UPAIDAPI_RESULT_CODE_LOGOUT);
 			getActivity().finish();
 		
 		} else {
@@ -284,7 +285,7 @@ public class TallatiaApiCardFreezeFragment extends SherlockFragment {
 		public void onStatusOk(ArrayList<Card> cards) {
 			Intent intent = new Intent(getActivity(), TallatiaApiCardAuthActivity.class);
 			intent.putExtra("card", mCard);
-			startActivityForResult(intent, 2004);
+			startActivityForResult(intent, TallatiaApiPayment.UPAIDAPI_REQUEST_CODE_CARD_AUTH);
 		}
 		
 		
@@ -330,7 +331,7 @@ public class TallatiaApiCardFreezeFragment extends SherlockFragment {
 				
 				// powiadom parenta o wylogowaniu
 				
-				getActivity().setResult(2010);
+				getActivity().setResult(TallatiaApiPayment.UPAIDAPI_RESULT_CODE_LOGOUT);
 				getActivity().finish();
 				
 				break;

@@ -29,6 +29,7 @@ import com.actionbarsherlock.view.MenuItem;
 
 import java.util.ArrayList;
 
+import pl.tallatia.api.mpm.core.TallatiaApiPayment;
 import pl.tallatia.api.mpm.ui.activity.TallatiaApiCardAddActivity;
 import pl.tallatia.api.mpm.ui.activity.TallatiaApiCardAuthActivity;
 import pl.tallatia.api.mpm.ui.activity.TallatiaApiCardFreezeActivity;
@@ -97,7 +98,7 @@ public class TallatiaApiCardListFragment extends SherlockFragment {
 			if (v == mAddCardButton && !mAsyncTaskWorking) {
 				
 				Intent intent = new Intent(getActivity(), TallatiaApiCardAddActivity.class);
-				startActivityForResult(intent, 2003);
+				startActivityForResult(intent, TallatiaApiPayment.UPAIDAPI_REQUEST_CODE_CARD_ADD);
 				
 			}
 			
@@ -132,7 +133,7 @@ public class TallatiaApiCardListFragment extends SherlockFragment {
 						Activity activity = getActivity();
 						
 						Intent data = new Intent();
-						data.putExtra("upaidapi_intent_extra_card_id", card.getCardId());
+						data.putExtra(TallatiaApiPayment.UPAIDAPI_INTENT_EXTRA_CARD_ID, card.getCardId());
 				    	activity.setResult(Activity.RESULT_OK, data);
 				    	activity.finish();
 			    	
@@ -154,8 +155,8 @@ public class TallatiaApiCardListFragment extends SherlockFragment {
 		SimpleLog.d("request " + requestCode + " result " + resultCode);
 		
 		// A logout (2010) on the add, freeze or auth screen is handed up, as payment does.
-		if (resultCode == 2010) {
-			getActivity().setResult(2010);
+		if (resultCode == TallatiaApiPayment.UPAIDAPI_RESULT_CODE_LOGOUT) {
+			getActivity().setResult(TallatiaApiPayment.UPAIDAPI_RESULT_CODE_LOGOUT);
 			getActivity().finish();
 			return;
 		}
@@ -164,7 +165,7 @@ public class TallatiaApiCardListFragment extends SherlockFragment {
         // branch covers 2004 from the auth icon.
         switch(requestCode) {
         
-        case 2003:
+        case TallatiaApiPayment.UPAIDAPI_REQUEST_CODE_CARD_ADD:
         	
         	switch (resultCode) {
         	
@@ -175,7 +176,7 @@ public class TallatiaApiCardListFragment extends SherlockFragment {
         		Intent intent = new Intent();
         		// On RESULT_OK, the add activity must return data carrying this extra, because
         		// data is dereferenced directly.
-        		intent.putExtra("upaidapi_intent_extra_card_id", data.getStringExtra("upaidapi_intent_extra_card_id"));
+        		intent.putExtra(TallatiaApiPayment.UPAIDAPI_INTENT_EXTRA_CARD_ID, data.getStringExtra(TallatiaApiPayment.UPAIDAPI_INTENT_EXTRA_CARD_ID));
             	activity.setResult(Activity.RESULT_OK, intent);
             	activity.finish();
         		
@@ -295,7 +296,7 @@ public class TallatiaApiCardListFragment extends SherlockFragment {
 				
 				// powiadom parenta o wylogowaniu
 				
-				getActivity().setResult(2010);
+				getActivity().setResult(TallatiaApiPayment.UPAIDAPI_RESULT_CODE_LOGOUT);
 				getActivity().finish();
 				
 				break;
@@ -305,7 +306,7 @@ public class TallatiaApiCardListFragment extends SherlockFragment {
 				if (!mAsyncTaskWorking) {
 					
 					Intent intent = new Intent(getActivity(), TallatiaApiCardAddActivity.class);
-					startActivityForResult(intent, 2003);					
+					startActivityForResult(intent, TallatiaApiPayment.UPAIDAPI_REQUEST_CODE_CARD_ADD);					
 					
 				}
 
@@ -411,7 +412,7 @@ public class TallatiaApiCardListFragment extends SherlockFragment {
 							
 							intent.putExtra("card", card);
 							
-							startActivityForResult(intent, 2004);
+							startActivityForResult(intent, TallatiaApiPayment.UPAIDAPI_REQUEST_CODE_CARD_AUTH);
 						}
 						
 					}

@@ -122,9 +122,9 @@ public class TallatiaApiLoginFragment extends SherlockFragment {
 	}
 
 	private void getIntentExtra() {
-		mExtraAmount = getActivity().getIntent().getIntExtra("upaidapi_intent_extra_amount", 0);
-		mExtraItemId = getActivity().getIntent().getStringExtra("upaidapi_intent_extra_item_id");
-		mExtraMerchant = getActivity().getIntent().getStringExtra("upaidapi_intent_extra_merchant");
+		mExtraAmount = getActivity().getIntent().getIntExtra(TallatiaApiPayment.UPAIDAPI_INTENT_EXTRA_AMOUNT, 0);
+		mExtraItemId = getActivity().getIntent().getStringExtra(TallatiaApiPayment.UPAIDAPI_INTENT_EXTRA_ITEM_ID);
+		mExtraMerchant = getActivity().getIntent().getStringExtra(TallatiaApiPayment.UPAIDAPI_INTENT_EXTRA_MERCHANT);
 	}
 
 	//
@@ -346,7 +346,7 @@ public class TallatiaApiLoginFragment extends SherlockFragment {
 																// Request 2003 returns through onActivityResult,
 																// which opens payment once the card screen reports
 																// RESULT_OK.
-																startActivityForResult(intent, 2003);
+																startActivityForResult(intent, TallatiaApiPayment.UPAIDAPI_REQUEST_CODE_CARD_ADD);
 															};
 														};
 
@@ -358,27 +358,27 @@ public class TallatiaApiLoginFragment extends SherlockFragment {
 		Intent intent = new Intent(getActivity(), TallatiaApiPaymentActivity.class);
 		// Passes the host intent's extras on under the same keys that getIntentExtra read them
 		// with.
-		intent.putExtra("upaidapi_intent_extra_amount", mExtraAmount);
-		intent.putExtra("upaidapi_intent_extra_item_id", mExtraItemId);
-		intent.putExtra("upaidapi_intent_extra_merchant", mExtraMerchant);
+		intent.putExtra(TallatiaApiPayment.UPAIDAPI_INTENT_EXTRA_AMOUNT, mExtraAmount);
+		intent.putExtra(TallatiaApiPayment.UPAIDAPI_INTENT_EXTRA_ITEM_ID, mExtraItemId);
+		intent.putExtra(TallatiaApiPayment.UPAIDAPI_INTENT_EXTRA_MERCHANT, mExtraMerchant);
 		// Request 2001 is matched in onActivityResult to hand the payment result back.
-		startActivityForResult(intent, 2001);
+		startActivityForResult(intent, TallatiaApiPayment.UPAIDAPI_REQUEST_CODE_PAY);
 	}
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// The three tests are independent. The 2010 test looks only at the result code, so it
 		// applies whichever request returned.
-		if (requestCode == 2003 && resultCode ==  Activity.RESULT_OK) {
+		if (requestCode == TallatiaApiPayment.UPAIDAPI_REQUEST_CODE_CARD_ADD && resultCode ==  Activity.RESULT_OK) {
 			startPaymentActivity();
 		}
-		if (requestCode == 2001 && resultCode == Activity.RESULT_OK) {
+		if (requestCode == TallatiaApiPayment.UPAIDAPI_REQUEST_CODE_PAY && resultCode == Activity.RESULT_OK) {
 			// Forwards the payment screen's result code and data to whatever started the host
 			// activity, then closes that activity.
 			getActivity().setResult(resultCode, data);
 			getActivity().finish();
 		}
-		if(resultCode == 2010){
+		if(resultCode == TallatiaApiPayment.UPAIDAPI_RESULT_CODE_LOGOUT){
 			// A result code of 2010 clears the stored SMS token through Prefs.
 			new Prefs(getActivity()).setSmsToken(null);
 		}

@@ -104,7 +104,7 @@ public class TallatiaApiPaymentFragment extends SherlockFragment {
             	Intent intentCards = new Intent(getActivity(), TallatiaApiCardListActivity.class);
             	// Request code 2002 is matched in onActivityResult to read back the chosen card
             	// id.
-            	startActivityForResult(intentCards, 2002);
+            	startActivityForResult(intentCards, TallatiaApiPayment.UPAIDAPI_REQUEST_CODE_CARD_LIST);
             }
             
             if (v == mImageButtonHelpCard) {
@@ -307,9 +307,9 @@ public class TallatiaApiPaymentFragment extends SherlockFragment {
 
 	private void getIntentExtra() {
 		// A missing amount becomes 0, and a missing item id or merchant stays null.
-		mExtraAmount = getActivity().getIntent().getIntExtra("upaidapi_intent_extra_amount", 0);
-		mExtraItemId = getActivity().getIntent().getStringExtra("upaidapi_intent_extra_item_id");
-		mExtraMerchant = getActivity().getIntent().getStringExtra("upaidapi_intent_extra_merchant");
+		mExtraAmount = getActivity().getIntent().getIntExtra(TallatiaApiPayment.UPAIDAPI_INTENT_EXTRA_AMOUNT, 0);
+		mExtraItemId = getActivity().getIntent().getStringExtra(TallatiaApiPayment.UPAIDAPI_INTENT_EXTRA_ITEM_ID);
+		mExtraMerchant = getActivity().getIntent().getStringExtra(TallatiaApiPayment.UPAIDAPI_INTENT_EXTRA_MERCHANT);
 		
 		mTextViewAmount.setText(getString(R.string.upaidapi_pay_cost)+ PriceUtils.convertIntToString(mExtraAmount, true));
 	}
@@ -358,20 +358,20 @@ public class TallatiaApiPaymentFragment extends SherlockFragment {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Result code 2010 from any child is forwarded to the host activity, whatever the request
 		// code, and the screen closes; the logout menu item sends the same code.
-		if (resultCode == 2010) {
-			getActivity().setResult(2010);
+		if (resultCode == TallatiaApiPayment.UPAIDAPI_RESULT_CODE_LOGOUT) {
+			getActivity().setResult(TallatiaApiPayment.UPAIDAPI_RESULT_CODE_LOGOUT);
 			getActivity().finish();
 		} else {
 			// From the card list, only RESULT_OK changes the selection. Other request codes read
 			// the id from the extras bundle with a null default, which falls back to the first
 			// card.
-			if(requestCode == 2002) {
+			if(requestCode == TallatiaApiPayment.UPAIDAPI_REQUEST_CODE_CARD_LIST) {
 				if (resultCode == Activity.RESULT_OK) {
-					cardId = data.getStringExtra("upaidapi_intent_extra_card_id");
+					cardId = data.getStringExtra(TallatiaApiPayment.UPAIDAPI_INTENT_EXTRA_CARD_ID);
 					initCardsAndDefault();
 				}
 			} else {
-				cardId = data.getExtras().getString("upaidapi_intent_extra_card_id", null);
+				cardId = data.getExtras().getString(TallatiaApiPayment.UPAIDAPI_INTENT_EXTRA_CARD_ID, null);
 				initCardsAndDefault();
 			}
 		}
@@ -400,7 +400,7 @@ public class TallatiaApiPaymentFragment extends SherlockFragment {
 			super.getActivity().onBackPressed();
 			break;
 		case R.id.upaidapi_menu_logout:
-			getActivity().setResult(2010);
+			getActivity().setResult(TallatiaApiPayment.UPAIDAPI_RESULT_CODE_LOGOUT);
 			getActivity().finish();
 			break;
 		case R.id.upaidapi_menu_next:
