@@ -255,9 +255,9 @@ public class TallatiaApiCardAddFragment extends SherlockFragment {
         mCardNumberEditText.addTextChangedListener(cardNumberWatcher);
 
         StandardPrefs prefs = new StandardPrefs(getActivity());
-        TextView mTextViewPhone = (TextView) root.findViewById(R.id.upaidapi_fragment_textview_phone);
+        TextView textViewPhone = (TextView) root.findViewById(R.id.upaidapi_fragment_textview_phone);
         // The stored phone number is displayed with a leading plus sign prepended.
-        mTextViewPhone.setText("+" + prefs.getPhone());
+        textViewPhone.setText("+" + prefs.getPhone());
 
         mNextButton = (ProgressButton) root.findViewById(pl.tallatia.api.R.id.btn_next);
         mNextButton.setOnClickListener(mOnClickListener);

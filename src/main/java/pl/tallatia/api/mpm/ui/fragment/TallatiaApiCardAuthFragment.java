@@ -267,9 +267,9 @@ public class TallatiaApiCardAuthFragment extends SherlockFragment {
         mCheckboxMpin.setOnCheckedChangeListener(mCheckedChangeListener);
 
         StandardPrefs prefs = new StandardPrefs(getActivity());
-        TextView mTextViewPhone = (TextView)root.findViewById(R.id.upaidapi_fragment_textview_phone);
+        TextView textViewPhone = (TextView)root.findViewById(R.id.upaidapi_fragment_textview_phone);
         // The stored phone number is shown with a leading plus sign prepended.
-        mTextViewPhone.setText("+" + prefs.getPhone());
+        textViewPhone.setText("+" + prefs.getPhone());
 
         // Masking is applied here explicitly because the checkbox listener has not fired yet.
         mEditTextMpin.setTransformationMethod(PasswordTransformationMethod.getInstance());
@@ -278,7 +278,7 @@ public class TallatiaApiCardAuthFragment extends SherlockFragment {
         /*
          * Pobierz dane karty:
          */
-        mCard = (Card) getActivity().getIntent().getParcelableExtra("card");
+        mCard = getActivity().getIntent().getParcelableExtra("card");
 
 
         // With mPIN disabled, these views take no layout space and startVerify sends an empty

@@ -79,13 +79,10 @@ public class TallatiaApiCardFreezeFragment extends SherlockFragment {
 		
 		// The stored phone is shown with a leading plus, e.g. a stored value 123 displays as +123.
 		StandardPrefs prefs = new StandardPrefs(getActivity());
-		TextView mTextViewPhone = (TextView)root.findViewById(R.id.upaidapi_fragment_textview_phone);
-		StringBuilder builder = new StringBuilder();
-		builder.append("+");
-		builder.append(prefs.getPhone());
-		mTextViewPhone.setText(builder.toString());		
+		TextView textViewPhone = (TextView)root.findViewById(R.id.upaidapi_fragment_textview_phone);
+		textViewPhone.setText("+" + prefs.getPhone());		
 		
-		mCard = (Card)getActivity().getIntent().getParcelableExtra("card");
+		mCard = getActivity().getIntent().getParcelableExtra("card");
 		
 		return root;
 	}

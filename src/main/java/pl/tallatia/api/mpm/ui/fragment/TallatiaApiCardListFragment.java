@@ -74,11 +74,8 @@ public class TallatiaApiCardListFragment extends SherlockFragment {
 		mAddCardButton.setOnClickListener(mOnClickListener);
 		
 		StandardPrefs prefs = new StandardPrefs(getActivity());
-		TextView mTextViewPhone = (TextView)root.findViewById(R.id.upaidapi_fragment_textview_phone);
-		StringBuilder builder = new StringBuilder();
-		builder.append("+");
-		builder.append(prefs.getPhone());
-		mTextViewPhone.setText(builder.toString());
+		TextView textViewPhone = (TextView)root.findViewById(R.id.upaidapi_fragment_textview_phone);
+		textViewPhone.setText("+" + prefs.getPhone());
 		
 		// The cached cards are shown at once so the list isn't empty while the task runs.
 		initCardAdapter();
