@@ -227,25 +227,24 @@ private void startNextActivity() {
 		 */
 		private WeakReference<TallatiaApiCreateAccountFragment> mWeakReference;
 
-		public CheckEmailTask(TallatiaApiCreateAccountFragment activity) {
+		public CheckEmailTask(TallatiaApiCreateAccountFragment fragment) {
 
 			mWeakReference = new WeakReference<TallatiaApiCreateAccountFragment>(
-					activity);
+					fragment);
 		}
 
 		@Override
 		protected void onPreExecute() {			
 
-			TallatiaApiCreateAccountFragment activity = (TallatiaApiCreateAccountFragment) mWeakReference
-					.get();
+			TallatiaApiCreateAccountFragment fragment = mWeakReference.get();
 
-			if (activity != null) {
+			if (fragment != null) {
 
-				activity.mAsyncTaskWorking = true;
-				activity.mNextButton.showProgress();
+				fragment.mAsyncTaskWorking = true;
+				fragment.mNextButton.showProgress();
 				getSherlockActivity().setSupportProgressBarIndeterminateVisibility(true);
 
-				StandardPrefs prefs = new StandardPrefs(activity.getActivity());
+				StandardPrefs prefs = new StandardPrefs(fragment.getActivity());
 
 				// The test-environment preference chooses which of the two hosts the request goes
 				// to.
@@ -264,23 +263,22 @@ private void startNextActivity() {
 			mEmail = params[0];
 			String response = null;
 
-			TallatiaApiCreateAccountFragment activity = (TallatiaApiCreateAccountFragment) mWeakReference
-					.get();
+			TallatiaApiCreateAccountFragment fragment = mWeakReference.get();
 
-			if (activity == null) {
+			if (fragment == null) {
 
 				return null;
 			}
 			
 			// The same address was checked before: report it as already taken
-			if(activity.mEmailLastChecked.equals(mEmail)) {
+			if(fragment.mEmailLastChecked.equals(mEmail)) {
 				
 				return Integer.toString(1);
 			}
 			
 			// Recorded before the request, so it stays set after a taken result and is cleared
 			// only in onPostExecute when registration continues.
-			activity.mEmailLastChecked = mEmail;
+			fragment.mEmailLastChecked = mEmail;
 
 			try {
 
@@ -335,28 +333,27 @@ private void startNextActivity() {
 		@Override
 		protected void onPostExecute(String response) {
 
-			TallatiaApiCreateAccountFragment activity = (TallatiaApiCreateAccountFragment) mWeakReference
-					.get();
+			TallatiaApiCreateAccountFragment fragment = mWeakReference.get();
 
-			if (activity != null && activity.getActivity() != null) {
+			if (fragment != null && fragment.getActivity() != null) {
 
 				// Cleared before the result is judged, so Next works again after either outcome.
-				activity.mAsyncTaskWorking = false;
-				activity.mNextButton.hideProgress();
+				fragment.mAsyncTaskWorking = false;
+				fragment.mNextButton.hideProgress();
 				getSherlockActivity().setSupportProgressBarIndeterminateVisibility(false);
 
 				// Example: a 200 response with any non-empty body shows the taken message, while a
 				// 404 or a 200 with an empty body goes on to the terms screen.
 				if (response != null && response.length() > 0) {
 
-					Toast.makeText(activity.getActivity(), R.string.ef_create_acc_email_already_in_db, Toast.LENGTH_SHORT).show();
+					Toast.makeText(fragment.getActivity(), R.string.ef_create_acc_email_already_in_db, Toast.LENGTH_SHORT).show();
 
 				} else {
 
 					// Emptied so that a later attempt with the same address is checked against the
 					// server again instead of being reported as taken.
-					activity.mEmailLastChecked = "";
-					activity.startNextActivity();
+					fragment.mEmailLastChecked = "";
+					fragment.startNextActivity();
 				}
 				
 			}
