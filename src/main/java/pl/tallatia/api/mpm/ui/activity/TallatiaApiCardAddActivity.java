@@ -13,12 +13,12 @@ public class TallatiaApiCardAddActivity extends TallatiaApiBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
     	// The window feature has to be requested before super.onCreate and setContentView, or the
     	// platform throws.
-    	TallatiaApiCardAddActivity.this.requestWindowFeature((long) Window.FEATURE_INDETERMINATE_PROGRESS);
+    	requestWindowFeature((long) Window.FEATURE_INDETERMINATE_PROGRESS);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.upaidapi_activity_card_add);
         
         // The feature switches the spinner on, so it is hidden until work starts.
-        TallatiaApiCardAddActivity.this.setSupportProgressBarIndeterminateVisibility(false);
+        setSupportProgressBarIndeterminateVisibility(false);
         
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }

@@ -13,12 +13,12 @@ public class TallatiaApiCardAuthActivity extends TallatiaApiBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
     	// Window features must be requested before content is set, so this precedes
     	// super.onCreate.
-    	TallatiaApiCardAuthActivity.this.requestWindowFeature((long) Window.FEATURE_INDETERMINATE_PROGRESS);
+    	requestWindowFeature((long) Window.FEATURE_INDETERMINATE_PROGRESS);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.upaidapi_activity_card_auth);
         
         // Starts with the progress spinner hidden.
-        TallatiaApiCardAuthActivity.this.setSupportProgressBarIndeterminateVisibility(false);
+        setSupportProgressBarIndeterminateVisibility(false);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
     

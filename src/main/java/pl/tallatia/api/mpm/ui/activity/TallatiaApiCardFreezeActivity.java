@@ -12,12 +12,12 @@ public class TallatiaApiCardFreezeActivity extends TallatiaApiBaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
     	// Requested before super.onCreate; later requests throw once content exists.
-    	TallatiaApiCardFreezeActivity.this.requestWindowFeature((long) Window.FEATURE_INDETERMINATE_PROGRESS);
+    	requestWindowFeature((long) Window.FEATURE_INDETERMINATE_PROGRESS);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.upaidapi_activity_card_freeze);
         
         // The spinner stays hidden until an operation shows it.
-        TallatiaApiCardFreezeActivity.this.setSupportProgressBarIndeterminateVisibility(false);
+        setSupportProgressBarIndeterminateVisibility(false);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
     

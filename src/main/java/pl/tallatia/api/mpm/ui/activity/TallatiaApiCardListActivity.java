@@ -12,12 +12,12 @@ public class TallatiaApiCardListActivity extends TallatiaApiBaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
     	// Must come before super.onCreate and setContentView to take effect.
-    	TallatiaApiCardListActivity.this.requestWindowFeature((long) Window.FEATURE_INDETERMINATE_PROGRESS);
+    	requestWindowFeature((long) Window.FEATURE_INDETERMINATE_PROGRESS);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.upaidapi_activity_card_list);
         
         // Hides the indeterminate progress indicator at start.
-        TallatiaApiCardListActivity.this.setSupportProgressBarIndeterminateVisibility(false);
+        setSupportProgressBarIndeterminateVisibility(false);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
     

@@ -14,12 +14,12 @@ public class TallatiaApiLoginActivity extends TallatiaApiBaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
     	// Requested before super.onCreate and setContentView, which the platform requires.
-    	TallatiaApiLoginActivity.this.requestWindowFeature((long) Window.FEATURE_INDETERMINATE_PROGRESS);
+    	requestWindowFeature((long) Window.FEATURE_INDETERMINATE_PROGRESS);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.upaidapi_activity_login);
 
         // Hidden until the fragment starts a request.
-        TallatiaApiLoginActivity.this.setSupportProgressBarIndeterminateVisibility(false);
+        setSupportProgressBarIndeterminateVisibility(false);
         // The fragment handles the up arrow as back.
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setHomeButtonEnabled(true);

@@ -13,12 +13,12 @@ public class TallatiaApiMcmActivity extends TallatiaApiBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
     	// Progress feature is requested before super.onCreate, as features cannot be added
     	// afterwards.
-    	TallatiaApiMcmActivity.this.requestWindowFeature((long) Window.FEATURE_INDETERMINATE_PROGRESS);
+    	requestWindowFeature((long) Window.FEATURE_INDETERMINATE_PROGRESS);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.upaidapi_activity_mcm);
         
         // Spinner is hidden until work begins.
-        TallatiaApiMcmActivity.this.setSupportProgressBarIndeterminateVisibility(false);
+        setSupportProgressBarIndeterminateVisibility(false);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
     

@@ -11,10 +11,10 @@ public class TallatiaApiPaymentActivity extends TallatiaApiBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
     	// Requested before super.onCreate and content; without it the spinner calls below would
     	// have no indicator to show.
-    	TallatiaApiPaymentActivity.this.requestWindowFeature((long) Window.FEATURE_INDETERMINATE_PROGRESS);
+    	requestWindowFeature((long) Window.FEATURE_INDETERMINATE_PROGRESS);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.upaidapi_activity_payment);
-        TallatiaApiPaymentActivity.this.setSupportProgressBarIndeterminateVisibility(false);
+        setSupportProgressBarIndeterminateVisibility(false);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setHomeButtonEnabled(true);
     }
