@@ -95,7 +95,7 @@ public class TallatiaApiPayment {
 					.getApplicationInfo().packageName, 0);
 			applicationName = packageManager.getApplicationLabel(applicationInfo).toString();
 		} catch (PackageManager.NameNotFoundException e) {
-			applicationName = new StringBuilder().append(partnerName).append("Application").toString();
+			applicationName = partnerName + "Application";
 		}
 		return applicationName;
 	}
