@@ -65,7 +65,7 @@ import static org.robolectric.Shadows.shadowOf;
 import static standin.StartApp.*;
 
 /**
- * Jobs P1-P9 of the payment SDK as a user meets them: started from the shop's checkout with the
+ * The payment SDK as a user meets it: started from the shop's checkout with the
  * intent TallatiaApiPayment builds, each screen's startActivityForResult followed and its result
  * fed back as Android does, against the payment stand-in.
  */
@@ -96,7 +96,7 @@ public class PaymentSdkFlowTest {
 	}
 
 	@Test
-	public void p1_logInWithPhoneAndSmsCode() {
+	public void logInWithPhoneAndSmsCode() {
 		login = checkout(12990);
 		type(login, "upaidapi_fragment_login_edittext_phone", "12 34");
 		click(login, "upaidapi_fragment_login_progressbutton_next");
@@ -130,9 +130,9 @@ public class PaymentSdkFlowTest {
 		assertEquals("Euroflorist", pay.intent.getStringExtra("upaidapi_intent_extra_merchant"));
 	}
 
-	/** P1: the process dies while the code dialog is up; the login comes back, the dialog closed. */
+	/** The process dies while the code dialog is up; the login comes back, the dialog closed. */
 	@Test
-	public void p1_theLoginComesBackAfterTheProcessDiedOverTheCodeDialog() {
+	public void theLoginComesBackAfterTheProcessDiedOverTheCodeDialog() {
 		login = checkout(12990);
 		type(login, "upaidapi_fragment_login_edittext_phone", "500 100 200");
 		dialogAfter(() -> click(login, "upaidapi_fragment_login_progressbutton_next"));
@@ -145,7 +145,7 @@ public class PaymentSdkFlowTest {
 	}
 
 	@Test
-	public void p2_createAccountClosesTheChainBackToLogin() {
+	public void createAccountClosesTheChainBackToLogin() {
 		String phone = "48600700800";
 		login = checkout(12990);
 		type(login, "upaidapi_fragment_login_edittext_phone", "600700800");
@@ -187,7 +187,7 @@ public class PaymentSdkFlowTest {
 		Activity terms2 = start(toTerms2.intent);
 		IntentForResult toSummary = startedAfter(() -> click(terms2, "btn_next"));
 		assertOpened(TallatiaApiCreateAccountSummaryActivity.class, 1005, toSummary);
-		// slip 2: leaving the summary hands RESULT_OK up, closing terms and form back to login
+		// leaving the summary hands RESULT_OK up, closing terms and form back to login
 		Activity summary = start(toSummary.intent);
 		summary.onBackPressed();
 		back(toSummary, summary, terms2);
@@ -200,7 +200,7 @@ public class PaymentSdkFlowTest {
 	}
 
 	@Test
-	public void p3_cardListPicksAndAddsTheCardToPayWith() {
+	public void cardListPicksAndAddsTheCardToPayWith() {
 		server.addCard(PHONE, MC, "12/39");
 		String visaId = server.addCard(PHONE, VISA, "10/38");
 		Activity payment = toPayment();
@@ -228,7 +228,7 @@ public class PaymentSdkFlowTest {
 	}
 
 	@Test
-	public void p4_addTheFirstCardThenPay() {
+	public void addTheFirstCardThenPay() {
 		login = checkout(12990);
 		IntentForResult toAdd = logIn();
 		Activity add = start(toAdd.intent);
@@ -257,7 +257,7 @@ public class PaymentSdkFlowTest {
 	}
 
 	@Test
-	public void p5_freezeMoneyAgainWhenAlreadyFrozen() {
+	public void freezeMoneyAgainWhenAlreadyFrozen() {
 		String id = server.addCard(PHONE, MC, "12/39");
 		Activity payment = toPayment();
 		Activity freeze = fromCardListIcon(payment, TallatiaApiCardFreezeActivity.class);
@@ -282,7 +282,7 @@ public class PaymentSdkFlowTest {
 	}
 
 	@Test
-	public void p6_authoriseACardWithTheFrozenAmount() {
+	public void authoriseACardWithTheFrozenAmount() {
 		String id = server.addCard(PHONE, MC, "12/39");
 		Activity payment = toPayment();
 		assertEquals(1, TallatiaApiEngine.getSoapEngine().freezeMoney(id, "123", false).getStatus());
@@ -310,7 +310,7 @@ public class PaymentSdkFlowTest {
 	}
 
 	@Test
-	public void p7_payAndHandTheResultToTheShop() {
+	public void payAndHandTheResultToTheShop() {
 		server.addCard(PHONE, VISA, "12/39");
 		Activity payment = toPayment();
 		click(payment, "upaidapi_fragment_payment_button_pay");
@@ -345,7 +345,7 @@ public class PaymentSdkFlowTest {
 	}
 
 	@Test
-	public void p8_logOutClearsTheStoredCode() {
+	public void logOutClearsTheStoredCode() {
 		server.addCard(PHONE, MC, "12/39");
 		Activity payment = toPayment();
 		assertTrue(new StandardPrefs(login).getSmsToken() != null);
@@ -357,7 +357,7 @@ public class PaymentSdkFlowTest {
 	}
 
 	@Test
-	public void p9_masterCardInformationFromLoginAndFromTheShopDrawer() {
+	public void masterCardInformationFromLoginAndFromTheShopDrawer() {
 		login = checkout(12990);
 		Intent fromLogin = startedAfter(() -> click(login, "upaidapi_fragment_login_textview_see_more")).intent;
 		assertEquals(TallatiaApiMcmActivity.class.getName(), fromLogin.getComponent().getClassName());
@@ -378,7 +378,7 @@ public class PaymentSdkFlowTest {
 	}
 
 	@Test
-	public void slip1_substatus5ShowsTheLimitOrMotoText() {
+	public void substatus5ShowsTheLimitOrMotoText() {
 		String id = server.addCard(PHONE, MC, "12/39");
 		server.disableMoto(id);
 		Activity payment = toPayment();
@@ -389,7 +389,7 @@ public class PaymentSdkFlowTest {
 	}
 
 	@Test
-	public void slip3_logoutBelowTheCardListReachesThePayment() {
+	public void logoutBelowTheCardListReachesThePayment() {
 		server.addCard(PHONE, MC, "12/39");
 		Activity payment = toPayment();
 		IntentForResult[] opened = new IntentForResult[2];
@@ -404,7 +404,7 @@ public class PaymentSdkFlowTest {
 	}
 
 	@Test
-	public void p7_aCardUsedMeanwhileIsRefusedAfterPayingWithAnAllowedOne() {
+	public void aCardUsedMeanwhileIsRefusedAfterPayingWithAnAllowedOne() {
 		server.addCard(PHONE, MC, "12/39");
 		String other = server.addCard(PHONE, "5105105105105100", "12/39");
 		Activity payment = toPayment();
@@ -461,7 +461,7 @@ public class PaymentSdkFlowTest {
 	}
 
 	@Test
-	public void p1_leavingTheLoginWhileTheTestEnvironmentFetchesTheCode() throws IOException {
+	public void leavingTheLoginWhileTheTestEnvironmentFetchesTheCode() throws IOException {
 		login = start(new TallatiaApiPayment(RuntimeEnvironment.getApplication(), true, 76, "Euroflorist", "Euroflorist", host)
 				.getInitializePaymentIntent("ORDER-7", 12990));
 		Dialog code;
