@@ -52,9 +52,8 @@ import static org.junit.Assert.assertTrue;
 import static standin.StartApp.closeAll;
 
 /**
- * Jobs L1-L7: a host app that set up TallatiaApiEngine and logged in runs the library's tasks
- * with its listeners (or calls the SoapEngine where no task exists), against the payment
- * stand-in.
+ * A host app that set up TallatiaApiEngine and logged in runs the library's tasks with its
+ * listeners (or calls the SoapEngine where no task exists), against the payment stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SoapLibraryCallsTest extends TaskCallbacks {
@@ -86,7 +85,7 @@ public class SoapLibraryCallsTest extends TaskCallbacks {
 	}
 
 	@Test
-	public void l1_editSetDefaultAndRemoveACard() {
+	public void editSetDefaultAndRemoveACard() {
 		String mc = server.addCard(PHONE, MC, "12/39");
 		String visa = server.addCard(PHONE, VISA, "10/38");
 		assertEquals("onStatusOk", run(new SoapCardsEditTask(listener(SoapCardsEditListener.class), visa, "Firmowa", 3, 2040, null)));
@@ -105,7 +104,7 @@ public class SoapLibraryCallsTest extends TaskCallbacks {
 	}
 
 	@Test
-	public void l2_showAndEditTheProfileAndChangeTheLimit() {
+	public void showAndEditTheProfileAndChangeTheLimit() {
 		TallatiaApiShowProfileResult p = profile();
 		assertEquals(PHONE, p.getPhone());
 		assertEquals("jan@example.com", p.getEmail());
@@ -127,7 +126,7 @@ public class SoapLibraryCallsTest extends TaskCallbacks {
 	}
 
 	@Test
-	public void l3_transactionsListPagesThroughTheUsersPayments() {
+	public void transactionsListPagesThroughTheUsersPayments() {
 		server.setPaid(true);
 		assertEquals(1, buy(4500, "ORDER-1", server.addCard(PHONE, MC, "12/39")).getStatus());
 		assertEquals(1, buy(1200, "ORDER-2", server.addCard(PHONE, VISA, "10/38")).getStatus());
@@ -145,7 +144,7 @@ public class SoapLibraryCallsTest extends TaskCallbacks {
 	}
 
 	@Test
-	public void l4_getAcceptAndCancelPendingTransactions() throws Exception {
+	public void getAcceptAndCancelPendingTransactions() throws Exception {
 		server.addCard(PHONE, MC, "12/39");
 		String roses = server.addPendingTransaction(PHONE, 4500, "Bukiet róż", "shop");
 		String note = server.addPendingTransaction(PHONE, 1200, "Kartka", "shop", "visa");
@@ -170,7 +169,7 @@ public class SoapLibraryCallsTest extends TaskCallbacks {
 	}
 
 	@Test
-	public void l5_shippingAddressesComeFromTheProfile() {
+	public void shippingAddressesComeFromTheProfile() {
 		assertEquals("onStatusError", run(new SoapShippingsListTask(listener(SoapShippingsListListener.class))));
 		assertEquals("onStatusOk", run(new SoapEditProfileTask(listener(SoapEditProfileListener.class),
 				new SoapEditProfileData(PHONE, "jan@example.com", "Jan", "Kowalski", "Kwiatowa 5/2", "Kraków", "30-001"))));
@@ -186,7 +185,7 @@ public class SoapLibraryCallsTest extends TaskCallbacks {
 	}
 
 	@Test
-	public void l5_partnersShowcaseListsThePartnersNotTheShippingAddresses() {
+	public void partnersShowcaseListsThePartnersNotTheShippingAddresses() {
 		server.addShowcasePartner("Rynek Główny", "1", "Kraków", "31-042");
 		ShippingsListSoapEngineResponse showcase = engine.getPartnersShowcase();
 		assertEquals(1, showcase.getStatus());
@@ -196,7 +195,7 @@ public class SoapLibraryCallsTest extends TaskCallbacks {
 	}
 
 	@Test
-	public void l6_singleBuyProvisionMasterPassAndDeviceToken() {
+	public void singleBuyProvisionMasterPassAndDeviceToken() {
 		String card = server.addCard(PHONE, MC, "12/39");
 		BuySoapEngineResponse unpaid = buy(4500, "ORDER-1", card);
 		assertEquals(2, unpaid.getStatus());
@@ -223,7 +222,7 @@ public class SoapLibraryCallsTest extends TaskCallbacks {
 	}
 
 	@Test
-	public void l7_billsByBarcodeAndIbanAndCallPay() {
+	public void billsByBarcodeAndIbanAndCallPay() {
 		int gas = server.addBill("590123412345", 12345, "Rachunek za gaz", "Gazownia");
 		BarcodeSoapEngineResponse bill = engine.sendBillByBarcode("590123412345");
 		assertEquals(1, bill.getStatus());

@@ -38,9 +38,9 @@ import pl.tallatia.soap.listener.SoapTransactionsListListener;
 import static org.junit.Assert.assertEquals;
 
 /**
- * Which listener callback each server status (0-10) reaches in the tasks of jobs L1-L5; what no
- * case names is an unexpected error. Status 0 is an empty list for transactions and pending
- * payments only.
+ * Which listener callback each server status (0-10) reaches in the card, profile, transaction,
+ * pending payment and shipping tasks; what no case names is an unexpected error. Status 0 is an
+ * empty list for transactions and pending payments only.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SoapLibraryStatusMappingTest {

@@ -43,8 +43,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 /**
- * Jobs L8-L10: a host app that set up the engines as TallatiaApiPayment does and logged in runs
- * the wallet tasks with its listeners against the payment stand-in (SOAP and file manager).
+ * A host app that set up the engines as TallatiaApiPayment does and logged in runs the wallet
+ * tasks with its listeners against the payment stand-in (SOAP and file manager).
  */
 @RunWith(RobolectricTestRunner.class)
 public class WalletCallsTest extends TaskCallbacks {
@@ -74,7 +74,7 @@ public class WalletCallsTest extends TaskCallbacks {
 
 	@SuppressWarnings("unchecked")
 	@Test
-	public void l8_documentsAddListAndRemove() throws IOException {
+	public void documentsAddListAndRemove() throws IOException {
 		File front = photo(1000, 640);
 		File back = photo(1000, 640);
 		assertEquals("onStatusOk", run(new TallatiaApiWalletSendDocumentPhotosTask(
@@ -114,7 +114,7 @@ public class WalletCallsTest extends TaskCallbacks {
 
 	@SuppressWarnings("unchecked")
 	@Test
-	public void l9_receiptsAddListAndRemove() throws IOException {
+	public void receiptsAddListAndRemove() throws IOException {
 		assertEquals("onStatusOk", run(new TallatiaApiWalletSendReceiptPhotosTask(
 				listener(TallatiaApiWalletSendReceiptPhotosListener.class),
 				new TallatiaApiWalletSendReceiptPhotosData(photo(600, 1400)), 800)));
@@ -143,14 +143,14 @@ public class WalletCallsTest extends TaskCallbacks {
 	}
 
 	@Test
-	public void l10_cardPhotosForOwnCardOnly() throws IOException {
+	public void cardPhotosForOwnCardOnly() throws IOException {
 		String card = server.addCard(PHONE, "5555555555554444", "12/39");
 		assertEquals("onStatusOk", sendCardPhotos(card));
 		server.addUser("48600100300", "Jan", "Kowalski", "jan@example.com");
 		assertEquals("onStatusNotYourCard", sendCardPhotos(server.addCard("48600100300", "4111111111111111", "10/38")));
 	}
 
-	/** Slip 2: status 4 (card blocked) reaches onStatusCardBlocked, not onUnexpectedError. */
+	/** Status 4 (card blocked) reaches onStatusCardBlocked, not onUnexpectedError. */
 	@Test
 	public void cardPhotosForABlockedCardReportTheBlock() throws IOException {
 		String card = server.addCard(PHONE, "5555555555554444", "12/39");
