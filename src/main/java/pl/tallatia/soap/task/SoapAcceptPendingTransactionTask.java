@@ -67,28 +67,28 @@ public class SoapAcceptPendingTransactionTask extends AsyncTask<Void, Void, Soap
 			// Any status outside 1 to 8, including 0, falls through to onUnexpectedError.
 			switch (response.getStatus())
 			{
-				case 1:
+				case AcceptPendingTransactionSoapEngineResponse.STATUS_OK:
 					soapAcceptPendingTransactionListener.onStatusOk();
 					break;
-				case 2:
+				case AcceptPendingTransactionSoapEngineResponse.STATUS_PAYMENT_REFUSED:
 					soapAcceptPendingTransactionListener.onStatusPaymentRefused();
 					break;
-				case 3:
+				case AcceptPendingTransactionSoapEngineResponse.STATUS_CARD_ERROR:
 					soapAcceptPendingTransactionListener.onStatusCardError();
 					break;
-				case 4:
+				case AcceptPendingTransactionSoapEngineResponse.STATUS_CANCEL_PAYMENT_WWW:
 					soapAcceptPendingTransactionListener.onStatusCancelPaymentWWW();
 					break;
-				case 5:
+				case AcceptPendingTransactionSoapEngineResponse.STATUS_SESSION_EXPIRED:
 					soapAcceptPendingTransactionListener.onStatusSessionExpired();
 					break;
-				case 6:
+				case AcceptPendingTransactionSoapEngineResponse.STATUS_CARD_NOT_AUTHORIZED:
 					soapAcceptPendingTransactionListener.onStatusCardNotAuthorized();
 					break;
-				case 7:
+				case AcceptPendingTransactionSoapEngineResponse.STATUS_NO_PAYMENT:
 					soapAcceptPendingTransactionListener.onStatusNoPayment();
 					break;
-				case 8:
+				case AcceptPendingTransactionSoapEngineResponse.STATUS_USER_DAILY_LIMIT_REACH:
 					soapAcceptPendingTransactionListener.onStatusUserDailyLimitReach();
 					break;
 				default:

@@ -60,16 +60,16 @@ public class SoapCancelPendingTransactionTask extends AsyncTask<Void, Void, Soap
 			// code.
 			switch (response.getStatus())
 			{
-				case 1:
+				case CancelPendingTransactionSoapEngineResponse.STATUS_OK:
 					soapCancelPendingTransactionListener.onStatusOk();
 					break;
-				case 2:
+				case CancelPendingTransactionSoapEngineResponse.STATUS_ERROR:
 					soapCancelPendingTransactionListener.onStatusError();
 					break;
-				case 3:
+				case CancelPendingTransactionSoapEngineResponse.STATUS_CANNOT_CANCEL_PAYMENT:
 					soapCancelPendingTransactionListener.onStatusCannotCancelPayment();
 					break;
-				case 5:
+				case CancelPendingTransactionSoapEngineResponse.STATUS_SESSION_EXPIRED:
 					soapCancelPendingTransactionListener.onStatusSessionExpired();
 					break;
 				default:

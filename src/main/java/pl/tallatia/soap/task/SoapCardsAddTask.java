@@ -56,19 +56,19 @@ public class SoapCardsAddTask extends AsyncTask<Void, Void, SoapEngineResponse>
 			CardsAddSoapEngineResponse engineResponse = (CardsAddSoapEngineResponse) response;
 			switch (response.getStatus())
 			{
-				case 1:
+				case CardsAddSoapEngineResponse.STATUS_OK:
 					// Only status 1 reads the card id. Other statuses ignore the rest of the
 					// response.
 					soapCardsAddListener.onStatusOk(engineResponse.getCardId());
 					break;
-				case 2:
+				case CardsAddSoapEngineResponse.STATUS_INVALID_CARD_NUMBER:
 					soapCardsAddListener.onStatusInvalidCardNumber();
 					break;
-				case 3:
+				case CardsAddSoapEngineResponse.STATUS_CARD_ALREADY_EXISTS_IN_DATABASE:
 					soapCardsAddListener.onStatusCardAlreadyExistsInDatabase();
 					break;
 				// Status 4 has no mapping and is reported as onUnexpectedError.
-				case 5:
+				case CardsAddSoapEngineResponse.STATUS_SESSION_EXPIRED:
 					soapCardsAddListener.onStatusSessionExpired();
 					break;
 				default:

@@ -58,28 +58,28 @@ public class SoapCardsAuthorizeTask extends AsyncTask<Void, Void, SoapEngineResp
 			// Statuses 6 and any unlisted codes go to onUnexpectedError.
 			switch (response.getStatus())
 			{
-				case 1:
+				case CardsAuthorizeSoapEngineResponse.STATUS_OK:
 					soapCardsAuthorizeListener.onStatusOk();
 					break;
-				case 2:
+				case CardsAuthorizeSoapEngineResponse.STATUS_NO_FREEZE_MONEY:
 					soapCardsAuthorizeListener.onStatusNoFreezeMoney();
 					break;
-				case 3:
+				case CardsAuthorizeSoapEngineResponse.STATUS_CARD_NOT_FOUND:
 					soapCardsAuthorizeListener.onStatusCardNotFound();
 					break;
-				case 4:
+				case CardsAuthorizeSoapEngineResponse.STATUS_CARD_ALREADY_AUTHORIZED:
 					soapCardsAuthorizeListener.onStatusCardAlreadyAuthorized();
 					break;
-				case 5:
+				case CardsAuthorizeSoapEngineResponse.STATUS_SESSION_EXPIRED:
 					soapCardsAuthorizeListener.onStatusSessionExpired();
 					break;
-				case 7:
+				case CardsAuthorizeSoapEngineResponse.STATUS_ERROR:
 					soapCardsAuthorizeListener.onStatusError();
 					break;
-				case 8:
+				case CardsAuthorizeSoapEngineResponse.STATUS_BAD_AUTHORIZATION_CODE:
 					soapCardsAuthorizeListener.onStatusBadAuthorizationCode();
 					break;
-				case 9:
+				case CardsAuthorizeSoapEngineResponse.STATUS_CARD_BLOCKED:
 					soapCardsAuthorizeListener.onStatusCardBlocked();
 					break;
 				default:

@@ -55,13 +55,13 @@ public class SoapCardsDefaultTask extends AsyncTask<Void, Void, SoapEngineRespon
 			// onUnexpectedError.
 			switch (response.getStatus())
 			{
-				case 1:
+				case CardsDefaultSoapEngineResponse.STATUS_OK:
 					soapCardsDefaultListener.onStatusOk();
 					break;
-				case 2:
+				case CardsDefaultSoapEngineResponse.STATUS_CANNOT_SET_AS_DEFAULT:
 					soapCardsDefaultListener.onStatusCannotSetAsDefault();
 					break;
-				case 5:
+				case CardsDefaultSoapEngineResponse.STATUS_SESSION_EXPIRED:
 					soapCardsDefaultListener.onStatusSessionExpired();
 					break;
 				default:

@@ -67,19 +67,19 @@ public class SoapCardsEditTask extends AsyncTask<Void, Void, SoapEngineResponse>
 			// Statuses 1 to 5 are mapped. Any other code is reported as unexpected.
 			switch (response.getStatus())
 			{
-				case 1:
+				case CardsEditSoapEngineResponse.STATUS_OK:
 					soapCardsEditListener.onStatusOk();
 					break;
-				case 2:
+				case CardsEditSoapEngineResponse.STATUS_INVALID_CARD_NUMBER:
 					soapCardsEditListener.onStatusInvalidCardNumber();
 					break;
-				case 3:
+				case CardsEditSoapEngineResponse.STATUS_CARD_ALREADY_EXISTS_IN_DATABASE:
 					soapCardsEditListener.onStatusCardAlreadyExistsInDatabase();
 					break;
-				case 4:
+				case CardsEditSoapEngineResponse.STATUS_CANNOT_EDIT_CARD:
 					soapCardsEditListener.onStatusCannotEditCard();
 					break;
-				case 5:
+				case CardsEditSoapEngineResponse.STATUS_SESSION_EXPIRED:
 					soapCardsEditListener.onStatusSessionExpired();
 					break;
 				default:

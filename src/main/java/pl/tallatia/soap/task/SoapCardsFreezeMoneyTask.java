@@ -64,25 +64,25 @@ public class SoapCardsFreezeMoneyTask extends AsyncTask<Void, Void, SoapEngineRe
 			// Statuses 6, 8 and any code outside 1 to 9 go to onUnexpectedError.
 			switch (response.getStatus())
 			{
-				case 1:
+				case CardsFreezeMoneySoapEngineResponse.STATUS_OK:
 					soapCardsFreezeMoneyListener.onStatusOk();
 					break;
-				case 2:
+				case CardsFreezeMoneySoapEngineResponse.STATUS_REJECT:
 					soapCardsFreezeMoneyListener.onStatusReject();
 					break;
-				case 3:
+				case CardsFreezeMoneySoapEngineResponse.STATUS_INVALID_CARD:
 					soapCardsFreezeMoneyListener.onStatusInvalidCard();
 					break;
-				case 4:
+				case CardsFreezeMoneySoapEngineResponse.STATUS_CARD_ALREADY_FREEZED:
 					soapCardsFreezeMoneyListener.onStatusCardAlreadyFreezed();
 					break;
-				case 5:
+				case CardsFreezeMoneySoapEngineResponse.STATUS_SESSION_EXPIRED:
 					soapCardsFreezeMoneyListener.onStatusSesionExpired();
 					break;
-				case 7:
+				case CardsFreezeMoneySoapEngineResponse.STATUS_ERROR:
 					soapCardsFreezeMoneyListener.onStatusError();
 					break;
-				case 9:
+				case CardsFreezeMoneySoapEngineResponse.STATUS_CARD_BLOCKED:
 					soapCardsFreezeMoneyListener.onStatusCardBlocked();
 					break;
 				default:

@@ -55,16 +55,16 @@ public class SoapCardsListTask extends AsyncTask<Void, Void, SoapEngineResponse>
         	
 			switch (response.getStatus()) {
 			
-			case 1:
+			case CardsListSoapEngineResponse.STATUS_OK:
 				soapCardsListListener.onStatusOk(engineResponse.getCards());
 				// The shared card cache is updated only on status 1, after the listener has seen
 				// the list.
 				TallatiaApiEngine.setCards(engineResponse.getCards());
 				break;
-			case 2:
+			case CardsListSoapEngineResponse.STATUS_LIST_EMPTY:
 				soapCardsListListener.onStatusListEmpty();
 				break;
-			case 5:
+			case CardsListSoapEngineResponse.STATUS_SESSION_EXPIRED:
 				soapCardsListListener.onStatusSessionExpired();
 				break;
 			default:

@@ -50,13 +50,13 @@ public class SoapCardsRemoveTask extends AsyncTask<Void, Void, SoapEngineRespons
         if (!isCanceled) {
 			switch (response.getStatus()) {
 			
-			case 1:
+			case CardsRemoveSoapEngineResponse.STATUS_OK:
 				soapCardsRemoveListener.onStatusOk();
 				break;
-			case 2:
+			case CardsRemoveSoapEngineResponse.STATUS_CANNOT_DELETE_CARD:
 				soapCardsRemoveListener.onStatusCannotDeleteCard();
 				break;
-			case 5:
+			case CardsRemoveSoapEngineResponse.STATUS_SESSION_EXPIRED:
 				soapCardsRemoveListener.onStatusSessionExpired();
 				break;
 			default:

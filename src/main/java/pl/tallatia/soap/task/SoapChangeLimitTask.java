@@ -50,13 +50,13 @@ public class SoapChangeLimitTask extends AsyncTask<Void, Void, SoapEngineRespons
         if (!isCanceled) {
 			switch (response.getStatus()) {
 			
-			case 1:
+			case ChangeLimitSoapEngineResponse.STATUS_OK:
 				soapChangeLimitListener.onStatusOk();
 				break;
-			case 2:
+			case ChangeLimitSoapEngineResponse.STATUS_CANNOT_CHANGE_LIMIT:
 				soapChangeLimitListener.onStatusCannotChangeLimit();;
 				break;
-			case 5:
+			case ChangeLimitSoapEngineResponse.STATUS_SESSION_EXPIRED:
 				soapChangeLimitListener.onStatusSessionExpired();
 				break;
 			default:

@@ -51,19 +51,19 @@ public class SoapCheckTask extends AsyncTask<Void, Void, SoapEngineResponse> {
         if (!isCanceled) {
 			switch (response.getStatus()) {
 			
-			case 1:
+			case CheckSoapEngineResponse.STATUS_USER_EXISTS:
 				soapCheckListener.onStatusUserExists();
 				break;
-			case 2:
+			case CheckSoapEngineResponse.STATUS_USER_NOT_EXISTS:
 				soapCheckListener.onStatusUserNotExists();
 				break;
-			case 3:
+			case CheckSoapEngineResponse.STATUS_INVALID_PARTNER_ID:
 				soapCheckListener.onStatusInvalidPartnerId();;
 				break;
-			case 4:
+			case CheckSoapEngineResponse.STATUS_PLATFORM_DENIED:
 				soapCheckListener.onStatusPlatformDenied();
 				break;
-			case 9:
+			case CheckSoapEngineResponse.STATUS_APP_DEPRECATED:
 				soapCheckListener.onStatusAppDeprecated();;
 				break;
 			default:

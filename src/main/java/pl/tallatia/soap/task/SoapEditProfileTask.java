@@ -70,25 +70,25 @@ public class SoapEditProfileTask extends AsyncTask<Void, Void, SoapEngineRespons
 			// and 8 that there was nothing to change.
 			switch (response.getStatus()) {
 			
-			case 1:
+			case EditProfileSoapEngineResponse.STATUS_OK:
 				soapEditProfileListener.onStatusOk();
 				break;
-			case 2:
+			case EditProfileSoapEngineResponse.STATUS_PHONE_ALREADY_IN_DB:
 				soapEditProfileListener.onStatusPhoneAlreadyInDb();
 				break;
-			case 3:
+			case EditProfileSoapEngineResponse.STATUS_INVALID_PHONE_FORMAT:
 				soapEditProfileListener.onStatusInvalidPhoneFormat();;
 				break;
-			case 5:
+			case EditProfileSoapEngineResponse.STATUS_SESSION_EXPIRED:
 				soapEditProfileListener.onStatusSessionExpired();
 				break;
-			case 6:
+			case EditProfileSoapEngineResponse.STATUS_EMAIL_ALREADY_IN_DB:
 				soapEditProfileListener.onStatusEmailAlreadyInDb();
 				break;
-			case 7:
+			case EditProfileSoapEngineResponse.STATUS_INVALID_EMAIL_FORMAT:
 				soapEditProfileListener.onStatusInvalidEmailFormat();;
 				break;
-			case 8:
+			case EditProfileSoapEngineResponse.STATUS_NO_DATA_TO_EDIT:
 				soapEditProfileListener.onStatusNoDataToEdit();;
 				break;
 			default:

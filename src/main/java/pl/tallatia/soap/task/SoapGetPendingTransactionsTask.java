@@ -49,16 +49,16 @@ public class SoapGetPendingTransactionsTask extends AsyncTask<Void, Void, GetPen
 			// Unlike the other tasks, status 0 here means an empty result rather than an error.
 			switch (response.getStatus()) {
 			
-			case 1:
+			case GetPendingTransactionsSoapEngineResponse.STATUS_OK:
 				// The response is wrapped only on status 1, so the transaction list is built only
 				// when there is one to read.
 				TallatiaApiGetPendingTransactionsResult apiGetPendingTransactionsResult = new TallatiaApiGetPendingTransactionsResult(response);
 				soapGetPendingTransactionsListener.onStatusOk(apiGetPendingTransactionsResult.getPendingTransactions());
 				break;
-			case 0:
+			case GetPendingTransactionsSoapEngineResponse.STATUS_NO_PENDING_TRANSACTIONS:
 				soapGetPendingTransactionsListener.onStatusNoPendingTransactions();
 				break;
-			case 5:
+			case GetPendingTransactionsSoapEngineResponse.STATUS_SESSION_EXPIRED:
 				soapGetPendingTransactionsListener.onStatusSessionExpired();
 				break;
 			default:

@@ -60,28 +60,28 @@ public class SoapLoginTask extends AsyncTask<Void, Void, SoapEngineResponse> {
 			// Statuses run 1 to 7, then 9; 8 and any other code fall through to onUnexpectedError.
 			switch (engineResponse.getStatus()) {
 			
-				case 1:
+				case LoginSoapEngineResponse.STATUS_OK:
 					soapLoginListener.onStatusOk();
 					break;
-				case 2:
+				case LoginSoapEngineResponse.STATUS_INVALID_CODE:
 					soapLoginListener.onStatusInvalidCode();
 					break;
-				case 3:
+				case LoginSoapEngineResponse.STATUS_ACCOUNT_SUSPENDED:
 					soapLoginListener.onStatusAccountSuspended();
 					break;
-				case 4: 
+				case LoginSoapEngineResponse.STATUS_NO_USER_WITH_SUCH_PHONE: 
 					soapLoginListener.onStatusNoUserWithSuchPhone();
 					break;
-				case 5:
+				case LoginSoapEngineResponse.STATUS_MOBILE_ACCESS_DISABLED:
 					soapLoginListener.onStatusMobileAccesDisabled();
 					break;
-				case 6:
+				case LoginSoapEngineResponse.STATUS_INVALID_PARTNER_ID:
 					soapLoginListener.onStatusInvalidPartnerId();
 					break;
-				case 7:
+				case LoginSoapEngineResponse.STATUS_PLATFORM_DENIED:
 					soapLoginListener.onStatusPlatformDenied();
 					break;
-				case 9:
+				case LoginSoapEngineResponse.STATUS_APP_DEPRECATED:
 					soapLoginListener.onStatusAppDeprecated();
 					break;
 				default:

@@ -53,31 +53,31 @@ public class SoapRegisterTask extends AsyncTask<Void, Void, SoapEngineResponse> 
 			// Covers statuses 1 to 9, with any other code going to onUnexpectedError.
 			switch (response.getStatus()) {
 			
-			case 1:
+			case RegisterSoapEngineResponse.STATUS_OK:
 				soapRegisterListener.onStatusOk();
 				break;
-			case 2:
+			case RegisterSoapEngineResponse.STATUS_EMAIL_ALREADY_IN_DB:
 				soapRegisterListener.onStatusEmailAlreadyInDb();
 				break;
-			case 3:
+			case RegisterSoapEngineResponse.STATUS_INVALID_EMAIL_FORMAT:
 				soapRegisterListener.onStatusInvalidEmailFormat();;
 				break;
-			case 4:
+			case RegisterSoapEngineResponse.STATUS_CARD_ALREADY_IN_DB:
 				soapRegisterListener.onStatusCardAlreadyInDb();
 				break;
-			case 5:
+			case RegisterSoapEngineResponse.STATUS_INVALID_CARD_NUMBER:
 				soapRegisterListener.onStatusInvalidCardNumber();
 				break;
-			case 6:
+			case RegisterSoapEngineResponse.STATUS_INVALID_PARTNER_ID:
 				soapRegisterListener.onStatusInvalidPartnerId();
 				break;
-			case 7:
+			case RegisterSoapEngineResponse.STATUS_PLATFORM_DENIED:
 				soapRegisterListener.onStatusPlatformDenied();;
 				break;
-			case 8:
+			case RegisterSoapEngineResponse.STATUS_REQUIRED_FIELD_MISSING:
 				soapRegisterListener.onStatusRequiredFieldMissing();
 				break;
-			case 9:
+			case RegisterSoapEngineResponse.STATUS_PASSWORD_TOO_EASY:
 				soapRegisterListener.onStatusPasswordToEasy();;
 				break;
 			default:

@@ -57,13 +57,13 @@ public class SoapShippingsListTask extends AsyncTask<Void, Void, SoapEngineRespo
             // ShippingsListSoapEngineResponse.
             final ShippingsListSoapEngineResponse engineResponse = (ShippingsListSoapEngineResponse) response;
             switch (response.getStatus()) {
-                case 1:
+                case ShippingsListSoapEngineResponse.STATUS_OK:
                     soapShippingsListListener.onStatusOk(engineResponse.getAddresses());
                     break;
-                case 2:
+                case ShippingsListSoapEngineResponse.STATUS_ERROR:
                     soapShippingsListListener.onStatusError();
                     break;
-                case 5:
+                case ShippingsListSoapEngineResponse.STATUS_SESSION_EXPIRED:
                     soapShippingsListListener.onStatusUserNotFound();
                     break;
                 // Any status other than 1, 2 or 5 falls through to onUnexpectedError.

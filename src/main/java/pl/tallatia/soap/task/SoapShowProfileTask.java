@@ -56,7 +56,7 @@ public class SoapShowProfileTask extends AsyncTask<Void, Void, SoapEngineRespons
             // The cast is valid because doInBackground returns showProfile()'s typed response.
             final ShowProfileSoapEngineResponse engineRes = (ShowProfileSoapEngineResponse) response;
             switch (response.getStatus()) {
-                case 1:
+                case ShowProfileSoapEngineResponse.STATUS_OK:
                     // The profile fields are read and copied into a result object only on status
                     // 1. Other statuses never touch them.
                     final TallatiaApiShowProfileResult profileResult = new TallatiaApiShowProfileResult(
@@ -71,10 +71,10 @@ public class SoapShowProfileTask extends AsyncTask<Void, Void, SoapEngineRespons
                     );
                     soapShowProfileListener.onStatusOk(profileResult);
                     break;
-                case 2:
+                case ShowProfileSoapEngineResponse.STATUS_COULD_NOT_GET_DATA:
                     soapShowProfileListener.onStatusCouldNotGetData();
                     break;
-                case 5:
+                case ShowProfileSoapEngineResponse.STATUS_SESSION_EXPIRED:
                     soapShowProfileListener.onStatusSessionExpired();
                     break;
                 // Statuses other than 1, 2 and 5 end up here.

@@ -57,15 +57,15 @@ public class SoapTransactionsListTask extends AsyncTask<Void, Void, SoapEngineRe
         if (!isCanceled) {
             final TransactionsListSoapEngineResponse resp = (TransactionsListSoapEngineResponse) response;
             switch (response.getStatus()) {
-                case 1:
+                case TransactionsListSoapEngineResponse.STATUS_OK:
                     soapTransactionsListListener.onStatusOk(resp.getTransactions());
                     break;
                 // Unlike the other tasks, status 0 means an empty list here, not a failure. It is
                 // reported separately from status 1.
-                case 0:
+                case TransactionsListSoapEngineResponse.STATUS_LIST_EMPTY:
                     soapTransactionsListListener.onStatusListEmpty();
                     break;
-                case 5:
+                case TransactionsListSoapEngineResponse.STATUS_SESSION_EXPIRED:
                     soapTransactionsListListener.onStatusSessionExpired();
                     break;
                 // Statuses 2 and other unlisted codes are treated as unexpected errors in this

@@ -51,20 +51,20 @@ public class TallatiaApiWalletDocumentAddTask
 
     if (!isCanceled) {
       switch (response.getStatus()) {
-        case 1:
+        case WalletDocumentAddSoapEngineResponse.STATUS_OK:
           listener.onStatusOk();
           break;
-        case 2:
+        case WalletDocumentAddSoapEngineResponse.STATUS_FAILED:
           listener.onStatusFailed();
           break;
         // Codes 3 and 6 distinguish a bad image type from a bad document type.
-        case 3:
+        case WalletDocumentAddSoapEngineResponse.STATUS_BAD_IMAGE_TYPE:
           listener.onStatusBadImageType();
           break;
-        case 5:
+        case WalletDocumentAddSoapEngineResponse.STATUS_SESSION_EXPIRED:
           listener.onStatusSessionExpired();
           break;
-        case 6:
+        case WalletDocumentAddSoapEngineResponse.STATUS_BAD_DOCUMENT_TYPE:
           listener.onStatusBadDocumentType();
           break;
         // Includes status 4, which this task does not handle.

@@ -51,17 +51,17 @@ public class TallatiaApiWalletDocumentRemoveTask
 
         if (!isCanceled) {
             switch (response.getStatus()) {
-                case 1:
+                case WalletDocumentRemoveSoapEngineResponse.STATUS_OK:
                     listener.onStatusOk();
                     break;
-                case 2:
+                case WalletDocumentRemoveSoapEngineResponse.STATUS_FAILED:
                     listener.onStatusFailed();
                     break;
                 // Status 3 here means the id matched no document.
-                case 3:
+                case WalletDocumentRemoveSoapEngineResponse.STATUS_NO_DOCUMENT_FOUND:
                     listener.onStatusNoDocumentFound();
                     break;
-                case 5:
+                case WalletDocumentRemoveSoapEngineResponse.STATUS_SESSION_EXPIRED:
                     listener.onStatusSessionExpired();
                     break;
                 // Every status other than 1, 2, 3 and 5 is reported as unexpected.

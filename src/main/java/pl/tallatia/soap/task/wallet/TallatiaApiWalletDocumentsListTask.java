@@ -47,14 +47,14 @@ public class TallatiaApiWalletDocumentsListTask
 
         if (!isCanceled) {
             switch (response.getStatus()) {
-                case 1:
+                case WalletDocumentsListSoapEngineResponse.STATUS_OK:
                     // The document list is read only on success.
                     listener.onStatusOk(response.getAllDocuments());
                     break;
-                case 2:
+                case WalletDocumentsListSoapEngineResponse.STATUS_FAILED:
                     listener.onStatusFailed();
                     break;
-                case 5:
+                case WalletDocumentsListSoapEngineResponse.STATUS_SESSION_EXPIRED:
                     listener.onStatusSessionExpired();
                     break;
                 // Statuses other than 1, 2 and 5 map here.

@@ -50,29 +50,29 @@ public class TallatiaApiWalletReceiptAddTask
 
         if (!isCanceled) {
             switch (response.getStatus()) {
-                case 1:
+                case WalletReceiptAddSoapEngineResponse.STATUS_OK:
                     listener.onStatusOk();
                     break;
-                case 2:
+                case WalletReceiptAddSoapEngineResponse.STATUS_FAILED:
                     listener.onStatusFailed();
                     break;
-                case 3:
+                case WalletReceiptAddSoapEngineResponse.STATUS_BAD_IMAGE_TYPE:
                     listener.onStatusBadImageType();
                     break;
                 // Codes 3, 4, 7, 8 and 9 each report a distinct validation failure on the receipt.
-                case 4:
+                case WalletReceiptAddSoapEngineResponse.STATUS_BAD_AMOUNT_FORMAT:
                     listener.onStatusBadAmountFormat();
                     break;
-                case 5:
+                case WalletReceiptAddSoapEngineResponse.STATUS_SESSION_EXPIRED:
                     listener.onStatusSessionExpired();
                     break;
-                case 7:
+                case WalletReceiptAddSoapEngineResponse.STATUS_INVALID_PARTNER:
                     listener.onStatusInvalidPartner();
                     break;
-                case 8:
+                case WalletReceiptAddSoapEngineResponse.STATUS_INVALID_DATE:
                     listener.onStatusInvalidDate();
                     break;
-                case 9:
+                case WalletReceiptAddSoapEngineResponse.STATUS_INVALID_NAME:
                     listener.onStatusInvalidName();
                     break;
                 // Status 6 is not handled for receipts and lands here.

@@ -50,17 +50,17 @@ public class TallatiaApiWalletReceiptRemoveTask
 
         if (!isCanceled) {
             switch (response.getStatus()) {
-                case 1:
+                case WalletReceiptRemoveSoapEngineResponse.STATUS_OK:
                     listener.onStatusOk();
                     break;
-                case 2:
+                case WalletReceiptRemoveSoapEngineResponse.STATUS_FAILED:
                     listener.onStatusFailed();
                     break;
                 // Status 3 means no receipt exists with this id.
-                case 3:
+                case WalletReceiptRemoveSoapEngineResponse.STATUS_NO_RECEIPT_FOUND:
                     listener.onStatusNoReceiptFound();
                     break;
-                case 5:
+                case WalletReceiptRemoveSoapEngineResponse.STATUS_SESSION_EXPIRED:
                     listener.onStatusSessionExpired();
                     break;
                 // Any status other than 1, 2, 3 and 5 is reported here.

@@ -47,17 +47,17 @@ public class TallatiaApiWalletReceiptsListTask
 
         if (!isCanceled) {
             switch (response.getStatus()) {
-                case 1:
+                case WalletReceiptsListSoapEngineResponse.STATUS_OK:
                     listener.onStatusOk(response.getAllReceipts());
                     break;
-                case 2:
+                case WalletReceiptsListSoapEngineResponse.STATUS_FAILED:
                     listener.onStatusFailed();
                     break;
-                case 5:
+                case WalletReceiptsListSoapEngineResponse.STATUS_SESSION_EXPIRED:
                     listener.onStatusSessionExpired();
                     break;
                 // Status 7 is an invalid-partner error, which the documents list does not have.
-                case 7:
+                case WalletReceiptsListSoapEngineResponse.STATUS_INVALID_PARTNER:
                     listener.onStatusInvalidPartner();
                     break;
                 // Statuses other than 1, 2, 5 and 7 arrive here.

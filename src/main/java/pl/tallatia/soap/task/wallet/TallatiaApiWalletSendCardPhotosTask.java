@@ -56,20 +56,20 @@ public class TallatiaApiWalletSendCardPhotosTask extends AsyncTask<Void, Void, T
 
         if (!isCanceled) {
             switch (response.getStatus()) {
-                case 1:
+                case TallatiaApiHttpEngineAddCardPhotoResponse.STATUS_OK:
                     listener.onStatusOk();
                     break;
-                case 3:
+                case TallatiaApiHttpEngineAddCardPhotoResponse.STATUS_BAD_IMAGE:
                     listener.onStatusBadImage();
                     break;
-                case 4:
+                case TallatiaApiHttpEngineAddCardPhotoResponse.STATUS_CARD_BLOCKED:
                     listener.onStatusCardBlocked();
                     break;
-                case 5:
+                case TallatiaApiHttpEngineAddCardPhotoResponse.STATUS_SESSION_EXPIRED:
                     listener.onStatusSessionExpired();
                     break;
                 // Status 6 means the card id belongs to another user.
-                case 6:
+                case TallatiaApiHttpEngineAddCardPhotoResponse.STATUS_NO_YOURS_CARD:
                     listener.onStatusNotYourCard();
                     break;
                 // Status 2 is not handled here and becomes an unexpected error.

@@ -57,14 +57,14 @@ public class TallatiaApiWalletSendDocumentPhotosTask
 
     if (!isCanceled) {
       switch (response.getStatus()) {
-        case 1:
+        case TallatiaApiHttpEngineAddDocumentPhotoResponse.STATUS_OK:
           // The ids are read only on status 1.
           listener.onStatusOk(response.getIds());
           break;
-        case 3:
+        case TallatiaApiHttpEngineAddDocumentPhotoResponse.STATUS_BAD_IMAGE:
           listener.onStatusBadImage();
           break;
-        case 5:
+        case TallatiaApiHttpEngineAddDocumentPhotoResponse.STATUS_SESSION_EXPIRED:
           listener.onStatusSessionExpired();
           break;
         // Statuses other than 1, 3 and 5, including 2, are reported as unexpected.

@@ -57,14 +57,14 @@ public class TallatiaApiWalletSendReceiptPhotosTask
 
     if (!isCanceled) {
       switch (response.getStatus()) {
-        case 1:
+        case TallatiaApiHttpEngineAddReceiptPhotoResponse.STATUS_OK:
           // The ids are taken from the response only when the status is 1.
           listener.onStatusOk(response.getIds());
           break;
-        case 3:
+        case TallatiaApiHttpEngineAddReceiptPhotoResponse.STATUS_BAD_IMAGE:
           listener.onStatusBadImage();
           break;
-        case 5:
+        case TallatiaApiHttpEngineAddReceiptPhotoResponse.STATUS_SESSION_EXPIRED:
           listener.onStatusSessionExpired();
           break;
         // Statuses other than 1, 3 and 5 fall through to here.
