@@ -53,8 +53,7 @@ public class SoapAcceptPendingTransactionTask extends AsyncTask<Void, Void, Soap
 	{
 		// The shipping id is passed before the card id, although the constructor takes them in the
 		// opposite order.
-		AcceptPendingTransactionSoapEngineResponse AcceptPendingTransactionSoapEngineResponse = soapEngine.acceptPendingTransaction(mPaymentId, mCvc,	mShippingId, mCardId);
-		return AcceptPendingTransactionSoapEngineResponse;
+		return soapEngine.acceptPendingTransaction(mPaymentId, mCvc,	mShippingId, mCardId);
 	}
 
 	@Override

@@ -2,7 +2,6 @@ package pl.tallatia.soap.task;
 
 import android.os.AsyncTask;
 
-import pl.tallatia.api.soap.BuySoapEngineResponse;
 import pl.tallatia.api.soap.SoapEngine;
 import pl.tallatia.api.soap.SoapEngineResponse;
 import pl.tallatia.soap.engine.TallatiaApiEngine;
@@ -57,8 +56,7 @@ public class SoapBuyTask extends AsyncTask<Void, Void, SoapEngineResponse>
 	@Override
 	protected SoapEngineResponse doInBackground(Void... params)
 	{
-		BuySoapEngineResponse buySoapEngineResponse = soapEngine.buy(amount, itemId, data, cardId, cvc2, merchant, force);
-		return buySoapEngineResponse;
+		return soapEngine.buy(amount, itemId, data, cardId, cvc2, merchant, force);
 	}
 
 	@Override

@@ -44,8 +44,7 @@ public class SoapCancelPendingTransactionTask extends AsyncTask<Void, Void, Soap
 	@Override
 	protected SoapEngineResponse doInBackground(Void... params)
 	{
-		CancelPendingTransactionSoapEngineResponse CancelPendingTransactionSoapEngineResponse = soapEngine.cancelPendingTransaction(mPaymentId);
-		return CancelPendingTransactionSoapEngineResponse;
+		return soapEngine.cancelPendingTransaction(mPaymentId);
 	}
 
 	@Override

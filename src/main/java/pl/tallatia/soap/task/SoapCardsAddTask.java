@@ -41,8 +41,7 @@ public class SoapCardsAddTask extends AsyncTask<Void, Void, SoapEngineResponse>
 	@Override
 	protected SoapEngineResponse doInBackground(Void... params)
 	{
-		CardsAddSoapEngineResponse cardsAddSoapEngineResponse = soapEngine.cardsAdd(card);
-		return cardsAddSoapEngineResponse;
+		return soapEngine.cardsAdd(card);
 	}
 
 	@Override

@@ -44,8 +44,7 @@ public class SoapCardsAuthorizeTask extends AsyncTask<Void, Void, SoapEngineResp
 	@Override
 	protected SoapEngineResponse doInBackground(Void... params)
 	{
-		CardsAuthorizeSoapEngineResponse cardsAuthorizeSoapEngineResponse = soapEngine.authorizeCard(code, cardId, mPin);
-		return cardsAuthorizeSoapEngineResponse;
+		return soapEngine.authorizeCard(code, cardId, mPin);
 	}
 
 	@Override

@@ -40,8 +40,7 @@ public class SoapCardsDefaultTask extends AsyncTask<Void, Void, SoapEngineRespon
 	@Override
 	protected SoapEngineResponse doInBackground(Void... params)
 	{
-		CardsDefaultSoapEngineResponse cardsDefaultSoapEngineResponse = soapEngine.cardsDefault(id);
-		return cardsDefaultSoapEngineResponse;
+		return soapEngine.cardsDefault(id);
 	}
 
 	@Override

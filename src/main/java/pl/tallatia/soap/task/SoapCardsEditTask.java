@@ -52,8 +52,7 @@ public class SoapCardsEditTask extends AsyncTask<Void, Void, SoapEngineResponse>
 	@Override
 	protected SoapEngineResponse doInBackground(Void... params)
 	{
-		CardsEditSoapEngineResponse cardsEditSoapEngineResponse = soapEngine.cardsEdit(id, nickname, expMonth, expYear, mPan);
-		return cardsEditSoapEngineResponse;
+		return soapEngine.cardsEdit(id, nickname, expMonth, expYear, mPan);
 	}
 
 	@Override

@@ -48,15 +48,12 @@ public class SoapCardsFreezeMoneyTask extends AsyncTask<Void, Void, SoapEngineRe
 	@Override
 	protected SoapEngineResponse doInBackground(Void... params)
 	{
-		CardsFreezeMoneySoapEngineResponse cardsFreezeMoneySoapEngineResponse = soapEngine.freezeMoney(id, cvc2, force);
-		return cardsFreezeMoneySoapEngineResponse;
+		return soapEngine.freezeMoney(id, cvc2, force);
 	}
 
 	@Override
 	protected void onPostExecute(SoapEngineResponse response)
 	{
-		CardsFreezeMoneySoapEngineResponse response1 = (CardsFreezeMoneySoapEngineResponse) response;
-
 		// onTaskEnd fires even after cancelTask.
 		soapCardsFreezeMoneyListener.onTaskEnd();
 		if(!isCanceled)

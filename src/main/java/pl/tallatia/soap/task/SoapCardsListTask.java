@@ -39,8 +39,7 @@ public class SoapCardsListTask extends AsyncTask<Void, Void, SoapEngineResponse>
 
 	@Override
 	protected SoapEngineResponse doInBackground(Void... params) {
-		CardsListSoapEngineResponse cardsListSoapEngineResponse = soapEngine.cardsList();
-		return cardsListSoapEngineResponse;
+		return soapEngine.cardsList();
 	}
 	
 	@Override

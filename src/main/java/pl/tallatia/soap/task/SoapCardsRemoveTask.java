@@ -39,8 +39,7 @@ public class SoapCardsRemoveTask extends AsyncTask<Void, Void, SoapEngineRespons
 
 	@Override
 	protected SoapEngineResponse doInBackground(Void... params) {
-		CardsRemoveSoapEngineResponse cardsRemoveSoapEngineResponse = soapEngine.cardsRemove(id);
-		return cardsRemoveSoapEngineResponse;
+		return soapEngine.cardsRemove(id);
 	}
 	
 	@Override

@@ -39,8 +39,7 @@ public class SoapChangeLimitTask extends AsyncTask<Void, Void, SoapEngineRespons
 
 	@Override
 	protected SoapEngineResponse doInBackground(Void... params) {
-		ChangeLimitSoapEngineResponse changeLimitSoapEngineResponse = soapEngine.changeLimit(limit);
-		return changeLimitSoapEngineResponse;
+		return soapEngine.changeLimit(limit);
 	}
 	
 	@Override
@@ -54,7 +53,7 @@ public class SoapChangeLimitTask extends AsyncTask<Void, Void, SoapEngineRespons
 				soapChangeLimitListener.onStatusOk();
 				break;
 			case ChangeLimitSoapEngineResponse.STATUS_CANNOT_CHANGE_LIMIT:
-				soapChangeLimitListener.onStatusCannotChangeLimit();;
+				soapChangeLimitListener.onStatusCannotChangeLimit();
 				break;
 			case ChangeLimitSoapEngineResponse.STATUS_SESSION_EXPIRED:
 				soapChangeLimitListener.onStatusSessionExpired();

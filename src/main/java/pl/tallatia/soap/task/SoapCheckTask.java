@@ -40,8 +40,7 @@ public class SoapCheckTask extends AsyncTask<Void, Void, SoapEngineResponse> {
 
 	@Override
 	protected SoapEngineResponse doInBackground(Void... params) {
-		CheckSoapEngineResponse checkSoapEngineResponse = soapEngine.sendCheck(phone);
-		return checkSoapEngineResponse;
+		return soapEngine.sendCheck(phone);
 	}
 	
 	@Override
@@ -58,13 +57,13 @@ public class SoapCheckTask extends AsyncTask<Void, Void, SoapEngineResponse> {
 				soapCheckListener.onStatusUserNotExists();
 				break;
 			case CheckSoapEngineResponse.STATUS_INVALID_PARTNER_ID:
-				soapCheckListener.onStatusInvalidPartnerId();;
+				soapCheckListener.onStatusInvalidPartnerId();
 				break;
 			case CheckSoapEngineResponse.STATUS_PLATFORM_DENIED:
 				soapCheckListener.onStatusPlatformDenied();
 				break;
 			case CheckSoapEngineResponse.STATUS_APP_DEPRECATED:
-				soapCheckListener.onStatusAppDeprecated();;
+				soapCheckListener.onStatusAppDeprecated();
 				break;
 			default:
 				soapCheckListener.onUnexpectedError();

@@ -58,8 +58,7 @@ public class SoapEditProfileTask extends AsyncTask<Void, Void, SoapEngineRespons
 
 	@Override
 	protected SoapEngineResponse doInBackground(Void... params) {
-		EditProfileSoapEngineResponse editProfileSoapEngineResponse = soapEngine.editProfile(phone, email, firstName, lastName, street, city, zipCode);
-		return editProfileSoapEngineResponse;
+		return soapEngine.editProfile(phone, email, firstName, lastName, street, city, zipCode);
 	}
 	
 	@Override
@@ -77,7 +76,7 @@ public class SoapEditProfileTask extends AsyncTask<Void, Void, SoapEngineRespons
 				soapEditProfileListener.onStatusPhoneAlreadyInDb();
 				break;
 			case EditProfileSoapEngineResponse.STATUS_INVALID_PHONE_FORMAT:
-				soapEditProfileListener.onStatusInvalidPhoneFormat();;
+				soapEditProfileListener.onStatusInvalidPhoneFormat();
 				break;
 			case EditProfileSoapEngineResponse.STATUS_SESSION_EXPIRED:
 				soapEditProfileListener.onStatusSessionExpired();
@@ -86,10 +85,10 @@ public class SoapEditProfileTask extends AsyncTask<Void, Void, SoapEngineRespons
 				soapEditProfileListener.onStatusEmailAlreadyInDb();
 				break;
 			case EditProfileSoapEngineResponse.STATUS_INVALID_EMAIL_FORMAT:
-				soapEditProfileListener.onStatusInvalidEmailFormat();;
+				soapEditProfileListener.onStatusInvalidEmailFormat();
 				break;
 			case EditProfileSoapEngineResponse.STATUS_NO_DATA_TO_EDIT:
-				soapEditProfileListener.onStatusNoDataToEdit();;
+				soapEditProfileListener.onStatusNoDataToEdit();
 				break;
 			default:
 				soapEditProfileListener.onUnexpectedError();

@@ -38,8 +38,7 @@ public class SoapGetPendingTransactionsTask extends AsyncTask<Void, Void, GetPen
 
 	@Override
 	protected GetPendingTransactionsSoapEngineResponse doInBackground(Void... params) {
-		GetPendingTransactionsSoapEngineResponse loginSoapEngineResponse = soapEngine.getPendingTransactions();
-		return loginSoapEngineResponse;
+		return soapEngine.getPendingTransactions();
 	}
 	
 	@Override

@@ -2,7 +2,6 @@ package pl.tallatia.soap.task;
 
 import android.os.AsyncTask;
 
-import pl.tallatia.api.soap.GetProvisionSoapEngineResponse;
 import pl.tallatia.api.soap.SoapEngine;
 import pl.tallatia.api.soap.SoapEngineResponse;
 import pl.tallatia.soap.listener.SoapTaskListener;
@@ -45,8 +44,7 @@ public class SoapGetProvisionTask extends AsyncTask<Void, Void, SoapEngineRespon
 
 	@Override
 	protected SoapEngineResponse doInBackground(Void... params) {
-		GetProvisionSoapEngineResponse getProvisionSoapEngineResponse = soapEngine.sendBillGetProvision(amount, cardId, transactionsCount);
-		return getProvisionSoapEngineResponse;
+		return soapEngine.sendBillGetProvision(amount, cardId, transactionsCount);
 	}
 
 	@Override

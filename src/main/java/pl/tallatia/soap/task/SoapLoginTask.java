@@ -45,8 +45,7 @@ public class SoapLoginTask extends AsyncTask<Void, Void, SoapEngineResponse> {
 
 	@Override
 	protected SoapEngineResponse doInBackground(Void... params) {
-		LoginSoapEngineResponse loginSoapEngineResponse = soapEngine.login();
-		return loginSoapEngineResponse;
+		return soapEngine.login();
 	}
 	
 	@Override

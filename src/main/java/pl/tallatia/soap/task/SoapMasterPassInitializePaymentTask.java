@@ -2,7 +2,6 @@ package pl.tallatia.soap.task;
 
 import android.os.AsyncTask;
 
-import pl.tallatia.api.soap.MasterPassInitializePaymentSoapEngineResponse;
 import pl.tallatia.api.soap.SoapEngine;
 import pl.tallatia.api.soap.SoapEngineResponse;
 import pl.tallatia.soap.listener.SoapTaskListener;
@@ -49,8 +48,7 @@ public class SoapMasterPassInitializePaymentTask extends AsyncTask<Void, Void, S
 
 		// The arguments are passed in the order description, quantity, amount, imageUrl, which
 		// differs from the constructor's order.
-		MasterPassInitializePaymentSoapEngineResponse masterPassInitializePaymentSoapEngineResponse = soapEngine.sendMasterpassInitializePayment(description, quantity, amount, imageUrl);
-		return masterPassInitializePaymentSoapEngineResponse;
+		return soapEngine.sendMasterpassInitializePayment(description, quantity, amount, imageUrl);
 	}
 
 	@Override

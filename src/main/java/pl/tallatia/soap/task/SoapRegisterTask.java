@@ -42,8 +42,7 @@ public class SoapRegisterTask extends AsyncTask<Void, Void, SoapEngineResponse> 
 
 	@Override
 	protected SoapEngineResponse doInBackground(Void... params) {
-		RegisterSoapEngineResponse registerSoapEngineResponse = soapEngine.register(mData.getEmail(), mData.getPhone(), mData.getFirstname(), mData.getLastname(), mData.getMailing());
-		return registerSoapEngineResponse;
+		return soapEngine.register(mData.getEmail(), mData.getPhone(), mData.getFirstname(), mData.getLastname(), mData.getMailing());
 	}
 	
 	@Override
@@ -60,7 +59,7 @@ public class SoapRegisterTask extends AsyncTask<Void, Void, SoapEngineResponse> 
 				soapRegisterListener.onStatusEmailAlreadyInDb();
 				break;
 			case RegisterSoapEngineResponse.STATUS_INVALID_EMAIL_FORMAT:
-				soapRegisterListener.onStatusInvalidEmailFormat();;
+				soapRegisterListener.onStatusInvalidEmailFormat();
 				break;
 			case RegisterSoapEngineResponse.STATUS_CARD_ALREADY_IN_DB:
 				soapRegisterListener.onStatusCardAlreadyInDb();
@@ -72,13 +71,13 @@ public class SoapRegisterTask extends AsyncTask<Void, Void, SoapEngineResponse> 
 				soapRegisterListener.onStatusInvalidPartnerId();
 				break;
 			case RegisterSoapEngineResponse.STATUS_PLATFORM_DENIED:
-				soapRegisterListener.onStatusPlatformDenied();;
+				soapRegisterListener.onStatusPlatformDenied();
 				break;
 			case RegisterSoapEngineResponse.STATUS_REQUIRED_FIELD_MISSING:
 				soapRegisterListener.onStatusRequiredFieldMissing();
 				break;
 			case RegisterSoapEngineResponse.STATUS_PASSWORD_TOO_EASY:
-				soapRegisterListener.onStatusPasswordToEasy();;
+				soapRegisterListener.onStatusPasswordToEasy();
 				break;
 			default:
 				soapRegisterListener.onUnexpectedError();

@@ -2,7 +2,6 @@ package pl.tallatia.soap.task;
 
 import android.os.AsyncTask;
 
-import pl.tallatia.api.soap.SetDeviceTokenSoapEngineResponse;
 import pl.tallatia.api.soap.SoapEngine;
 import pl.tallatia.api.soap.SoapEngineResponse;
 import pl.tallatia.soap.listener.SoapTaskListener;
@@ -37,8 +36,7 @@ public class SoapSetDeviceTokenTask extends AsyncTask<Void, Void, SoapEngineResp
 
 	@Override
 	protected SoapEngineResponse doInBackground(Void... params) {
-		SetDeviceTokenSoapEngineResponse setDeviceTokenSoapEngineResponse = soapEngine.setDeviceToken();
-		return setDeviceTokenSoapEngineResponse;
+		return soapEngine.setDeviceToken();
 	}
 	
 	@Override

@@ -42,8 +42,7 @@ public class SoapShippingsListTask extends AsyncTask<Void, Void, SoapEngineRespo
 
     @Override
     protected SoapEngineResponse doInBackground(Void... params) {
-        ShippingsListSoapEngineResponse ShippingsListSoapEngineResponse = soapEngine.shippingsList();
-        return ShippingsListSoapEngineResponse;
+        return soapEngine.shippingsList();
     }
 
     @Override

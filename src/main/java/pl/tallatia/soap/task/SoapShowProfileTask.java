@@ -42,8 +42,7 @@ public class SoapShowProfileTask extends AsyncTask<Void, Void, SoapEngineRespons
 
     @Override
     protected SoapEngineResponse doInBackground(Void... params) {
-        ShowProfileSoapEngineResponse showProfileSoapEngineResponse = soapEngine.showProfile();
-        return showProfileSoapEngineResponse;
+        return soapEngine.showProfile();
     }
 
     @Override

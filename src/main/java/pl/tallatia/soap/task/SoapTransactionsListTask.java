@@ -46,8 +46,7 @@ public class SoapTransactionsListTask extends AsyncTask<Void, Void, SoapEngineRe
 
     @Override
     protected SoapEngineResponse doInBackground(Void... params) {
-        TransactionsListSoapEngineResponse transactionsListSoapEngineResponse = soapEngine.transactionsList(mChannel, mOffset, mLimit);
-        return transactionsListSoapEngineResponse;
+        return soapEngine.transactionsList(mChannel, mOffset, mLimit);
     }
 
     @Override
