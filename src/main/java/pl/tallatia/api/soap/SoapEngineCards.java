@@ -493,9 +493,9 @@ public class SoapEngineCards
 	}
 
 	/**
-	 * mPin is passed through to authorizeCardPart on both the first call and the retry.
+	 * pin is passed through to authorizeCardPart on both the first call and the retry.
 	 */
-	public CardsAuthorizeSoapEngineResponse authorizeCard(final String code, final String cardId, final String mPin,
+	public CardsAuthorizeSoapEngineResponse authorizeCard(final String code, final String cardId, final String pin,
 			final SoapEngine soapEngine)
 	{
 		final CardsAuthorizeSoapEngineResponse retv = new CardsAuthorizeSoapEngineResponse();
@@ -509,7 +509,7 @@ public class SoapEngineCards
 			}
 		}
 
-		CardsAuthorizeSoapEngineResponse cardsAuthorizeSoapEngineResponse = authorizeCardPart(code, cardId, mPin,
+		CardsAuthorizeSoapEngineResponse cardsAuthorizeSoapEngineResponse = authorizeCardPart(code, cardId, pin,
 				soapEngine);
 		if (cardsAuthorizeSoapEngineResponse.connectionStatus == 1)
 		{
@@ -520,7 +520,7 @@ public class SoapEngineCards
 		{
 			if (soapEngine.autoLogin(cardsAuthorizeSoapEngineResponse))
 			{
-				return authorizeCardPart(code, cardId, mPin, soapEngine);
+				return authorizeCardPart(code, cardId, pin, soapEngine);
 			}
 		}
 		return cardsAuthorizeSoapEngineResponse;
@@ -530,7 +530,7 @@ public class SoapEngineCards
 	 * Only token, code and id are put in the request.
 	 */
 	private CardsAuthorizeSoapEngineResponse authorizeCardPart(final String code, final String cardId,
-			final String mPin, final SoapEngine soapEngine)
+			final String pin, final SoapEngine soapEngine)
 	{
 		final SoapObject soReq = soapEngine.createSoapRequest("cardAuthorize");
 		soReq.addProperty("token", soapEngine.getSessionToken());

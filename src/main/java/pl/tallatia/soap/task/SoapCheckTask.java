@@ -19,10 +19,10 @@ public class SoapCheckTask extends AsyncTask<Void, Void, SoapEngineResponse> {
 	private boolean isCanceled = false;
 	private String phone;
 
-	public SoapCheckTask(SoapCheckListener soapCheckListener, String mPhone) {
+	public SoapCheckTask(SoapCheckListener soapCheckListener, String phone) {
 		this.soapCheckListener = soapCheckListener;
 		soapEngine = TallatiaApiEngine.getSoapEngine();
-		phone = mPhone;
+		this.phone = phone;
 	}
 	/**
 	 * Only suppresses the status callbacks; onTaskEnd still fires.

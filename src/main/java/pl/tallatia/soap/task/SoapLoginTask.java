@@ -20,8 +20,8 @@ public class SoapLoginTask extends AsyncTask<Void, Void, SoapEngineResponse> {
 	private boolean isCanceled = false;
 	private SoapLoginData loginData;
 
-	public SoapLoginTask(SoapLoginListener soapTaskListener, SoapLoginData soapLoginData) {
-		this.soapLoginListener = soapTaskListener;
+	public SoapLoginTask(SoapLoginListener soapLoginListener, SoapLoginData soapLoginData) {
+		this.soapLoginListener = soapLoginListener;
         soapEngine = TallatiaApiEngine.getSoapEngine();
         loginData = soapLoginData;
 	}

@@ -25,11 +25,11 @@ public class SoapTransactionsListTask extends AsyncTask<Void, Void, SoapEngineRe
     /**
      * The channel, offset and limit are stored as given and passed unchanged to transactionsList.
      */
-    public SoapTransactionsListTask(final SoapTransactionsListListener soapTransactionsListListener, String mChannel, int mOffset, int mLimit) {
+    public SoapTransactionsListTask(final SoapTransactionsListListener soapTransactionsListListener, String channel, int offset, int limit) {
         this.soapTransactionsListListener = soapTransactionsListListener;
-        this.mChannel = mChannel;
-        this.mOffset = mOffset;
-        this.mLimit = mLimit;
+        mChannel = channel;
+        mOffset = offset;
+        mLimit = limit;
     }
 
     public void cancelTask() {

@@ -18,22 +18,21 @@ public class TallatiaApiWalletDownloadImageData {
     /**
      * Holds the image shown when the download fails, returned by getErrorDownloadImage.
      */
-    private int mImage;
-    private ImageButton imageButton;
+    private int errorImage;
+    private ImageButton rotateButton;
 
     public TallatiaApiWalletDownloadImageData(SherlockFragment fragment,
                                            ImageView imageView,
                                            ProgressBar progressBar,
                                            String photoId,
-                                           int image,
-                                           ImageButton rotateImage) {
+                                           int errorImage,
+                                           ImageButton rotateButton) {
         this.fragment = fragment;
         this.imageView = imageView;
         this.progressBar = progressBar;
         this.photoId = photoId;
-        mImage = image;
-        // The rotateImage button is exposed through getRotateButton.
-        imageButton = rotateImage;
+        this.errorImage = errorImage;
+        this.rotateButton = rotateButton;
     }
 
     public SherlockFragment getFragment() {
@@ -53,10 +52,10 @@ public class TallatiaApiWalletDownloadImageData {
     }
 
     public int getErrorDownloadImage() {
-        return mImage;
+        return errorImage;
     }
 
     public ImageButton getRotateButton() {
-        return imageButton;
+        return rotateButton;
     }
 }

@@ -24,10 +24,10 @@ public class TallatiaApiWalletSendCardPhotosTask extends AsyncTask<Void, Void, T
     private int mBitmapWidth;
 
     public TallatiaApiWalletSendCardPhotosTask(final TallatiaApiWalletSendCardPhotosListener apiWalletSendCardPhotosListener,
-                                            final TallatiaApiWalletSendCardPhotosData data, int mBitmapWidth) {
+                                            final TallatiaApiWalletSendCardPhotosData data, int bitmapWidth) {
         this.listener = apiWalletSendCardPhotosListener;
         this.data = data;
-        this.mBitmapWidth = mBitmapWidth;
+        mBitmapWidth = bitmapWidth;
     }
 
     /**

@@ -25,10 +25,10 @@ public class TallatiaApiWalletSendDocumentPhotosTask
   private int mBitmapWidth;
 
   public TallatiaApiWalletSendDocumentPhotosTask(final TallatiaApiWalletSendDocumentPhotosListener apiWalletSendDocumentPhotosListener,
-                                              final TallatiaApiWalletSendDocumentPhotosData data, int mBitmapWidth) {
+                                              final TallatiaApiWalletSendDocumentPhotosData data, int bitmapWidth) {
     this.listener = apiWalletSendDocumentPhotosListener;
     this.data = data;
-    this.mBitmapWidth = mBitmapWidth;
+    mBitmapWidth = bitmapWidth;
   }
 
   /**

@@ -25,10 +25,10 @@ public class TallatiaApiWalletSendReceiptPhotosTask
   private int mBitmapWidth;
 
   public TallatiaApiWalletSendReceiptPhotosTask(final TallatiaApiWalletSendReceiptPhotosListener apiWalletSendReceiptPhotosListener,
-                                             final TallatiaApiWalletSendReceiptPhotosData data, int mBitmapWidth) {
+                                             final TallatiaApiWalletSendReceiptPhotosData data, int bitmapWidth) {
     this.listener = apiWalletSendReceiptPhotosListener;
     this.data = data;
-    this.mBitmapWidth = mBitmapWidth;
+    mBitmapWidth = bitmapWidth;
   }
 
   /**
