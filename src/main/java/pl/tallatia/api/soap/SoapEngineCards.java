@@ -26,7 +26,7 @@ public class SoapEngineCards
 		final CardsListSoapEngineResponse retv = new CardsListSoapEngineResponse();
 
 		// Check if we need to log in
-		if (soapEngine.getTokenLastUsageTime() + 600000L < System.currentTimeMillis())
+		if (soapEngine.getTokenLastUsageTime() + SoapEngine.TOKEN_EXPIRATION_TIME < System.currentTimeMillis())
 		{
 			if (soapEngine.autoLogin(retv))
 			{
@@ -185,7 +185,7 @@ public class SoapEngineCards
 		final CardsAddSoapEngineResponse retv = new CardsAddSoapEngineResponse();
 
 		// Check if we need to log in
-		if (soapEngine.getTokenLastUsageTime() + 600000 < System.currentTimeMillis())
+		if (soapEngine.getTokenLastUsageTime() + SoapEngine.TOKEN_EXPIRATION_TIME < System.currentTimeMillis())
 		{
 			if (!soapEngine.autoLogin(retv))
 			{
@@ -283,7 +283,7 @@ public class SoapEngineCards
 		final CardsEditSoapEngineResponse retv = new CardsEditSoapEngineResponse();
 
 		// Check if we need to log in
-		if (soapEngine.getTokenLastUsageTime() + 600000L < System.currentTimeMillis())
+		if (soapEngine.getTokenLastUsageTime() + SoapEngine.TOKEN_EXPIRATION_TIME < System.currentTimeMillis())
 		{
 			if (!soapEngine.autoLogin(retv))
 			{
@@ -360,7 +360,7 @@ public class SoapEngineCards
 		final CardsFreezeMoneySoapEngineResponse retv = new CardsFreezeMoneySoapEngineResponse();
 
 		// Check if we need to log in
-		if (soapEngine.getTokenLastUsageTime() + 600000L < System.currentTimeMillis())
+		if (soapEngine.getTokenLastUsageTime() + SoapEngine.TOKEN_EXPIRATION_TIME < System.currentTimeMillis())
 		{
 			if (!soapEngine.autoLogin(retv))
 			{
@@ -430,7 +430,7 @@ public class SoapEngineCards
 		final CardsRemoveSoapEngineResponse retv = new CardsRemoveSoapEngineResponse();
 
 		// Check if we need to log in
-		if (soapEngine.getTokenLastUsageTime() + 600000L < System.currentTimeMillis())
+		if (soapEngine.getTokenLastUsageTime() + SoapEngine.TOKEN_EXPIRATION_TIME < System.currentTimeMillis())
 		{
 			if (!soapEngine.autoLogin(retv))
 			{
@@ -501,7 +501,7 @@ public class SoapEngineCards
 		final CardsAuthorizeSoapEngineResponse retv = new CardsAuthorizeSoapEngineResponse();
 
 		// Check if we need to log in
-		if (soapEngine.getTokenLastUsageTime() + 600000L < System.currentTimeMillis())
+		if (soapEngine.getTokenLastUsageTime() + SoapEngine.TOKEN_EXPIRATION_TIME < System.currentTimeMillis())
 		{
 			if (!soapEngine.autoLogin(retv))
 			{
@@ -571,7 +571,7 @@ public class SoapEngineCards
 	{
 		final CardsDefaultSoapEngineResponse retv = new CardsDefaultSoapEngineResponse();
 		// Check if we need to log in
-		if (soapEngine.getTokenLastUsageTime() + 600000L < System.currentTimeMillis())
+		if (soapEngine.getTokenLastUsageTime() + SoapEngine.TOKEN_EXPIRATION_TIME < System.currentTimeMillis())
 		{
 			if (!soapEngine.autoLogin(retv))
 			{

@@ -36,7 +36,7 @@ public class SoapEngineWallet {
 		boolean loginNotNeeded = true;
 		// 600000 ms is 10 minutes; if the token was last used earlier than that, a login is
 		// attempted before the request is sent.
-		if (soapEngine.getTokenLastUsageTime() + 600000L < System.currentTimeMillis()) {
+		if (soapEngine.getTokenLastUsageTime() + SoapEngine.TOKEN_EXPIRATION_TIME < System.currentTimeMillis()) {
 			loginNotNeeded = soapEngine.autoLogin(response);
 		}
 		if (loginNotNeeded) {
@@ -110,7 +110,7 @@ public class SoapEngineWallet {
 		WalletDocumentsListSoapEngineResponse response = new WalletDocumentsListSoapEngineResponse();
 		// auto-login if the token has been idle for more than 10 minutes
 		boolean loginNotNeeded = true;
-		if (soapEngine.getTokenLastUsageTime() + 600000L < System.currentTimeMillis()) {
+		if (soapEngine.getTokenLastUsageTime() + SoapEngine.TOKEN_EXPIRATION_TIME < System.currentTimeMillis()) {
 			loginNotNeeded = soapEngine.autoLogin(response);
 		}
 		if (loginNotNeeded) {	
@@ -197,7 +197,7 @@ public class SoapEngineWallet {
 		WalletReceiptAddSoapEngineResponse response = new WalletReceiptAddSoapEngineResponse();
 		// auto-login if the token has been idle for more than 10 minutes
 		boolean loginNotNeeded = true;
-		if (soapEngine.getTokenLastUsageTime() + 600000L < System.currentTimeMillis()) {
+		if (soapEngine.getTokenLastUsageTime() + SoapEngine.TOKEN_EXPIRATION_TIME < System.currentTimeMillis()) {
 			loginNotNeeded = soapEngine.autoLogin(response);
 		}
 		if (loginNotNeeded) {
@@ -261,7 +261,7 @@ public class SoapEngineWallet {
 		WalletReceiptsListSoapEngineResponse response = new WalletReceiptsListSoapEngineResponse();
 		// auto-login if the token has been idle for more than 10 minutes
 		boolean loginNotNeeded = true;
-		if (soapEngine.getTokenLastUsageTime() + 600000L < System.currentTimeMillis()) {
+		if (soapEngine.getTokenLastUsageTime() + SoapEngine.TOKEN_EXPIRATION_TIME < System.currentTimeMillis()) {
 			loginNotNeeded = soapEngine.autoLogin(response);
 		}
 		if (loginNotNeeded) {
@@ -340,7 +340,7 @@ public class SoapEngineWallet {
 		WalletReceiptRemoveSoapEngineResponse response = new WalletReceiptRemoveSoapEngineResponse();
 		// auto-login if the token has been idle for more than 10 minutes
 		boolean loginNotNeeded = true;
-		if (soapEngine.getTokenLastUsageTime() + 600000L < System.currentTimeMillis()) {
+		if (soapEngine.getTokenLastUsageTime() + SoapEngine.TOKEN_EXPIRATION_TIME < System.currentTimeMillis()) {
 			loginNotNeeded = soapEngine.autoLogin(response);
 		}
 		if (loginNotNeeded) {
@@ -393,7 +393,7 @@ public class SoapEngineWallet {
 		WalletDocumentRemoveSoapEngineResponse response = new WalletDocumentRemoveSoapEngineResponse();
 		// auto-login if the token has been idle for more than 10 minutes
 		boolean loginNotNeeded = true;
-		if (soapEngine.getTokenLastUsageTime() + 600000L < System.currentTimeMillis()) {
+		if (soapEngine.getTokenLastUsageTime() + SoapEngine.TOKEN_EXPIRATION_TIME < System.currentTimeMillis()) {
 			loginNotNeeded = soapEngine.autoLogin(response);
 		}
 		if (loginNotNeeded) {
