@@ -89,7 +89,7 @@ public class SoapEngine {
 		mMerchant = merchant;
 
 		String newUrl;
-		if (testEnv == true) {
+		if (testEnv) {
 			namespace = TEST_NAMESPACE;
 			newUrl = TEST_URL;
 			newUrl = newUrl.replace("https://beta.payments.example", System.getProperty("beta.payments.example", "https://beta.payments.example"));
@@ -188,8 +188,7 @@ public class SoapEngine {
 	
 	
 	protected SoapObject createSoapRequest(String methodName) {
-		SoapObject so = new SoapObject(namespace, methodName);		
-		return so;
+		return new SoapObject(namespace, methodName);
 	}
 	
 	public void setPhone(String phone) {
@@ -1391,8 +1390,6 @@ public class SoapEngine {
 
 		GetPendingTransactionsSoapEngineResponse sr = new GetPendingTransactionsSoapEngineResponse();
 		
-		long startTime = System.currentTimeMillis();
-
 		sr = getPendingTransactionsPart();
 		if (sr.connectionStatus == 1) {
 			return sr;
@@ -1457,8 +1454,6 @@ public class SoapEngine {
 		Log.logCurrentMethodName(TAG);
 		AcceptPendingTransactionSoapEngineResponse sr = new AcceptPendingTransactionSoapEngineResponse();
 
-		long startTime = System.currentTimeMillis();
-
 		sr = acceptPendingTransactionPart(paymentId, cvc, shippingId, cardId);
 		if (sr.connectionStatus == 1) {
 			return sr;
@@ -1508,8 +1503,6 @@ public class SoapEngine {
 	public CancelPendingTransactionSoapEngineResponse cancelPendingTransaction(String paymentId) {
 		Log.logCurrentMethodName(TAG);
 		CancelPendingTransactionSoapEngineResponse sr = new CancelPendingTransactionSoapEngineResponse();
-
-		long startTime = System.currentTimeMillis();
 
 		sr = cancelPendingTransactionPart(paymentId);
 		if (sr.connectionStatus == 1) {
@@ -1581,8 +1574,6 @@ public class SoapEngine {
 	public ShippingsListSoapEngineResponse shippingsList() {
 		ShippingsListSoapEngineResponse sr = new ShippingsListSoapEngineResponse();
 
-		long startTime = System.currentTimeMillis();
-
 		sr = shippingsListPart();
 		if (sr.connectionStatus == 1) {
 			return sr;
@@ -1650,8 +1641,6 @@ public class SoapEngine {
 	}
 	public ShippingsListSoapEngineResponse getPartnersShowcase() {
 		ShippingsListSoapEngineResponse sr = new ShippingsListSoapEngineResponse();
-
-		long startTime = System.currentTimeMillis();
 
 		sr = getPartnersShowcasePart();
 		if (sr.connectionStatus == 1) {

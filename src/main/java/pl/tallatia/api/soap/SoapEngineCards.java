@@ -142,7 +142,7 @@ public class SoapEngineCards
 						{
 							card.setBackImage(cardSO.getPropertyAsString("back_img"));
 						}
-						catch (final java.lang.Exception ex)
+						catch (final Exception ex)
 						{
 							card.setBackImage("");
 							ex.printStackTrace();

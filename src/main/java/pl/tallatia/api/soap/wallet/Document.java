@@ -65,12 +65,10 @@ public class Document implements Serializable {
      * GIFT_CARD. A null argument throws NullPointerException.
      */
     public static DOCUMENT_TYPE getDocumentType(String documentTypeAsString) {
-        DOCUMENT_TYPE documentType;
-        documentType = documentTypeAsString.equals("driver_license") ? DOCUMENT_TYPE.DRIVER_LICENCE :
+        return documentTypeAsString.equals("driver_license") ? DOCUMENT_TYPE.DRIVER_LICENCE :
                 documentTypeAsString.equals("identity_card") ? DOCUMENT_TYPE.IDENTITY_CARD :
                         documentTypeAsString.equals("business_card") ? DOCUMENT_TYPE.BUSINESS_CARD :
                                 DOCUMENT_TYPE.GIFT_CARD;
-        return documentType;
     }
 
     /**
