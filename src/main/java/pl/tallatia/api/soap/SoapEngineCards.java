@@ -351,10 +351,9 @@ public class SoapEngineCards
 	}
 
 	/**
-	 * answer maps to the force flag of freezeMoney. The same answer and cvc2 are sent again if
-	 * status 5 leads to a retry.
+	 * The same force flag and cvc2 are sent again if status 5 leads to a retry.
 	 */
-	public CardsFreezeMoneySoapEngineResponse freezeMoney(final String cardId, final String cvc2, final boolean answer,
+	public CardsFreezeMoneySoapEngineResponse freezeMoney(final String cardId, final String cvc2, final boolean force,
 			final SoapEngine soapEngine)
 	{
 		final CardsFreezeMoneySoapEngineResponse retv = new CardsFreezeMoneySoapEngineResponse();
@@ -368,7 +367,7 @@ public class SoapEngineCards
 			}
 		}
 
-		CardsFreezeMoneySoapEngineResponse cardsFreezeMoneySoapEngineResponse = freezeMoneyPart(cardId, cvc2, answer,
+		CardsFreezeMoneySoapEngineResponse cardsFreezeMoneySoapEngineResponse = freezeMoneyPart(cardId, cvc2, force,
 				soapEngine);
 		if (cardsFreezeMoneySoapEngineResponse.connectionStatus == 1)
 		{
@@ -379,13 +378,13 @@ public class SoapEngineCards
 		{
 			if (soapEngine.autoLogin(cardsFreezeMoneySoapEngineResponse))
 			{
-				return freezeMoneyPart(cardId, cvc2, answer, soapEngine);
+				return freezeMoneyPart(cardId, cvc2, force, soapEngine);
 			}
 		}
 		return cardsFreezeMoneySoapEngineResponse;
 	}
 
-	private CardsFreezeMoneySoapEngineResponse freezeMoneyPart(final String cardId, final String cvc2, final boolean answer,
+	private CardsFreezeMoneySoapEngineResponse freezeMoneyPart(final String cardId, final String cvc2, final boolean force,
 			final SoapEngine soapEngine)
 	{
 		final SoapObject soReq = soapEngine.createSoapRequest("freezeMoney");
@@ -393,9 +392,9 @@ public class SoapEngineCards
 		soReq.addProperty("token", soapEngine.getSessionToken());
 		soReq.addProperty("cvc2", cvc2);
 		soReq.addProperty("id", cardId);
-		// force is sent as 1 only when answer is true. Otherwise the element is left out of the
+		// force is sent as 1 only when it is true. Otherwise the element is left out of the
 		// request.
-		if (answer)
+		if (force)
 			soReq.addProperty("force", 1);
 		final SoapSerializationEnvelope soEnv = new SoapSerializationEnvelope(SoapSerializationEnvelope.VER11);
 		soEnv.setOutputSoapObject(soReq);

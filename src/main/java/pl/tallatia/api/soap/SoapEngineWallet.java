@@ -61,14 +61,14 @@ public class SoapEngineWallet {
 	}
 
 	private WalletDocumentAddSoapEngineResponse walletDocumentAddPart(Document document, SoapEngine soapEngine) {
-		SoapObject soExtras = new SoapObject(soapEngine.getNamespace(), "photos");
+		SoapObject soPhotos = new SoapObject(soapEngine.getNamespace(), "photos");
 		SoapObject soUserParam = new SoapObject(soapEngine.getNamespace(), "userParam");
 		// Each file ID goes into userParam under its index as the key, e.g. IDs [a, b] give keys
 		// "0" and "1".
 		for (int i = 0; i < document.getFilesIDs().size(); i++) {
 			soUserParam.addSoapObject(soapEngine.addUserParam(Integer.toString(i), document.getFilesIDs().get(i), i));
 		}
-		soExtras.addSoapObject(soUserParam);
+		soPhotos.addSoapObject(soUserParam);
 
 		SoapObject request = soapEngine.createSoapRequest("documentAdd");
 		request.addProperty("token", soapEngine.getSessionToken());
@@ -78,7 +78,7 @@ public class SoapEngineWallet {
 		if (document.getDocumentType() == Document.DOCUMENT_TYPE.GIFT_CARD) {
 			request.addProperty("barcode", document.getBarcode());
 		}
-		request.addSoapObject(soExtras);
+		request.addSoapObject(soPhotos);
 
 		SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
 		envelope.setOutputSoapObject(request);
@@ -219,21 +219,21 @@ public class SoapEngineWallet {
 	}
 
 	private WalletReceiptAddSoapEngineResponse walletReceiptAddPart(Receipt receipt, SoapEngine soapEngine) {
-		SoapObject soExtras = new SoapObject(soapEngine.getNamespace(), "photos");
+		SoapObject soPhotos = new SoapObject(soapEngine.getNamespace(), "photos");
 		SoapObject soUserParam = new SoapObject(soapEngine.getNamespace(), "userParam");
 		for (int i = 0; i < receipt.getFilesIDs().size(); i++) {
 			// Unlike documentAdd, every receipt photo uses the same key "id", with only the index
 			// differing.
 			soUserParam.addSoapObject(soapEngine.addUserParam("id", receipt.getFilesIDs().get(i), i));
 		}
-		soExtras.addSoapObject(soUserParam);
+		soPhotos.addSoapObject(soUserParam);
 
 		SoapObject request = soapEngine.createSoapRequest("receiptAdd");
 		request.addProperty("token", soapEngine.getSessionToken());
 		request.addProperty("name", receipt.getName());
 		request.addProperty("amount", receipt.getAmount());
 		request.addProperty("created", receipt.getDate());
-		request.addSoapObject(soExtras);
+		request.addSoapObject(soPhotos);
 
 		SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
 		envelope.setOutputSoapObject(request);

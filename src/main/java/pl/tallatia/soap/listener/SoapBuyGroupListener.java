@@ -15,13 +15,13 @@ public interface SoapBuyGroupListener {
     /**
      * The boolean result is the implementer's answer for the given status.
      */
-    boolean onTaskForceStatus(BuySoapEngineResponse status);
+    boolean onTaskForceStatus(BuySoapEngineResponse response);
 
-    boolean onTaskBreakStatus(BuySoapEngineResponse status);
+    boolean onTaskBreakStatus(BuySoapEngineResponse response);
 
     /**
      * Receives the list of task elements the group worked on.
      */
-    void onTaskEnd(final ArrayList<SoapBuyGroupTaskElement> product);
+    void onTaskEnd(final ArrayList<SoapBuyGroupTaskElement> elements);
 
 }
