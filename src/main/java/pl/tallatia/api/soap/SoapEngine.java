@@ -448,10 +448,9 @@ public class SoapEngine {
 		ChangeLimitSoapEngineResponse sr = new ChangeLimitSoapEngineResponse();
 		
 		// The cached session is treated as stale once more than TOKEN_EXPIRATION_TIME has passed
-		// since the last successful login. For example, with a last usage of 1,000,000 ms and a
-		// current time of 1,700,001 ms, 1,600,000 < 1,700,001, so login() runs first.
-		// mTokenLastUsageTime starts at 0, so the first call on a new engine always logs in. Only
-		// login() moves this time forward; the request itself does not refresh it.
+		// since the last successful login. mTokenLastUsageTime starts at 0, so the first call on a
+		// new engine always logs in. Only login() moves this time forward; the request itself does
+		// not refresh it.
 		if (mTokenLastUsageTime + TOKEN_EXPIRATION_TIME < System.currentTimeMillis()) {
 			if (!autoLogin(sr)) {
 				return sr;
@@ -1186,24 +1185,24 @@ public class SoapEngine {
 	}
 	
 	private CallpayInitializePaymentSoapEngineResponse sendCallpayPaymentInitializeInternal(String productCode) {
-		SoapObject so = createSoapRequest("callPayInitializePayment");
-		so.addProperty("token", mSessionToken);
-		so.addProperty("productCode", productCode);
+		SoapObject soapObject = createSoapRequest("callPayInitializePayment");
+		soapObject.addProperty("token", mSessionToken);
+		soapObject.addProperty("productCode", productCode);
 
-		SoapSerializationEnvelope ssee = new SoapSerializationEnvelope(SoapEnvelope.VER11);
-		ssee.setOutputSoapObject(so);
+		SoapSerializationEnvelope soapEnvelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
+		soapEnvelope.setOutputSoapObject(soapObject);
 		CallpayInitializePaymentSoapEngineResponse sr = new CallpayInitializePaymentSoapEngineResponse();
-		HttpTransportSE hts = new HttpTransportSE(mUrl, 40000);
+		HttpTransportSE httpTransport = new HttpTransportSE(mUrl, 40000);
 
 		try {
-			hts.call(mUrl, ssee);
+			httpTransport.call(mUrl, soapEnvelope);
 		} catch(Exception e) {
 			handleException(sr, e);
 			return sr;
 		}
 		
 		try {
-			SoapObject soBody = getSoapObjectFromEnvelope(ssee);
+			SoapObject soBody = getSoapObjectFromEnvelope(soapEnvelope);
 			sr.status = Integer.parseInt(soBody.getPropertyAsString("status"));
 			sr.connectionStatus = 0;
 			// These fields are read only on success, and each one is required.
