@@ -53,7 +53,7 @@ public class CallpayInitializePaymentSoapEngineResponse
             this.amount = amount;
         }
 
-        public CallpayInitializePaymentSoapEngineResponse.SECURITY_CODE_TYPES getSecurityCodeType()
+        public SECURITY_CODE_TYPES getSecurityCodeType()
         {
             return this.mSecurityCodeType;
         }
@@ -68,23 +68,23 @@ public class CallpayInitializePaymentSoapEngineResponse
             String securityCodeTypeUpper = securityCodeType.toUpperCase();
             if (securityCodeTypeUpper.equals("CVC2"))
             {
-                this.mSecurityCodeType = CallpayInitializePaymentSoapEngineResponse.SECURITY_CODE_TYPES.CVC2;
+                this.mSecurityCodeType = SECURITY_CODE_TYPES.CVC2;
             }
             else if (securityCodeTypeUpper.equals("MPIN"))
             {
-                this.mSecurityCodeType = CallpayInitializePaymentSoapEngineResponse.SECURITY_CODE_TYPES.MPIN;
+                this.mSecurityCodeType = SECURITY_CODE_TYPES.MPIN;
             }
             else if (securityCodeTypeUpper.equals("PIN"))
             {
-                this.mSecurityCodeType = CallpayInitializePaymentSoapEngineResponse.SECURITY_CODE_TYPES.PIN;
+                this.mSecurityCodeType = SECURITY_CODE_TYPES.PIN;
             }
             else
             {
-                this.mSecurityCodeType = CallpayInitializePaymentSoapEngineResponse.SECURITY_CODE_TYPES.NONE;
+                this.mSecurityCodeType = SECURITY_CODE_TYPES.NONE;
             }
         }
 
-        public CallpayInitializePaymentSoapEngineResponse.SECURITY_CODE_VALUE_TYPES getSecurityCodeValueType()
+        public SECURITY_CODE_VALUE_TYPES getSecurityCodeValueType()
         {
             return this.mSecurityCodeValueType;
         }
@@ -98,15 +98,15 @@ public class CallpayInitializePaymentSoapEngineResponse
             String securityCodeValueTypeUpper = securityCodeValueType.toUpperCase();
             if (securityCodeValueTypeUpper.equals("NUMERIC"))
             {
-                this.mSecurityCodeValueType = CallpayInitializePaymentSoapEngineResponse.SECURITY_CODE_VALUE_TYPES.NUMERIC;
+                this.mSecurityCodeValueType = SECURITY_CODE_VALUE_TYPES.NUMERIC;
             }
             else if (securityCodeValueTypeUpper.equals("STRING"))
             {
-                this.mSecurityCodeValueType = CallpayInitializePaymentSoapEngineResponse.SECURITY_CODE_VALUE_TYPES.STRING;
+                this.mSecurityCodeValueType = SECURITY_CODE_VALUE_TYPES.STRING;
             }
             else
             {
-                this.mSecurityCodeValueType = CallpayInitializePaymentSoapEngineResponse.SECURITY_CODE_VALUE_TYPES.NONE;
+                this.mSecurityCodeValueType = SECURITY_CODE_VALUE_TYPES.NONE;
             }
         }
 
