@@ -219,7 +219,7 @@ public class ActivityMenu extends SherlockFragmentActivity {
 				getSupportFragmentManager().beginTransaction()
 						.replace(R.id.content_frame, fragment).commit();
 				SimpleLog.d("menu home clicked update view");
-				mSelectedFragment = -1;
+				mSelectedFragment = DrawerPositionId.MENU;
 				mTitle = getTitle();
 				getSupportActionBar().setTitle(mTitle);
 			}
@@ -268,8 +268,7 @@ public class ActivityMenu extends SherlockFragmentActivity {
 			fragment = new FragmentMyOrders();
 			break;
 		case DrawerPositionId.SETTINGS:
-			FragmentSettings f = new FragmentSettings();
-			fragment = f;
+			fragment = new FragmentSettings();
 			break;
 		case DrawerPositionId.CONTACT:
 			fragment = new FragmentContact();

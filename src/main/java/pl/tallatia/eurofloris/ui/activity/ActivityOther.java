@@ -158,9 +158,7 @@ public class ActivityOther extends SherlockFragmentActivity {
 		Bundle bundle = new Bundle();
 		bundle.putString(INTENT_EXTRA_PRODUCTS_CATEGORY, category);
 
-		FragmentProducts fragment = new FragmentProducts();
-
-		return fragment;
+		return new FragmentProducts();
 	}
 
 	/**
@@ -183,9 +181,7 @@ public class ActivityOther extends SherlockFragmentActivity {
 		bundle.putInt(INTENT_EXTRA_EDIT_DATA_AIM,
 				aim);
 		
-		FragmentEditData fragment = new FragmentEditData();
-
-		return fragment;
+		return new FragmentEditData();
 	}
 
 	public boolean onPrepareOptionsMenu(Menu menu) {

@@ -44,8 +44,8 @@ public class ActivitySplash extends SherlockFragmentActivity {
 
         // These two tasks are created but never executed here, so no orders or order status are
         // sent from the splash.
-        SendOrdersTaskTest te = new SendOrdersTaskTest();
-        SendOrdersStatusTaskTest ted = new SendOrdersStatusTaskTest();
+        SendOrdersTaskTest sendOrdersTask = new SendOrdersTaskTest();
+        SendOrdersStatusTaskTest sendOrdersStatusTask = new SendOrdersStatusTaskTest();
 
         // Check app version code and clear basket and payment if needed
         checkAppVersionCode();
@@ -193,7 +193,7 @@ public class ActivitySplash extends SherlockFragmentActivity {
             ArrayList<Product> mPaymentProducts = mPrefs.getProductsFromPayment();
             boolean mPaymentWantSMS = mPrefs.getPaymentWantSMSCode();
             String paymentInstructions = mPrefs.getPaymentInstructions();
-            UserTemplate mPaymetUserReceiver = mPrefs.getPaymentUser(UserTemplate.USER_TEMPLATE_TYPE.RECEIVER);
+            UserTemplate mPaymentUserReceiver = mPrefs.getPaymentUser(UserTemplate.USER_TEMPLATE_TYPE.RECEIVER);
             UserTemplate mPaymentUserSender = mPrefs.getPaymentUser(UserTemplate.USER_TEMPLATE_TYPE.SENDER);
             String paymentDiscountCode = mPrefs.getPaymentDiscountCode();
             Product paymentDeliveryProduct = mPrefs.getPaymentDeliveryProduct();
@@ -203,7 +203,7 @@ public class ActivitySplash extends SherlockFragmentActivity {
             SimpleLog.d(dateEuroflorist.getDateEuroflorist());
 
             RestDataEurofloristOrders restDataEurofloristOrders = new RestDataEurofloristOrders(
-                    ActivitySplash.this, mPaymentProducts, mPaymetUserReceiver, mPaymentUserSender,
+                    ActivitySplash.this, mPaymentProducts, mPaymentUserReceiver, mPaymentUserSender,
                     paymentInstructions, mPaymentWantSMS, paymentDiscountCode, paymentDeliveryProduct, dateEuroflorist);
 
             RestEngine restEngine = new RestEngine(ActivitySplash.this);
