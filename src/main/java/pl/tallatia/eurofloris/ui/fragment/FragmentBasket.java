@@ -619,7 +619,7 @@ public class FragmentBasket extends FragmentBase implements OnBackClickedListene
 			mButtonNext.hideProgress();
 			Intent intent = new Intent(context, ActivityOther.class);
 			// Tells ActivityOther which fragment to open.
-			intent.putExtra("selected_fragment", 5);
+			intent.putExtra("selected_fragment", ActivityOther.SelectedFragment.PAY_RECEIVER);
 			startActivity(intent);
 		}
 	}

@@ -12,6 +12,7 @@ import android.widget.Toast;
 import pl.tallatia.api.mpm.util.SimpleLog;
 import pl.tallatia.eurofloris.prefs.Prefs;
 import pl.tallatia.eurofloris.type.UserTemplate;
+import pl.tallatia.eurofloris.ui.activity.ActivityOther;
 import pl.tallatia.eurofloris.ui.util.OnBackClickedListener;
 import pl.tallatia.eurofloris.ui.util.ValidateUserTemplate;
 import pl.tallatia.eurofloris.ui.util.ZipCodeWatcher;
@@ -55,21 +56,21 @@ public class FragmentEditData extends FragmentBase implements OnBackClickedListe
         mEditTextEmail = (EditText) ret.findViewById(R.id.ef_fragment_edit_data_edittext_email);
 
         // If no aim is passed, the screen behaves as "new receiver" (1).
-        mEditDataAim = getActivity().getIntent().getIntExtra("edit_data_aim", 1);
+        mEditDataAim = getActivity().getIntent().getIntExtra("edit_data_aim", ActivityOther.EditDataAim.ADD_RECEIVER);
         SimpleLog.d("edit data aim " + mEditDataAim);
 
         // In aim 1 the email field is hidden and its reference set to null. Later code treats a
         // null field as "not collected": it is skipped when filling, and saved as an empty string.
-        if (mEditDataAim == 1) {
+        if (mEditDataAim == ActivityOther.EditDataAim.ADD_RECEIVER) {
             mEditTextEmail.setVisibility(View.GONE);
             mEditTextEmail = null;
-        } else if (mEditDataAim == 0) {
+        } else if (mEditDataAim == ActivityOther.EditDataAim.ADD_SENDER) {
             mEditTextCompany.setVisibility(View.GONE);
             mEditTextCompany = null;
         }
         // In aim 2 the template's own type decides which field is hidden, not the aim. Receivers
         // lose email and senders lose company, matching aims 1 and 0.
-        if (mEditDataAim == 2) {
+        if (mEditDataAim == ActivityOther.EditDataAim.EDIT) {
             // Aim 2 needs the serialized template in the intent. Its getType() is read at once, so
             // a missing extra fails here.
             mUserTemplate = (UserTemplate) getActivity().getIntent().getSerializableExtra("edit_data_user_object");
@@ -151,13 +152,13 @@ public class FragmentEditData extends FragmentBase implements OnBackClickedListe
             UserTemplate.USER_TEMPLATE_TYPE type;
             // Editing keeps the original template's last-edit time and type, rather than the
             // current time. New entries are stamped with System.currentTimeMillis().
-            if (mEditDataAim == 2) {
+            if (mEditDataAim == ActivityOther.EditDataAim.EDIT) {
                 date = mUserTemplate.getLastEdit();
                 type = mUserTemplate.getType();
             } else {
                 date = System.currentTimeMillis();
                 SimpleLog.d("edit data aim " + mEditDataAim);
-                if (mEditDataAim == 1) {
+                if (mEditDataAim == ActivityOther.EditDataAim.ADD_RECEIVER) {
                     type = UserTemplate.USER_TEMPLATE_TYPE.RECEIVER;
                     SimpleLog.d("edit data aim receiver");
                 } else {
@@ -196,7 +197,7 @@ public class FragmentEditData extends FragmentBase implements OnBackClickedListe
                     date);
             Prefs pre = new Prefs(context);
             // Only aim 2 goes through editUserTemplate. Every other aim adds a new entry.
-            if (mEditDataAim == 2) {
+            if (mEditDataAim == ActivityOther.EditDataAim.EDIT) {
                 SimpleLog.d("edit data");
                 pre.editUserTemplate(userTemplate);
             } else {

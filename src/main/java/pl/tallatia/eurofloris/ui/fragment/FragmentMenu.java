@@ -270,7 +270,7 @@ public class FragmentMenu extends FragmentBase {
 
                     //poka?? szczeg????y produktu
                     Intent intent = new Intent(getActivity(), ActivityOther.class);
-                    intent.putExtra("selected_fragment", 3);
+                    intent.putExtra("selected_fragment", ActivityOther.SelectedFragment.PRODUCT);
                     intent.putExtra("product_object", product);
                     startActivity(intent);
                 }
@@ -349,7 +349,7 @@ public class FragmentMenu extends FragmentBase {
                 Intent intent = new Intent(getActivity(), ActivityOther.class);
                 // Fragment selector 2 opens the product list for a category; selector 3, used
                 // elsewhere, opens a single product's details.
-                intent.putExtra("selected_fragment", 2);
+                intent.putExtra("selected_fragment", ActivityOther.SelectedFragment.PRODUCTS);
                 intent.putExtra("products_category", category);
                 intent.putExtra("products_name", name);
                 startActivity(intent);
@@ -421,7 +421,7 @@ public class FragmentMenu extends FragmentBase {
 
                                 //poka?? produkty
                                 Intent intent = new Intent(getActivity(), ActivityOther.class);
-                                intent.putExtra("selected_fragment", 2);
+                                intent.putExtra("selected_fragment", ActivityOther.SelectedFragment.PRODUCTS);
                                 intent.putExtra("products_category", banner.getId());
                                 intent.putExtra("products_name", item.getName());
                                 startActivity(intent);
@@ -439,7 +439,7 @@ public class FragmentMenu extends FragmentBase {
 
                         //poka?? szczeg????y produktu
                         Intent intent = new Intent(getActivity(), ActivityOther.class);
-                        intent.putExtra("selected_fragment", 3);
+                        intent.putExtra("selected_fragment", ActivityOther.SelectedFragment.PRODUCT);
                         intent.putExtra("product_object", product);
                         startActivity(intent);
                         break;

@@ -145,7 +145,7 @@ public class FragmentPayReceiver extends FragmentBase implements OnBackClickedLi
 		}
 						
 		Intent intent = new Intent(getActivity(), ActivityOther.class);
-		intent.putExtra("selected_fragment", 6);
+		intent.putExtra("selected_fragment", ActivityOther.SelectedFragment.PAY_TICKET);
 		startActivity(intent);
 	}
 	

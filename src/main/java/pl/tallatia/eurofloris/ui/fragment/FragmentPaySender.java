@@ -144,7 +144,7 @@ public class FragmentPaySender extends FragmentBase implements OnBackClickedList
         Intent intent = new Intent(getActivity(), ActivityOther.class);
         // The receiving activity picks its fragment from this extra; the key and value must match
         // what it expects.
-        intent.putExtra("selected_fragment", 8);
+        intent.putExtra("selected_fragment", ActivityOther.SelectedFragment.PAY_SUMMARY);
         startActivity(intent);
     }
     

@@ -159,7 +159,7 @@ public class FragmentPayTicket extends FragmentBase implements OnBackClickedList
 			mAsyncTaskWorking = false;
 			mButtonNext.hideProgress();
 			Intent intent = new Intent(context, ActivityOther.class);
-			intent.putExtra("selected_fragment", 7);
+			intent.putExtra("selected_fragment", ActivityOther.SelectedFragment.PAY_SENDER);
 	        startActivity(intent);
 		}
 	};

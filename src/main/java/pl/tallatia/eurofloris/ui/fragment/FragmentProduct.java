@@ -155,7 +155,7 @@ public class FragmentProduct extends FragmentBase implements OnBackClickedListen
 		
 		mAsyncTaskWorking = false;
 		Intent intent = new Intent(getActivity(), ActivityOther.class);
-		intent.putExtra("selected_fragment", 4);
+		intent.putExtra("selected_fragment", ActivityOther.SelectedFragment.BASKET);
         startActivity(intent);
 	}
 	

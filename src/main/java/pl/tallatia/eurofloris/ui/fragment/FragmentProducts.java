@@ -8,7 +8,6 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.GridView;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 import pl.tallatia.api.mpm.util.SimpleLog;
@@ -45,10 +44,9 @@ public class FragmentProducts extends FragmentBase implements OnBackClickedListe
 				public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 					SimpleLog.d(mProducts.get(position).getName());
 					Intent intent = new Intent(getActivity(), ActivityOther.class);
-					intent.putExtra("selected_fragment", 3);
-					// The cast is needed because putExtra takes a Serializable here, and
+					intent.putExtra("selected_fragment", ActivityOther.SelectedFragment.PRODUCT);
 					// FragmentProduct reads it back under the same key.
-					intent.putExtra("product_object", (Serializable) mProducts.get(position));
+					intent.putExtra("product_object", mProducts.get(position));
 			        startActivity(intent);
 				}
 			});

@@ -168,7 +168,7 @@ public class FragmentSettings extends FragmentBase implements
 	public void menuSettingsAdd() {
 
 		Intent intent = new Intent(getActivity(), ActivityOther.class);
-		intent.putExtra("selected_fragment", 1);
+		intent.putExtra("selected_fragment", ActivityOther.SelectedFragment.EDIT_DATA);
 		
 		SimpleLog.d("mActual aim " + mActualAim);
 		

@@ -11,7 +11,6 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 import pl.tallatia.api.mpm.util.SimpleLog;
@@ -64,7 +63,7 @@ public class FragmentSettingsPage extends FragmentBase implements OnBackClickedL
         UserTemplate.USER_TEMPLATE_TYPE type;
 
         // Only 0 selects senders; 1 and every other value select receivers.
-        if (mAim == 0) {
+        if (mAim == ActivityOther.EditDataAim.ADD_SENDER) {
             type = UserTemplate.USER_TEMPLATE_TYPE.SENDER;
         } else {
             type = UserTemplate.USER_TEMPLATE_TYPE.RECEIVER;
@@ -82,11 +81,11 @@ public class FragmentSettingsPage extends FragmentBase implements OnBackClickedL
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent intent = new Intent(getActivity(), ActivityOther.class);
-                intent.putExtra("selected_fragment", 1);
+                intent.putExtra("selected_fragment", ActivityOther.SelectedFragment.EDIT_DATA);
                 // Aim 2 sits apart from the tab values 0 and 1 and marks the edit case. The chosen
                 // template travels as a Serializable extra.
-                intent.putExtra("edit_data_aim", 2); //start edit mode
-                intent.putExtra("edit_data_user_object", (Serializable) mUserTemplates.get(position));
+                intent.putExtra("edit_data_aim", ActivityOther.EditDataAim.EDIT); //start edit mode
+                intent.putExtra("edit_data_user_object", mUserTemplates.get(position));
 
                 startActivity(intent);
             }
