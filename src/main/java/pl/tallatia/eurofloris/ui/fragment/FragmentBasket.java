@@ -34,6 +34,7 @@ import pl.tallatia.api.util.PriceUtils;
 import pl.tallatia.eurofloris.prefs.Prefs;
 import pl.tallatia.eurofloris.rest.RestEngine;
 import pl.tallatia.eurofloris.rest.data.RestDataEurofloristDiscountFull;
+import pl.tallatia.eurofloris.rest.response.RestResponse;
 import pl.tallatia.eurofloris.rest.response.RestResponseDiscountFull;
 import pl.tallatia.eurofloris.type.Product;
 import pl.tallatia.eurofloris.type.ProductDiscountFull;
@@ -328,7 +329,7 @@ public class FragmentBasket extends FragmentBase implements OnBackClickedListene
 		final HoloDialog holoDialog = new HoloDialog(HoloDialog.DialogType.TWO_BUTTONS, getActivity());
 		holoDialog.setTitle(getString(R.string.ef_basket_set_date_time_title));
 		final DatePicker datePicker = new DatePicker(getActivity());
-		if (Build.VERSION.SDK_INT >= 11)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 			datePicker.setCalendarViewShown(false);
 		if (mDate != null) {
 			// DateEuroflotist months run from 1 to 12 and DatePicker months from 0 to 11, so this
@@ -502,12 +503,12 @@ public class FragmentBasket extends FragmentBase implements OnBackClickedListene
 			mAsyncTaskWorking = false;
 			// Any HTTP status other than 200 is treated like an unknown code: the code is cleared
 			// and "not found" is shown.
-			if (response.getHttpStatus() == 200) {
+			if (response.getHttpStatus() == RestResponse.STATUS_HTTP_OK) {
 				response.initializeResponse();
 				switch (response.getStatus()) {
 				// Status 1 applies the discounted prices from the server and redraws the products
 				// and delivery cost. Every other status clears the code and shows a message.
-				case 1:
+				case RestResponseDiscountFull.STATUS_OK:
 					mProductDiscountFull.updateProductsAfterDiscount(response.getProducts());
 					initializeBasketItems();
 					initializeDeliveryPrice();
@@ -521,17 +522,17 @@ public class FragmentBasket extends FragmentBase implements OnBackClickedListene
 					} else
 						Toast.makeText(getActivity(), R.string.ef_basket_promotion_code_added, Toast.LENGTH_LONG).show();
 					break;
-				case 10:
+				case RestResponseDiscountFull.STATUS_ERROR_DATE_END:
 					// kod nieaktualny
 					mProductDiscountFull.setDiscountCode(null);
 					Toast.makeText(getActivity(), R.string.ef_basket_code_deprecated, Toast.LENGTH_LONG).show();
 					break;
-				case 11:
+				case RestResponseDiscountFull.STATUS_ERROR_DATE_START:
 					// kod jeszcze nie aktywny
 					mProductDiscountFull.setDiscountCode(null);
 					Toast.makeText(getActivity(), R.string.ef_basket_code_not_activated, Toast.LENGTH_LONG).show();
 					break;
-				case 13:
+				case RestResponseDiscountFull.STATUS_ERROR_MINIMUM_ORDER_PRICE:
 					// minimalna kwota zamowienia z odpowiedzi serwera
 					mProductDiscountFull.setDiscountCode(null);
 					// For statuses 13 and 18 the message body must be an integer amount. parseInt
@@ -539,12 +540,12 @@ public class FragmentBasket extends FragmentBase implements OnBackClickedListene
 					Toast.makeText(getActivity(), getString(R.string.ef_basket_min_cost_info, PriceUtils.convertIntToString(Integer.parseInt(response.getMessage()), true)),
 							Toast.LENGTH_LONG).show();
 					break;
-				case 14:
+				case RestResponseDiscountFull.STATUS_ERROR_USAGE_COUNT_LEFT:
 					// kod uzyty wczesniej
 					mProductDiscountFull.setDiscountCode(null);
 					Toast.makeText(getActivity(), R.string.ef_basket_code_used_before, Toast.LENGTH_LONG).show();
 					break;
-				case 15:
+				case RestResponseDiscountFull.STATUS_ERROR_PRODUCT_SYMBOL:
 					// kod przeznaczony do innego produktu
 					mProductDiscountFull.setDiscountCode(null);
 					ProductJson productJson = new ProductJson(getActivity());
@@ -557,7 +558,7 @@ public class FragmentBasket extends FragmentBase implements OnBackClickedListene
 					else
 						Toast.makeText(getActivity(), "Wybrany kod jest przeznaczony do produktu, którego nie ma w koszyku bądź jest nieaktywny", Toast.LENGTH_SHORT).show();
 					break;
-				case 18:
+				case RestResponseDiscountFull.STATUS_ERROR_FULL_REFUND_ONLY:
 					mProductDiscountFull.setDiscountCode(null);
 					Toast.makeText(getActivity(), getString(R.string.ef_basket_full_refund_info, PriceUtils.convertIntToString(Integer.parseInt(response.getMessage()), true)), Toast.LENGTH_LONG)
 							.show();

@@ -20,6 +20,7 @@ import pl.tallatia.eurofloris.core.EuroflorisApplication;
 import pl.tallatia.eurofloris.prefs.Prefs;
 import pl.tallatia.eurofloris.rest.RestEngine;
 import pl.tallatia.eurofloris.rest.data.RestDataEurofloristOrderStatus;
+import pl.tallatia.eurofloris.rest.response.RestResponse;
 import pl.tallatia.eurofloris.rest.response.RestResponseOrderStatus;
 import pl.tallatia.eurofloris.rest.response.RestResponseOrderStatus.OrderStatus;
 import pl.tallatia.eurofloris.type.Order;
@@ -119,7 +120,7 @@ public class FragmentMyOrders extends FragmentBase {
 	        // Must run before getHttpStatus and getOrderStatuses are read.
 	        result.initializeResponse();
 
-			if (result.getHttpStatus() == 200){
+			if (result.getHttpStatus() == RestResponse.STATUS_HTTP_OK){
 				if (result.getOrderStatuses().size() != 0){
 					// In test mode the stored orders are replaced by one sample order with the
 					// same id that was sent. This lets the adapter find a match for the returned
@@ -136,7 +137,7 @@ public class FragmentMyOrders extends FragmentBase {
 					Toast.makeText(getActivity(), R.string.ef_my_orders_no_orders, Toast.LENGTH_LONG).show();	
 				}
 			}
-			else if (result.getHttpStatus() == 400){
+			else if (result.getHttpStatus() == RestResponse.STATUS_HTTP_ERROR){
 				// nie ma zadnego zamowienia -> okazaloby tutaj sie, ze zlapalismy jednak blad
 				Toast.makeText(getActivity(), R.string.ef_my_orders_no_orders, Toast.LENGTH_LONG).show();	
 			}
@@ -242,34 +243,34 @@ public class FragmentMyOrders extends FragmentBase {
 			String status;
 			
 			switch (orderStatus) {
-				case 0:
+				case OrderStatus.STATUS_OK_AWAITING_MANUAL_INPUT:
 					status = getString(R.string.ef_my_orders_status_halted);
 					break;
-				case 1:
+				case OrderStatus.STATUS_OK_ACCEPTED:
 					status = getString(R.string.ef_my_orders_status_halted);
 					break;
-				case 2:
+				case OrderStatus.STATUS_OK_AWAITING_PAYMENT:
 					status = getString(R.string.ef_my_orders_status_ok_awaiting);
 					break;
-				case 3:
+				case OrderStatus.STATUS_OK_PARTNER_NOT_MATCHED:
 					status = getString(R.string.ef_my_orders_status_ok_send);
 					break;
-				case 4:
+				case OrderStatus.STATUS_OK_AWAITING_PARTNER_ACCEPTANCE:
 					status = getString(R.string.ef_my_orders_status_ok_send);
 					break;
-				case 5:
+				case OrderStatus.STATUS_OK_PREPARING_EXTERNAL_SUPPLIER:
 					status = getString(R.string.ef_my_orders_status_ok_send);
 					break;
-				case 6:
+				case OrderStatus.STATUS_OK_SENT:
 					status = getString(R.string.ef_my_orders_status_ok_send);
 					break;
-				case 7:
+				case OrderStatus.STATUS_OK_DELIVERED:
 					status = getString(R.string.ef_my_orders_status_ok_delivered);
 					break;
-				case 8:
+				case OrderStatus.STATUS_OK_HALTED:
 					status = getString(R.string.ef_my_orders_status_halted);
 					break;
-				case 9:
+				case OrderStatus.STATUS_OK_CANCELED:
 					status = getString(R.string.ef_my_orders_status_ok_canceled);
 					break;
 				default:

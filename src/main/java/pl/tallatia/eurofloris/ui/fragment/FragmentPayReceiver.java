@@ -333,12 +333,12 @@ public class FragmentPayReceiver extends FragmentBase implements OnBackClickedLi
 		protected void onPostExecute(RestResponse result) {
 			// On failure the busy flag is cleared here. On success it stays set, because
 			// updateDelivery continues the chain.
-			if (result.getHttpStatus() != 200){
+			if (result.getHttpStatus() != RestResponse.STATUS_HTTP_OK){
 				Toast.makeText(getActivity(), R.string.ef_pay_summary_order_error, Toast.LENGTH_LONG).show();
 				mAsyncTaskWorking = false;
 				mButtonNext.hideProgress();
 			}
-			else if (result.getHttpStatus() == 200){
+			else if (result.getHttpStatus() == RestResponse.STATUS_HTTP_OK){
 				// The reply body is parsed as a price; see getValueInGr.
 				int priceInGr = getValueInGr(result.getHttpContent());
 				mButtonNext.hideProgress();
@@ -378,9 +378,9 @@ public class FragmentPayReceiver extends FragmentBase implements OnBackClickedLi
 
 		@Override
 		protected void onPostExecute(RestResponseDiscountFull response) {	
-			if (response.getHttpStatus() == 200){
+			if (response.getHttpStatus() == RestResponse.STATUS_HTTP_OK){
 				response.initializeResponse();
-				if (response.getStatus() == 1){
+				if (response.getStatus() == RestResponseDiscountFull.STATUS_OK){
 					
 					ArrayList<ProductSmall> productSmalls = response.getProducts();
 					for (ProductSmall productSmall : productSmalls){

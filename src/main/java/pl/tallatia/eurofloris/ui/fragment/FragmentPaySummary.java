@@ -23,6 +23,7 @@ import pl.tallatia.api.util.PriceUtils;
 import pl.tallatia.eurofloris.prefs.Prefs;
 import pl.tallatia.eurofloris.rest.RestEngine;
 import pl.tallatia.eurofloris.rest.data.RestDataEurofloristOrders;
+import pl.tallatia.eurofloris.rest.response.RestResponse;
 import pl.tallatia.eurofloris.rest.response.RestResponseOrders;
 import pl.tallatia.eurofloris.type.Order;
 import pl.tallatia.eurofloris.type.Product;
@@ -210,7 +211,7 @@ public class FragmentPaySummary extends FragmentBase implements OnBackClickedLis
             mAsyncTaskWorking = false;
             // Only 200 counts as success; any other status shows the error toast and leaves the
             // basket as it was.
-            if (restResponseOrders.getHttpStatus() == 200) {
+            if (restResponseOrders.getHttpStatus() == RestResponse.STATUS_HTTP_OK) {
                 Prefs prefs = new Prefs(getActivity());
                 // The response body is used as the order number, both in the saved order and in
                 // mOrder.
