@@ -51,8 +51,7 @@ public class DownloadBannersImagesTask extends AsyncTask<Void, Void, Bitmap> {
 
     @Override
     protected Bitmap doInBackground(Void... params) {
-        Bitmap bmp = null;
-        bmp = EuroflorisApplication.getImageFromCache(url);
+        Bitmap bmp = EuroflorisApplication.getImageFromCache(url);
         // On a cache miss the result is cached even when the download failed and bmp is null.
         if (bmp == null) {
             bmp = downloadBitmap(url);
@@ -98,8 +97,6 @@ public class DownloadBannersImagesTask extends AsyncTask<Void, Void, Bitmap> {
         // cache.
         c.setUseCaches(true);
         c.connect();
-        InputStream response = c.getInputStream();
-
-        return response;
+        return c.getInputStream();
     }
 }

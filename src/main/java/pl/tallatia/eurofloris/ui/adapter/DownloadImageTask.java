@@ -54,8 +54,7 @@ public class DownloadImageTask extends AsyncTask<Void, Void, Bitmap> {
 
     @Override
     protected Bitmap doInBackground(Void... params) {
-        Bitmap bmp = null;
-        bmp = EuroflorisApplication.getImageFromCache(url);
+        Bitmap bmp = EuroflorisApplication.getImageFromCache(url);
         // A null from the download is also passed to addImageToCache.
         if (bmp == null) {
             bmp = downloadBitmap(url);
@@ -116,8 +115,6 @@ public class DownloadImageTask extends AsyncTask<Void, Void, Bitmap> {
         URLConnection c = url.openConnection();
         c.setUseCaches(true);
         c.connect();
-        InputStream response = c.getInputStream();
-
-        return response;
+        return c.getInputStream();
     }
 }

@@ -34,7 +34,7 @@ public class CheckInetConnectionTask extends AsyncTask<Void, Void, Boolean> {
     @Override
     protected void onPostExecute(Boolean result) {
 
-        if (result == false) {
+        if (!result) {
             Toast.makeText(context, R.string.ef_inet_is_not_internet_connection, Toast.LENGTH_LONG).show();
         }
     }

@@ -363,7 +363,7 @@ public class FragmentBasket extends FragmentBase implements OnBackClickedListene
 				// slot back to the stored date's hours. mDate is set from onCreateView, so it is
 				// not null here.
 				boolean isForward = createdDate.isNewestThanActualDate(getActivity());
-				if (isForward == false)
+				if (!isForward)
 					mSelectedHours = mDate.getHours();
 				else {
 					mTextViewDeliveryDate.setText(createdDate.getDateEuroflorist());

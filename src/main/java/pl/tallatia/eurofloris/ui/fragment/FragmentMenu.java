@@ -43,7 +43,7 @@ public class FragmentMenu extends FragmentBase {
     private LinearLayout mLinearLayoutForOccasions;
 
     private ArrayList<ProductListItem> mFlowers;
-    private ArrayList<ProductListItem> mOccastions;
+    private ArrayList<ProductListItem> mOccasions;
 
     private LinearLayout mLinearLayoutGrid;
 
@@ -116,11 +116,11 @@ public class FragmentMenu extends FragmentBase {
         mProductJson = new ProductJson(getActivity());
 
         if(mProductJson.isJsonExist()) {
-            mOccastions = mProductJson.getTitlesSorted("occasions");
+            mOccasions = mProductJson.getTitlesSorted("occasions");
             mFlowers = mProductJson.getTitlesSorted("categories");
 
             initializeViewWithItems(mLinearLayoutForFlowers, mFlowers, true);
-            initializeViewWithItems(mLinearLayoutForOccasions, mOccastions, false);
+            initializeViewWithItems(mLinearLayoutForOccasions, mOccasions, false);
 
             ArrayList<Product> products = mProductJson.getMainProducts();
             SimpleLog.d("products size " + products.size());
@@ -136,7 +136,7 @@ public class FragmentMenu extends FragmentBase {
         // Only restarts when onPause actually stopped a running animation. On first creation
         // mAnimate is true, so the animation started by BannerTask is not duplicated. The restart
         // begins at index 0 and needs mBannerJson, which stays null if no banners were loaded.
-        if(mAnimate == false) {
+        if(!mAnimate) {
             mAnimate = true;
             bannerAnimation = new BannerAnimation(0, mImageViewBanner, mBannerJson, getActivity());
             bannerAnimation.execute();
@@ -158,8 +158,7 @@ public class FragmentMenu extends FragmentBase {
         protected BannerJson doInBackground(Void... param) {
            // getActivity() is read on the background thread; if the fragment has been detached by
            // then it can be null.
-           BannerJson bannerJson  = new BannerJson(getActivity());
-            return bannerJson;
+            return new BannerJson(getActivity());
         }
 
         @Override
@@ -268,7 +267,7 @@ public class FragmentMenu extends FragmentBase {
 
                     SimpleLog.d("product name " + product.getName() + " price " + product.getPriceBrutto(true));
 
-                    //poka?? szczeg????y produktu
+                    //pokaz szczegoly produktu
                     Intent intent = new Intent(getActivity(), ActivityOther.class);
                     intent.putExtra("selected_fragment", ActivityOther.SelectedFragment.PRODUCT);
                     intent.putExtra("product_object", product);
@@ -309,7 +308,7 @@ public class FragmentMenu extends FragmentBase {
 
         // Flowers and occasions use opposite colour orders. In occasions, even rows are green and
         // odd rows are yellow; in flowers, even rows are yellow and odd rows are green.
-        if (isFlowers == false) {
+        if (!isFlowers) {
             if (i % 2 == 0) {
                 imageViewArrow.setImageResource(R.drawable.strzalka_zielona);
             } else {
@@ -345,7 +344,7 @@ public class FragmentMenu extends FragmentBase {
                     SimpleLog.d("parent  occasions");
                 }
 
-                //poka?? produkty
+                //pokaz produkty
                 Intent intent = new Intent(getActivity(), ActivityOther.class);
                 // Fragment selector 2 opens the product list for a category; selector 3, used
                 // elsewhere, opens a single product's details.
@@ -409,17 +408,17 @@ public class FragmentMenu extends FragmentBase {
                         // CATEGORY banners are matched against the flower list and OCCASION
                         // banners against the occasions list. The banner id is compared with the
                         // item title.
-                        ArrayList<ProductListItem> mTest;
+                        ArrayList<ProductListItem> items;
                         if (banner.getMode() == Banner.MODE.CATEGORY) {
-                            mTest = mFlowers;
+                            items = mFlowers;
                         } else {
-                            mTest = mOccastions;
+                            items = mOccasions;
                         }
 
-                        for (ProductListItem item : mTest) {
+                        for (ProductListItem item : items) {
                             if(item.getTitle().equals(banner.getId())) {
 
-                                //poka?? produkty
+                                //pokaz produkty
                                 Intent intent = new Intent(getActivity(), ActivityOther.class);
                                 intent.putExtra("selected_fragment", ActivityOther.SelectedFragment.PRODUCTS);
                                 intent.putExtra("products_category", banner.getId());
@@ -437,7 +436,7 @@ public class FragmentMenu extends FragmentBase {
                         Product product = mProductJson.getProductById(banner.getId());
                         SimpleLog.d("product name " + product.getName() + " price " + product.getPriceBrutto(true));
 
-                        //poka?? szczeg????y produktu
+                        //pokaz szczegoly produktu
                         Intent intent = new Intent(getActivity(), ActivityOther.class);
                         intent.putExtra("selected_fragment", ActivityOther.SelectedFragment.PRODUCT);
                         intent.putExtra("product_object", product);

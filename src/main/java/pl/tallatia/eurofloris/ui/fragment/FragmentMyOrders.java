@@ -102,9 +102,7 @@ public class FragmentMyOrders extends FragmentBase {
 			
 			RestEngine restEngine = new RestEngine(getActivity());
 			RestDataEurofloristOrderStatus data = new RestDataEurofloristOrderStatus(orderIds);
-			RestResponseOrderStatus response = restEngine.sendOrderStatus(data);
-								
-			return response;
+			return restEngine.sendOrderStatus(data);
 		}
 
 		@Override

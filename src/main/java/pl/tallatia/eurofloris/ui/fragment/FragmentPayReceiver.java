@@ -324,9 +324,7 @@ public class FragmentPayReceiver extends FragmentBase implements OnBackClickedLi
 			
 			RestEngine restEngine = new RestEngine(getActivity());
 			RestDataEurofloristDeliveryCost data = new RestDataEurofloristDeliveryCost(mEditTextPost.getText().toString().trim());
-			RestResponse response = restEngine.sendDeliveryCost(data);
-			
-			return response;
+			return restEngine.sendDeliveryCost(data);
 		}
 		
 		@Override
@@ -372,8 +370,7 @@ public class FragmentPayReceiver extends FragmentBase implements OnBackClickedLi
 			// includes it.
 			RestDataEurofloristDiscountFull discountFullData = new RestDataEurofloristDiscountFull(prefs.getPaymentDiscountCode(), prefs.getProductsFromPayment(), prefs.getPaymentDeliveryProduct());
 			RestEngine restEngine = new RestEngine(context);
-			RestResponseDiscountFull response = restEngine.sendDiscountFull(discountFullData);
-			return response;
+			return restEngine.sendDiscountFull(discountFullData);
 		}
 
 		@Override

@@ -67,7 +67,7 @@ public class FragmentPaySummary extends FragmentBase implements OnBackClickedLis
     private int mPaymentFullCostWithoutSMS;
     private ArrayList<Product> mPaymentProducts;
     private int mPaymentProductCount = 0;
-    private UserTemplate mPaymetUserReceiver;
+    private UserTemplate mPaymentUserReceiver;
     private UserTemplate mPaymentUserSender;
     private boolean mPaymentWantSMS;
     /**
@@ -122,9 +122,9 @@ public class FragmentPaySummary extends FragmentBase implements OnBackClickedLis
             fullCost += product.getPriceEnd();
         }
         mTextViewPrice.setText(PriceUtils.convertIntToString(fullCost, true));
-        mPaymetUserReceiver = prefs.getPaymentUser(UserTemplate.USER_TEMPLATE_TYPE.RECEIVER);
+        mPaymentUserReceiver = prefs.getPaymentUser(UserTemplate.USER_TEMPLATE_TYPE.RECEIVER);
         mPaymentUserSender = prefs.getPaymentUser(UserTemplate.USER_TEMPLATE_TYPE.SENDER);
-        mTextViewReceiverData.setText(getUserData(mPaymetUserReceiver));
+        mTextViewReceiverData.setText(getUserData(mPaymentUserReceiver));
         mTextViewSenderData.setText(getUserData(mPaymentUserSender));
         mPaymentDateEuroflotist = prefs.getPaymentDate();
 
@@ -155,13 +155,13 @@ public class FragmentPaySummary extends FragmentBase implements OnBackClickedLis
      */
     private void startPayment() {
         int partnerId = 76;
-        String partnerSurname ="Euroflorist";
-        String costDeliverName = "Euroflorist";
+        String partnerName ="Euroflorist";
+        String merchantName = "Euroflorist";
         boolean masterCardPromotion = new Prefs(getActivity()).getPaymentMasterCardPromotion();
         clearBasketAndPayment();
         new Prefs(getActivity()).setPaymentMasterCardPromotion(masterCardPromotion);
         // The second argument is false and mApiPaymentInterface receives the Visa choice callback.
-        TallatiaApiPayment tallatiaApiPayment = new TallatiaApiPayment(getActivity().getApplicationContext(), false, partnerId, partnerSurname, costDeliverName, mApiPaymentInterface);
+        TallatiaApiPayment tallatiaApiPayment = new TallatiaApiPayment(getActivity().getApplicationContext(), false, partnerId, partnerName, merchantName, mApiPaymentInterface);
         startActivityForResult(tallatiaApiPayment.getInitializePaymentIntent(mOrder, mPaymentFullCostWithSMS), REQUEST_CODE_ORDER);
     }
 
@@ -196,7 +196,7 @@ public class FragmentPaySummary extends FragmentBase implements OnBackClickedLis
             // are read here, so they must still be stored when the task starts.
             Prefs prefs = new Prefs(getActivity());
             RestDataEurofloristOrders restData = new RestDataEurofloristOrders(getActivity(), mPaymentProducts,
-                    mPaymetUserReceiver, mPaymentUserSender, prefs.getPaymentInstructions(),
+                    mPaymentUserReceiver, mPaymentUserSender, prefs.getPaymentInstructions(),
                     mPaymentWantSMS, prefs.getPaymentDiscountCode(), prefs.getPaymentDeliveryProduct(),
                     prefs.getPaymentDate());
             RestEngine restEngine = new RestEngine(getActivity());
@@ -215,8 +215,8 @@ public class FragmentPaySummary extends FragmentBase implements OnBackClickedLis
                 Prefs prefs = new Prefs(getActivity());
                 // The response body is used as the order number, both in the saved order and in
                 // mOrder.
-                prefs.addOrder(new Order(restResponseOrders.getHttpContent(), mPaymetUserReceiver.getFirstname(),
-                        mPaymetUserReceiver.getLastname(), mPaymentFullCostWithSMS, mPaymentDateEuroflotist));
+                prefs.addOrder(new Order(restResponseOrders.getHttpContent(), mPaymentUserReceiver.getFirstname(),
+                        mPaymentUserReceiver.getLastname(), mPaymentFullCostWithSMS, mPaymentDateEuroflotist));
                 mOrder = restResponseOrders.getHttpContent();
                 startPayment();
             }

@@ -132,7 +132,7 @@ public class FragmentProduct extends FragmentBase implements OnBackClickedListen
 					anyRadio = true;
 					// index counts the unchecked buttons before this one, which lines up with
 					// mProductDetails because both lists are filled in the same loop.
-					productDetails = (ProductDetails) mProductDetails.get(index);
+					productDetails = mProductDetails.get(index);
 					SimpleLog.d("selected details "+productDetails.getName()+" value "+productDetails.getValue());
 					mProduct.setPriceSelected(productDetails.getValue());
 					prefs.addProductToBasket(mProduct);
@@ -177,7 +177,7 @@ public class FragmentProduct extends FragmentBase implements OnBackClickedListen
 						mTextViewForDesc.setVisibility(View.GONE);
 						mTextViewDesc.setVisibility(View.VISIBLE);
 					}
-					mDescIsVisible = mDescIsVisible ? false : true;
+					mDescIsVisible = !mDescIsVisible;
 				} else if(v == mButtonAddToBasket) addToBasket();
 			}	
 		}
