@@ -217,8 +217,6 @@ public class FragmentBasket extends FragmentBase implements OnBackClickedListene
 			startActivity(intent);
 		} else {
 			for (Product p : mProductDiscountFull.getProducts()) {
-				// This View is created and discarded; it has no effect on the layout.
-				new View(getActivity());
 				View viewLayout = inflater.inflate(R.layout.ef_list_item_basket, null);
 				final ProgressBar progressBar = (ProgressBar) viewLayout.findViewById(R.id.ef_list_item_basket_progressbar_photo);
 				ImageView imageView = (ImageView) viewLayout.findViewById(R.id.ef_list_item_basket_imageview_photo);

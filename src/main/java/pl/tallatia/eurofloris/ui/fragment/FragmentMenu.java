@@ -208,8 +208,7 @@ public class FragmentMenu extends FragmentBase {
         for (int i = 0; i < products.size(); i++) {
 
             LayoutInflater li = (LayoutInflater) getActivity().getSystemService(getActivity().LAYOUT_INFLATER_SERVICE);
-            View viewItem = new View(getActivity());
-            viewItem = li.inflate(R.layout.ef_view_products, null);
+            View viewItem = li.inflate(R.layout.ef_view_products, null);
 
             View viewFirst = viewItem.findViewById(R.id.ef_view_products_first);
             View viewSecond = viewItem.findViewById(R.id.ef_view_products_second);
@@ -295,8 +294,7 @@ public class FragmentMenu extends FragmentBase {
     private View getView(ProductListItem item, int i, boolean isFlowers) {
 
         LayoutInflater li = (LayoutInflater) getActivity().getSystemService(getActivity().LAYOUT_INFLATER_SERVICE);
-        View v = new View(getActivity());
-        v = li.inflate(R.layout.ef_list_item_menu, null);
+        View v = li.inflate(R.layout.ef_list_item_menu, null);
 
         TextView textViewName = (TextView) v.findViewById(R.id.ef_list_item_menu_textview_name);
         textViewName.setText(item.getName());

@@ -78,7 +78,6 @@ public class FragmentPayTicket extends FragmentBase implements OnBackClickedList
 	}
 	
 	private View getItem(LayoutInflater inflater, Product product) {
-		View item = new View(getActivity());
 		View viewItem = inflater.inflate(R.layout.ef_list_item_payticket, null);
 		
 		ProgressBar progressBar = (ProgressBar) viewItem.findViewById(R.id.ef_list_item_payticket_progressbar_image);

@@ -198,7 +198,6 @@ public class FragmentProduct extends FragmentBase implements OnBackClickedListen
 		LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		
 		for(ProductDetails productDetails : product.getProductDetails()) {
-			item = new View(getActivity());
 			item = inflater.inflate(R.layout.ef_list_item_radiobutton, null);
 			final TextView textViewPrice = (TextView) item.findViewById(R.id.ef_list_item_radiobutton_textview_price);
 			textViewPrice.setText(productDetails.getValue(true));
@@ -233,7 +232,6 @@ public class FragmentProduct extends FragmentBase implements OnBackClickedListen
 		ArrayList<Product> products = ProductUtil.getStaticProducts();
 		
 		for(Product product : products) {
-			item = new View(getActivity());
 			item = inflater.inflate(R.layout.ef_list_item_checkbox, null);
 			final CheckBox checkBox = (CheckBox) item.findViewById(R.id.ef_list_item_checkbox_checkbox);
 			TextView textView = (TextView) item.findViewById(R.id.ef_list_item_checkbox_textview_price);
