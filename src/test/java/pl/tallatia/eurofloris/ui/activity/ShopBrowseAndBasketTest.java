@@ -51,7 +51,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static standin.StartApp.*;
 
-/** S3-S10: browsing, the product screen and the basket, from the launcher against the shop stand-in. */
+/** Browsing, the product screen and the basket, from the launcher against the shop stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ShopBrowseAndBasketTest {
 
@@ -71,10 +71,10 @@ public class ShopBrowseAndBasketTest {
 		shop.stop();
 	}
 
-	// ------------------------------------------------------------------ jobs
+	// ------------------------------------------------------------------ tests
 
 	@Test
-	public void s3BrowsesACategoryAndAnOccasion() {
+	public void browsesACategoryAndAnOccasion() {
 		Activity home = home();
 		clickRow(home, "ef_fragment_main_linearlayout_for_flowers", "Róże");
 		Activity roses = follow(home);
@@ -96,7 +96,7 @@ public class ShopBrowseAndBasketTest {
 	}
 
 	@Test
-	public void s4OpensEachBannerTarget() {
+	public void opensEachBannerTarget() {
 		Activity home = home();
 		ImageView banner = view(home, "ef_fragment_main_imageview_banner");
 		// the banners rotate: category, occasion, product
@@ -123,7 +123,7 @@ public class ShopBrowseAndBasketTest {
 	}
 
 	@Test
-	public void s5ShowsAProductWithVariantsAddOnsAndDescription() {
+	public void showsAProductWithVariantsAddOnsAndDescription() {
 		Activity list = list("Róże");
 		Activity product = openProduct(list, 0);
 		TextView price = view(product, "ef_fragment_product_textview_price");
@@ -154,7 +154,7 @@ public class ShopBrowseAndBasketTest {
 	}
 
 	@Test
-	public void s5ShowsAProductWithASingleVariantChosen() {
+	public void showsAProductWithASingleVariantChosen() {
 		Activity list = list("Róże");
 		((GridView) view(list, "ef_fragment_products_gridview_items")).performItemClick(null, 1, 1);
 		Intent intent = nextStarted(list, 5000);
@@ -166,7 +166,7 @@ public class ShopBrowseAndBasketTest {
 	}
 
 	@Test
-	public void s6AddsTheChosenVariantAndAddOnsToTheBasket() {
+	public void addsTheChosenVariantAndAddOnsToTheBasket() {
 		Activity basket = basketWith();
 		List<Product> items = new Prefs(basket).getProductsFromBasket();
 		assertEquals(4, items.size());
@@ -177,7 +177,7 @@ public class ShopBrowseAndBasketTest {
 	}
 
 	@Test
-	public void s7ListsTheBasketRemovesItemsAndRefusesAnEmptyOne() {
+	public void listsTheBasketRemovesItemsAndRefusesAnEmptyOne() {
 		Activity basket = basketWith();
 		assertEquals(Arrays.asList("Czekoladki", "25,90" + NBSP_ZL, "Wazon", "29,90" + NBSP_ZL, "Czerwone róże", "199,90" + NBSP_ZL,
 				"Róże w pudełku", "129,90" + NBSP_ZL), texts(view(basket, "ef_fragment_basket_linearlayout_for_products")));
@@ -207,7 +207,7 @@ public class ShopBrowseAndBasketTest {
 	}
 
 	@Test
-	public void s8ChoosesTheDeliveryDateAndSlot() {
+	public void choosesTheDeliveryDateAndSlot() {
 		Activity basket = basketWith();
 		TextView date = view(basket, "ef_fragment_basket_textview_delivery_date");
 		String first = DateEuroflotist.getFirstPossibleDate().getDateEuroflorist();
@@ -239,7 +239,7 @@ public class ShopBrowseAndBasketTest {
 	}
 
 	@Test
-	public void s9AppliesAndRemovesDiscountCodes() {
+	public void appliesAndRemovesDiscountCodes() {
 		Activity basket = basketWith();
 		Prefs prefs = new Prefs(basket);
 		ImageView promo = view(basket, "ef_fragment_basket_imagebutton_info_promotion");
@@ -272,7 +272,7 @@ public class ShopBrowseAndBasketTest {
 	}
 
 	@Test
-	public void s9RefusesCodesTheShopRejects() {
+	public void refusesCodesTheShopRejects() {
 		Activity basket = basketWith();
 		String[][] cases = { { "NIEMA", basket.getString(R.string.ef_basket_code_not_found) },
 				{ "ZIMA2013", basket.getString(R.string.ef_basket_code_deprecated) },
@@ -292,7 +292,7 @@ public class ShopBrowseAndBasketTest {
 		sendCode(basket, "ROZE10");
 		assertEquals("Wybrany kod jest przeznaczony do produktu Czerwone róże", ShadowToast.getTextOfLatestToast());
 
-		// issue 3 slip 2: the rejected codes left the delivery item in the basket list
+		// the rejected codes leave no delivery item in the basket list
 		next(basket);
 		Prefs prefs = new Prefs(basket);
 		assertEquals(Arrays.asList("D003", "D001"), ids(prefs.getProductsFromPayment()));
@@ -300,7 +300,7 @@ public class ShopBrowseAndBasketTest {
 	}
 
 	@Test
-	public void s10SmsNoticeCostInfoAndNextStoresThePayment() {
+	public void smsNoticeCostInfoAndNextStoresThePayment() {
 		Activity basket = basketWith();
 		view(basket, "ef_fragment_basket_imagebutton_info_cost").performClick();
 		assertEquals(basket.getString(R.string.ef_basket_cost_info), ShadowToast.getTextOfLatestToast());

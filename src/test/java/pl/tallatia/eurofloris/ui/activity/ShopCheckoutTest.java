@@ -43,9 +43,9 @@ import static org.robolectric.Shadows.shadowOf;
 import static standin.StartApp.*;
 
 /**
- * S11-S15, the checkout from the basket's Next to the payment result, and the mended checkout
- * slips, after a start from the launcher (which downloads the catalog), with the shop stand-in
- * answering. Products go into the basket as FragmentProduct stores them.
+ * The checkout from the basket's Next to the payment result, after a start from the launcher
+ * (which downloads the catalog), with the shop stand-in answering. Products go into the basket as
+ * FragmentProduct stores them.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ShopCheckoutTest {
@@ -226,7 +226,7 @@ public class ShopCheckoutTest {
 		assertEquals(2, shop.orders().size());
 	}
 
-	/** Slip 1: a new postcode for a discounted delivery gets the discount recomputed. */
+	/** A new postcode for a discounted delivery gets the discount recomputed. */
 	@Test
 	public void discountedDeliveryIsRecomputedForThePostcode() {
 		Activity basket = basket("R103");
@@ -241,7 +241,7 @@ public class ShopCheckoutTest {
 		assertEquals(0, delivery.getPriceEnd());
 	}
 
-	/** Slip 2: an order sent again after a failure carries one SMS line. */
+	/** An order sent again after a failure carries one SMS line. */
 	@Test
 	public void retriedOrderCarriesOneSmsLine() throws Exception {
 		checkout(basket("R102:0"), true);
@@ -259,7 +259,7 @@ public class ShopCheckoutTest {
 		assertEquals(79.9 + 19.9 + 3, order.getDouble("grossFinalPrice"), 0.001);
 	}
 
-	/** Slip 3: changes typed over a saved receiver or sender go with the order. */
+	/** Changes typed over a saved receiver or sender go with the order. */
 	@Test
 	public void editedSavedPartiesGoWithTheOrder() {
 		Prefs prefs = new Prefs(RuntimeEnvironment.getApplication());
@@ -287,7 +287,7 @@ public class ShopCheckoutTest {
 		assertEquals("jan.k@example.pl", prefs.getUserTemplates(USER_TEMPLATE_TYPE.SENDER).get(0).getEmail());
 	}
 
-	/** Slip 4: a MasterCard-only code still stops Visa when the payment screen asks. */
+	/** A MasterCard-only code still stops Visa when the payment screen asks. */
 	@Test
 	public void masterCardOnlyCodeStopsVisaAfterThePaymentStarts() {
 		Activity basket = basket("R101:0");

@@ -49,7 +49,7 @@ import static org.robolectric.Shadows.shadowOf;
 import static pl.tallatia.eurofloris.ui.activity.ShopCheckoutTest.*;
 import static standin.StartApp.*;
 
-/** S16-S19: my orders, settings, the drawer's other entries and the navigation, from the launcher. */
+/** My orders, settings, the drawer's other entries and the navigation, from the launcher. */
 @RunWith(RobolectricTestRunner.class)
 public class ShopDrawerAndSettingsTest {
 

@@ -30,7 +30,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static standin.StartApp.*;
 
-/** S1 (start) and S2 (home screen), from the launcher with the shop stand-in answering. */
+/** The start and the home screen, from the launcher with the shop stand-in answering. */
 @RunWith(RobolectricTestRunner.class)
 public class StartAndHomeTest {
 
