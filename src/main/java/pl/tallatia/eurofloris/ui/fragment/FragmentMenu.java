@@ -266,7 +266,7 @@ public class FragmentMenu extends FragmentBase {
 
                     SimpleLog.d("product name " + product.getName() + " price " + product.getPriceBrutto(true));
 
-                    //pokaz szczegoly produktu
+                    //pokaż szczegóły produktu
                     Intent intent = new Intent(getActivity(), ActivityOther.class);
                     intent.putExtra("selected_fragment", ActivityOther.SelectedFragment.PRODUCT);
                     intent.putExtra("product_object", product);
@@ -342,7 +342,7 @@ public class FragmentMenu extends FragmentBase {
                     SimpleLog.d("parent  occasions");
                 }
 
-                //pokaz produkty
+                //pokaż produkty
                 Intent intent = new Intent(getActivity(), ActivityOther.class);
                 // Fragment selector 2 opens the product list for a category; selector 3, used
                 // elsewhere, opens a single product's details.
@@ -416,7 +416,7 @@ public class FragmentMenu extends FragmentBase {
                         for (ProductListItem item : items) {
                             if(item.getTitle().equals(banner.getId())) {
 
-                                //pokaz produkty
+                                //pokaż produkty
                                 Intent intent = new Intent(getActivity(), ActivityOther.class);
                                 intent.putExtra("selected_fragment", ActivityOther.SelectedFragment.PRODUCTS);
                                 intent.putExtra("products_category", banner.getId());
@@ -434,7 +434,7 @@ public class FragmentMenu extends FragmentBase {
                         Product product = mProductJson.getProductById(banner.getId());
                         SimpleLog.d("product name " + product.getName() + " price " + product.getPriceBrutto(true));
 
-                        //pokaz szczegoly produktu
+                        //pokaż szczegóły produktu
                         Intent intent = new Intent(getActivity(), ActivityOther.class);
                         intent.putExtra("selected_fragment", ActivityOther.SelectedFragment.PRODUCT);
                         intent.putExtra("product_object", product);

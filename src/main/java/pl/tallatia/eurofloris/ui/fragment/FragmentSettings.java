@@ -49,17 +49,17 @@ public class FragmentSettings extends FragmentBase implements
 			case 0:
 				// The field is reassigned every time the pager asks for the page, so it holds only
 				// the most recently created instance.
-				fragmentSettingsPageSenders = FragmentSettingsPage.newInstance(0);
+				fragmentSettingsPageSenders = FragmentSettingsPage.newInstance(ActivityOther.EditDataAim.ADD_SENDER);
 				fragment = fragmentSettingsPageSenders;
 				break;
 			case 1:
-				fragmentSettingsPageReceivers = FragmentSettingsPage.newInstance(1);
+				fragmentSettingsPageReceivers = FragmentSettingsPage.newInstance(ActivityOther.EditDataAim.ADD_RECEIVER);
 				fragment = fragmentSettingsPageReceivers;
 				break;
 			// An index outside 0..1 falls back to the senders page, matching the fallback title in
 			// getPageTitle.
 			default:
-				fragmentSettingsPageSenders = FragmentSettingsPage.newInstance(0);
+				fragmentSettingsPageSenders = FragmentSettingsPage.newInstance(ActivityOther.EditDataAim.ADD_SENDER);
 				fragment = fragmentSettingsPageSenders;
 				break;
 			}
@@ -151,12 +151,12 @@ public class FragmentSettings extends FragmentBase implements
 	private void initFragments() {
 
 		Bundle b = new Bundle();
-		b.putInt("edit_data_aim", 0);
+		b.putInt("edit_data_aim", ActivityOther.EditDataAim.ADD_SENDER);
 		fragmentSettingsPageSenders = new FragmentSettingsPage();
 		fragmentSettingsPageSenders.setArguments(b);
 
 		Bundle b2 = new Bundle();
-		b2.putInt("edit_data_aim", 1);
+		b2.putInt("edit_data_aim", ActivityOther.EditDataAim.ADD_RECEIVER);
 		fragmentSettingsPageReceivers = new FragmentSettingsPage();
 		fragmentSettingsPageReceivers.setArguments(b2);
 	}
