@@ -136,8 +136,11 @@ public class FragmentMenu extends FragmentBase {
         // Only restarts when onPause actually stopped a running animation. On first creation
         // mAnimate is true, so the animation started by BannerTask is not duplicated. The restart
         // begins at index 0 and needs mBannerJson, which stays null if no banners were loaded.
+        // The banner images are fetched again, as the cache may have dropped some of them.
         if(!mAnimate) {
             mAnimate = true;
+            for(Banner banner : mBannerJson.getBanners())
+                new DownloadBannersImagesTask(null, null, banner.getUrl(), false).execute();
             bannerAnimation = new BannerAnimation(0, mImageViewBanner, mBannerJson, getActivity());
             bannerAnimation.execute();
         }

@@ -35,6 +35,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import pl.tallatia.eurofloris.core.EuroflorisApplication;
 import pl.tallatia.eurofloris.prefs.Prefs;
 import pl.tallatia.eurofloris.type.Banner;
 import pl.tallatia.eurofloris.type.Product;
@@ -56,6 +57,8 @@ import static standin.StartApp.*;
 public class ShopBrowseAndBasketTest {
 
 	private static final String NBSP_ZL = "\u00A0zł";
+	/** The order the home banners rotate in: category, occasion, product. */
+	private static final Banner.MODE[] ROTATION = { Banner.MODE.CATEGORY, Banner.MODE.OCCASION, Banner.MODE.PRODUCT };
 
 	private ShopServer shop;
 
@@ -99,13 +102,8 @@ public class ShopBrowseAndBasketTest {
 	public void opensEachBannerTarget() {
 		Activity home = home();
 		ImageView banner = view(home, "ef_fragment_main_imageview_banner");
-		// the banners rotate: category, occasion, product
-		for (Banner.MODE mode : new Banner.MODE[] { Banner.MODE.CATEGORY, Banner.MODE.OCCASION, Banner.MODE.PRODUCT }) {
-			long end = System.currentTimeMillis() + 15000;
-			while (FragmentMenu.getActualBanner().getMode() != mode && System.currentTimeMillis() < end) {
-				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-				sleep(20);
-			}
+		for (Banner.MODE mode : ROTATION) {
+			awaitBanner(mode);
 			banner.performClick();
 			Intent intent = shadowOf(home).getNextStartedActivity();
 			assertNotNull(mode.toString(), intent);
@@ -119,6 +117,15 @@ public class ShopBrowseAndBasketTest {
 				assertEquals(mode == Banner.MODE.CATEGORY ? "Bukiety" : "Urodziny", title(list));
 				assertEquals(3, ((GridView) view(list, "ef_fragment_products_gridview_items")).getAdapter().getCount());
 			}
+		}
+
+		// images the cache dropped while away are fetched again when the home screen comes back
+		EuroflorisApplication.clearImagesFromCache();
+		InstrumentationRegistry.getInstrumentation().callActivityOnPause(home);
+		InstrumentationRegistry.getInstrumentation().callActivityOnResume(home);
+		for (Banner.MODE mode : ROTATION) {
+			awaitBanner(mode);
+			assertEquals(mode, FragmentMenu.getActualBanner().getMode());
 		}
 	}
 
@@ -333,6 +340,14 @@ public class ShopBrowseAndBasketTest {
 		ImageView banner = view(home, "ef_fragment_main_imageview_banner");
 		assertNotNull(waitFor(() -> banner.getDrawable(), 15000));
 		return home;
+	}
+
+	private static void awaitBanner(Banner.MODE mode) {
+		long end = System.currentTimeMillis() + 15000;
+		while (FragmentMenu.getActualBanner().getMode() != mode && System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			sleep(20);
+		}
 	}
 
 	/** Expands a home list and taps the row with that name. */
